@@ -1,0 +1,23 @@
+/*
+ * An LruCache of bitmaps keyed by string, where each entry is weighed by Bitmap.getByteCount. The
+ * constructor's size is therefore a byte budget, and the least recently used bitmaps are evicted
+ * once the total goes over it.
+ */
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+public final class BitmapCache extends LruCache<String, Bitmap> {
+    public BitmapCache(int i) {
+        super(i);
+    }
+
+    @Override // android.util.LruCache
+    public final int sizeOf(String str, Bitmap bitmap) {
+        Bitmap bitmap2 = bitmap;
+        b3.d.e("key", str);
+        b3.d.e("value", bitmap2);
+        return bitmap2.getByteCount();
+    }
+}

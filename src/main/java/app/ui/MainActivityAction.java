@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.prefs.PrefsStore;
+import site.sysavex.browser.MainActivity;
+
+public final class MainActivityAction implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainActivityAction(MainActivity mainActivity, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int i = MainActivity.DEFAULT_STAGE;
+                mainActivity.reloadState();
+                mainActivity.refreshUi();
+                break;
+            case 1:
+                mainActivity.lastPairCode = "";
+                break;
+            case 2:
+                int stage = MainActivity.DEFAULT_STAGE;
+                mainActivity.refreshUi();
+                break;
+            case 3:
+                PrefsStore prefsStore = mainActivity.prefs;
+                if (prefsStore != null) {
+                    prefsStore.clear();
+                    mainActivity.accountProfile = null;
+                    mainActivity.refreshAccountUi();
+                    mainActivity.refreshUi();
+                    Toast.makeText(mainActivity, "Đã xóa tài khoản vĩnh viễn.", 1).show();
+                    break;
+                } else {
+                    b3.d.h("prefs");
+                    throw null;
+                }
+            case 4:
+                PrefsStore storedPrefs = mainActivity.prefs;
+                if (storedPrefs != null) {
+                    storedPrefs.clear();
+                    mainActivity.accountProfile = null;
+                    mainActivity.refreshAccountUi();
+                    break;
+                } else {
+                    b3.d.h("prefs");
+                    throw null;
+                }
+            default:
+                View view = mainActivity.btnMobCheckUpdate;
+                if (view != null) {
+                    view.setEnabled(true);
+                    break;
+                } else {
+                    b3.d.h("btnMobCheckUpdate");
+                    throw null;
+                }
+        }
+    }
+}

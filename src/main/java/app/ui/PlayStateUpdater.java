@@ -1,0 +1,35 @@
+/*
+ * Carries one playback snapshot (playing flag, position and duration in seconds) into
+ * MobilePlayerActivity's fields and sets the play button's label to match. YoutubePlayerBridge
+ * posts instances to the activity's handler, so the view is not touched inside the JavaScript
+ * bridge call.
+ */
+package app.ui;
+
+import android.widget.TextView;
+
+import site.sysavex.browser.MobilePlayerActivity;
+
+public final class PlayStateUpdater implements Runnable {
+
+    public PlayStateUpdater(MobilePlayerActivity activity, boolean playing, double posSec, double durSec) {
+        this.activity = activity; this.playing = playing; this.posSec = posSec; this.durSec = durSec;
+    }
+    public final MobilePlayerActivity activity;
+    public final boolean playing;
+    public final double posSec;
+    public final double durSec;
+
+    @Override
+    public final void run() {
+        this.activity.playing = this.playing;
+        this.activity.positionSec = this.posSec;
+        this.activity.durationSec = this.durSec;
+        TextView textView = this.activity.btnPlay;
+        if (textView == null) {
+            b3.d.h("btnPlay");
+            throw null;
+        }
+        textView.setText(this.playing ? "Tạm dừng" : "Phát");
+    }
+}
