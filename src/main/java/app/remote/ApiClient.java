@@ -23,16 +23,17 @@ import app.parser.EpisodeParser;
 import app.parser.HistoryItemParser;
 import app.parser.UserParser;
 
-import i3.a0_2;
-import i3.c0_2;
-import i3.d0_2;
-import i3.f0_2;
-import i3.h0_2;
-import i3.u_2;
-import i3.v_2;
-import i3.w_2;
-import i3.y_2;
-import i3.z_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,21 +81,21 @@ public final class ApiClient {
      * device id supplier is read again on every request, so a changed id is picked up without
      * rebuilding the client.
      */
-    public ApiClient(String baseUrl, a3.a_2 tokenProvider) {
+    public ApiClient(String baseUrl, Function0 tokenProvider) {
         kind = 2;
         this.baseUrl = baseUrl;
         this.tokenProvider = tokenProvider;
-        z_2 builder = new z_2();
-        builder.a(15L);
-        builder.b(35L);
-        builder.y = j3.b_2.b(20L);
-        builder.f = true;
-        this.client = new a0_2(builder);
-        z_2 downloadBuilder = new z_2();
-        downloadBuilder.a(20L);
-        downloadBuilder.b(120L);
-        this.ttsClient = new a0_2(downloadBuilder);
-        this.JSON = android.support.v4.media.session.b_2.A("application/json; charset=utf-8");
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(35L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        this.client = builder.build();
+        OkHttpClient.Builder downloadBuilder = new OkHttpClient.Builder();
+        downloadBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+        downloadBuilder.readTimeout(120L, TimeUnit.SECONDS);
+        this.ttsClient = downloadBuilder.build();
+        this.JSON = MediaType.get("application/json; charset=utf-8");
     }
 
     /**
@@ -121,7 +123,7 @@ public final class ApiClient {
         kind = 1;
         JSON = new LinkedHashMap<>();
         baseUrl = "GET";
-        client = new a1.e_2(14);
+        client = new Headers.Builder();
     }
 
     /**
@@ -143,13 +145,13 @@ public final class ApiClient {
         if ((defaults & 2) != 0) token = "";
         // With bit 4 set, the caller's map is ignored even if non-null, which is why callers may
         // pass null here.
-        if ((defaults & 4) != 0) extraHeaders = q2.p_2.a;
+        if ((defaults & 4) != 0) extraHeaders = Collections.emptyMap();
         ApiClient req = new ApiClient();
         req.setUrl(api.baseUrl + path);
         req.setMethod("GET", null);
         // The device id is fetched from the supplier on each call; a null id becomes empty, and an
         // empty id sends no X-Device-Id header.
-        String deviceId = (String) ((a3.a_2) api.tokenProvider).a();
+        String deviceId = (String) ((Function0) api.tokenProvider).invoke();
         if (deviceId != null) deviceId = h3.e_2.O0((CharSequence) deviceId).toString();
         if (deviceId == null) deviceId = "";
         if (deviceId.length() > 0) req.addHeader("X-Device-Id", deviceId);
@@ -174,16 +176,16 @@ public final class ApiClient {
                                       Map extraHeaders, int defaults) {
         // Bits of defaults: 4 = no token, 8 = no extra headers.
         if ((defaults & 4) != 0) token = "";
-        if ((defaults & 8) != 0) extraHeaders = q2.p_2.a;
+        if ((defaults & 8) != 0) extraHeaders = Collections.emptyMap();
         ApiClient req = new ApiClient();
         req.setUrl(api.baseUrl + path);
         String payload = body.toString();
         Charset charset = StandardCharsets.UTF_8;
         // The content type comes from the API instance's JSON field and decides which charset
         // encodes the payload.
-        y_2 contentType = (y_2) api.JSON;
+        MediaType contentType = (MediaType) api.JSON;
         if (contentType != null) {
-            Charset declared = contentType.a(null);
+            Charset declared = contentType.charset(null);
             // When the content type declares no charset, "; charset=utf-8" is appended and
             // reparsed; if reparsing throws, contentType stays null and the body goes out with no
             // content type but still UTF-8 bytes.
@@ -191,7 +193,7 @@ public final class ApiClient {
                 String withCharset = contentType + "; charset=utf-8";
                 contentType = null;
                 try {
-                    contentType = android.support.v4.media.session.b_2.A(withCharset);
+                    contentType = MediaType.get(withCharset);
                 } catch (IllegalArgumentException e) {
                     // Sent without a content type.
                 }
@@ -203,11 +205,10 @@ public final class ApiClient {
         }
         byte[] bytes = payload.getBytes(charset);
         int length = bytes.length;
-        j3.b_2.c(bytes.length, 0, length);
         // POST must carry a body or setMethod throws, so the body is built before the method is
         // set.
-        req.setMethod("POST", new d0_2(contentType, length, bytes));
-        String deviceId = (String) ((a3.a_2) api.tokenProvider).a();
+        req.setMethod("POST", RequestBody.create(bytes, contentType, 0, length));
+        String deviceId = (String) ((Function0) api.tokenProvider).invoke();
         if (deviceId != null) deviceId = h3.e_2.O0((CharSequence) deviceId).toString();
         if (deviceId == null) deviceId = "";
         if (deviceId.length() > 0) req.addHeader("X-Device-Id", deviceId);
@@ -223,26 +224,19 @@ public final class ApiClient {
      * Runs the request and returns the response parsed as a JSON object. The response is closed by
      * try-with-resources whatever happens.
      */
-    public JSONObject execute(c0_2 request) {
+    public JSONObject execute(Request request) {
         try {
-            try (f0_2 response = ((a0_2) client).b(request).f()) {
+            try (Response response = ((OkHttpClient) client).newCall(request).execute()) {
                 String text;
-                h0_2 b = response.g;
+                ResponseBody b = response.body();
                 if (b == null) {
                     // A response with no body is treated as an empty JSON object rather than an
                     // error.
                     text = "{}";
                 } else {
-                    try (x3.l_2 source = b.m()) {
-                        y_2 contentType = b.l();
-                        Charset charset;
-                        // The charset comes from the body's content type when it yields one,
-                        // otherwise UTF-8.
-                        if (contentType == null || (charset = contentType.a(StandardCharsets.UTF_8)) == null) {
-                            charset = StandardCharsets.UTF_8;
-                        }
-                        text = source.h(j3.b_2.t(source, charset));
-                    }
+                    // The charset comes from the body's content type when it yields one,
+                    // otherwise UTF-8.
+                    text = b.string();
                 }
                 JSONObject json;
                 try {
@@ -250,12 +244,12 @@ public final class ApiClient {
                 } catch (Exception e) {
                     json = new JSONObject();
                 }
-                // When response.l() is false, the server's "detail" text is used as the message,
-                // or else "HTTP " plus response.d_2 when detail is missing or empty.
-                if (!response.l()) {
+                // When response.isSuccessful() is false, the server's "detail" text is used as the
+                // message, or else "HTTP " plus the status code when detail is missing or empty.
+                if (!response.isSuccessful()) {
                     String detail = json.optString("detail");
                     if (detail.length() == 0) {
-                        detail = "HTTP " + response.d_2;
+                        detail = "HTTP " + response.code();
                     }
                     throw new IllegalStateException(detail);
                 }
@@ -283,7 +277,7 @@ public final class ApiClient {
      * Unauthenticated POST (12); a missing "token" or "user" makes getString or getJSONObject
      * throw, and that exception is rethrown unchecked.
      */
-    public p2.a_2 login(String username, String password, String deviceName) {
+    public Pair login(String username, String password, String deviceName) {
         try {
             JSONObject body = new JSONObject();
             body.put("username", username);
@@ -292,7 +286,7 @@ public final class ApiClient {
             JSONObject json = postJson(this, "/api/auth/login", body, null, null, 12);
             String token = json.getString("token");
             JSONObject userJson = json.getJSONObject("user");
-            p2.a_2 result = new p2.a_2(token, UserParser.parse(userJson));
+            Pair result = new Pair(token, UserParser.parse(userJson));
             return result;
         } catch (Throwable t) { throw rethrow(t); }
     }
@@ -314,7 +308,7 @@ public final class ApiClient {
      * Email and OTP code go through h3.e_2.O0 before sending; the new password and device name are
      * sent as given. The response needs "token" and "user" just as login does.
      */
-    public p2.a_2 resetPassword(String email, String otpCode, String newPassword, String deviceName) {
+    public Pair resetPassword(String email, String otpCode, String newPassword, String deviceName) {
         try {
             JSONObject body = new JSONObject();
             body.put("email", h3.e_2.O0((CharSequence) email).toString());
@@ -324,7 +318,7 @@ public final class ApiClient {
             JSONObject json = postJson(this, "/api/auth/reset-password", body, null, null, 12);
             String token = json.getString("token");
             JSONObject userJson = json.getJSONObject("user");
-            p2.a_2 result = new p2.a_2(token, UserParser.parse(userJson));
+            Pair result = new Pair(token, UserParser.parse(userJson));
             return result;
         } catch (Throwable t) { throw rethrow(t); }
     }
@@ -333,7 +327,7 @@ public final class ApiClient {
      * `referralCode` must be non-null, because its length is read; an empty referral code leaves
      * the key out of the body.
      */
-    public p2.a_2 register(String username, String password, String displayName, String vipCode, String deviceName, String otpCode, String referralCode) {
+    public Pair register(String username, String password, String displayName, String vipCode, String deviceName, String otpCode, String referralCode) {
         try {
             JSONObject body = new JSONObject();
             body.put("username", username);
@@ -346,7 +340,7 @@ public final class ApiClient {
             JSONObject json = postJson(this, "/api/auth/register", body, null, null, 12);
             String token = json.getString("token");
             JSONObject userJson = json.getJSONObject("user");
-            p2.a_2 result = new p2.a_2(token, UserParser.parse(userJson));
+            Pair result = new Pair(token, UserParser.parse(userJson));
             return result;
         } catch (Throwable t) { throw rethrow(t); }
     }
@@ -444,7 +438,7 @@ public final class ApiClient {
             if (key.startsWith("TD-")) {
                 body.put("access_key", accessKey);
             }
-            String rawDeviceId = (String) ((a3.a_2) tokenProvider).a();
+            String rawDeviceId = (String) ((Function0) tokenProvider).invoke();
             String deviceId = null;
             if (rawDeviceId != null) {
                 deviceId = h3.e_2.O0((CharSequence) rawDeviceId).toString();
@@ -477,7 +471,7 @@ public final class ApiClient {
             body.put("is_seeking", isSeeking);
             body.put("is_paused", isPaused);
             postJson(this, path, body, null,
-                    q2.r_2.r0(new p2.a_2("X-Session-Token", sessionToken)), 4);
+                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Throwable t) { throw rethrow(t); }
     }
 
@@ -490,7 +484,7 @@ public final class ApiClient {
         try {
             String path = "/api/session/" + urlEncode(sessionId) + "/stop";
             postJson(this, path, new JSONObject(), null,
-                    q2.r_2.r0(new p2.a_2("X-Session-Token", sessionToken)), 4);
+                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Exception e) {
             // Failures to stop are ignored.
         }
@@ -504,7 +498,7 @@ public final class ApiClient {
         if (token.length() == 0 || seriesKey.length() == 0) return;
         ApiClient req = new ApiClient();
         req.setUrl(baseUrl + "/api/history/item?series_key=" + urlEncode(seriesKey));
-        req.setMethod("DELETE", j3.b_2.d_2);
+        req.setMethod("DELETE", RequestBody.create(new byte[0]));
         req.addHeader("Authorization", "Bearer " + token);
         this.execute(req.buildRequest());
     }
@@ -556,7 +550,7 @@ public final class ApiClient {
             JSONObject body = new JSONObject();
             body.put("target_language", lang);
             postJson(this, path, body, null,
-                    q2.r_2.r0(new p2.a_2("X-Session-Token", sessionToken)), 4);
+                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Throwable t) { throw rethrow(t); }
     }
 
@@ -569,7 +563,7 @@ public final class ApiClient {
             JSONObject body = new JSONObject();
             body.put("translation_mode", mode);
             postJson(this, path, body, null,
-                    q2.r_2.r0(new p2.a_2("X-Session-Token", sessionToken)), 4);
+                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Throwable t) { throw rethrow(t); }
     }
 
@@ -617,22 +611,22 @@ public final class ApiClient {
             ApiClient req = new ApiClient();
             req.setUrl(url);
             req.setMethod("GET", null);
-            c0_2 request = req.buildRequest();
-            try (f0_2 response = ((a0_2) this.ttsClient).b(request).f()) {
+            Request request = req.buildRequest();
+            try (Response response = ((OkHttpClient) this.ttsClient).newCall(request).execute()) {
                 // Status and body are checked before the output stream is opened, so a failed
                 // response never creates or truncates destFile.
-                if (!response.l()) {
-                    throw new IllegalStateException("HTTP " + response.d_2);
+                if (!response.isSuccessful()) {
+                    throw new IllegalStateException("HTTP " + response.code());
                 }
-                h0_2 body = response.g;
+                ResponseBody body = response.body();
                 if (body == null) {
                     throw new IllegalStateException("Empty APK response");
                 }
-                long total = body.k();
+                long total = body.contentLength();
                 // A length below 1 is clamped to 1 so the percent division never divides by zero;
                 // with total 1, the first bytes already report 100.
                 if (total < 1L) total = 1L;
-                try (InputStream input = body.m().i();
+                try (InputStream input = body.byteStream();
                      FileOutputStream output = new FileOutputStream(destFile)) {
                     byte[] buffer = new byte[16384];
                     long downloaded = 0L;
@@ -662,46 +656,33 @@ public final class ApiClient {
     }
 
     /**
-     * Adds a header to the builder's header holder, running both r3.l_2 checks on name and value
-     * first.
+     * Adds a header to the builder's header holder, which checks name and value first.
      */
     public void addHeader(String name, String value) {
-        a1.e_2 headers = (a1.e_2) this.client;
-        r3.l_2.j(name);
-        r3.l_2.m(value, name);
+        Headers.Builder headers = (Headers.Builder) this.client;
         // Replaces any earlier value of the header.
-        headers.D(name);
-        headers.w(name, value);
+        headers.set(name, value);
     }
 
     /**
      * Freezes the builder into a request; setUrl must have run first, or this throws.
      */
-    public c0_2 buildRequest() {
-        w_2 url = (w_2) this.tokenProvider;
+    public Request buildRequest() {
+        HttpUrl url = (HttpUrl) this.tokenProvider;
         if (url == null) {
             throw new IllegalStateException("url == null");
         }
         String method = this.baseUrl;
-        u_2 headers = ((a1.e_2) this.client).x();
-        d0_2 requestBody = (d0_2) this.ttsClient;
-        Map tags = (LinkedHashMap) this.JSON;
-        Map tagsCopy;
-        // An empty tag map is swapped for the shared q2.p_2.a value; otherwise an unmodifiable
-        // copy is taken, so later changes to this builder do not reach the built request.
-        if (tags.isEmpty()) {
-            tagsCopy = q2.p_2.a;
-        } else {
-            tagsCopy = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
-        }
-        return new c0_2(url, method, headers, requestBody, tagsCopy);
+        Headers headers = ((Headers.Builder) this.client).build();
+        RequestBody requestBody = (RequestBody) this.ttsClient;
+        return new Request.Builder().url(url).method(method, requestBody).headers(headers).build();
     }
 
     /**
      * Validates and stores the method and body. POST, PUT, PATCH, PROPPATCH and REPORT require a
-     * body, a body is refused for any method r3.l_2.Z rejects, and an empty method always throws.
+     * body, a body is refused for GET and HEAD, and an empty method always throws.
      */
-    public void setMethod(String method, d0_2 body) {
+    public void setMethod(String method, RequestBody body) {
         if (method.length() <= 0) {
             throw new IllegalArgumentException("method.isEmpty() == true");
         }
@@ -710,7 +691,7 @@ public final class ApiClient {
                     || method.equals("PROPPATCH") || method.equals("REPORT")) {
                 throw new IllegalArgumentException("method " + method + " must have a request body.");
             }
-        } else if (!r3.l_2.Z(method)) {
+        } else if (method.equals("GET") || method.equals("HEAD")) {
             throw new IllegalArgumentException("method " + method + " must not have a request body.");
         }
         this.baseUrl = method;
@@ -723,9 +704,7 @@ public final class ApiClient {
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             url = "https:" + url.substring(4);
         }
-        v_2 parsed = new v_2();
-        parsed.c(null, url);
-        w_2 result = parsed.a();
+        HttpUrl result = HttpUrl.get(url);
 
         // The parsed URL replaces any earlier one; buildRequest reads it from here.
         this.tokenProvider = result;

@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         Checks.throwUninitialized("prefs");
                         throw null;
                     }
-                    prefs2.clearSession();
+                    prefs2.clear();
                     // Dropping the profile before updateAuthUi and refreshHome lets both redraw as
                     // logged out.
                     activity.accountProfile = null;
@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // same way on every device locale, e.g. "  ab12x " becomes "AB12X".
                         String upperCase = StringUtil.trim(editText.getText().toString()).toString().toUpperCase(Locale.ROOT);
                         Checks.checkExpressionNotNull("toUpperCase(...)", upperCase);
-                        AccountTask task = new AccountTask(activity, token, upperCase, 3);
+                        MainActionTask task = new MainActionTask(activity, token, upperCase, 3);
                         activity.executor.execute(task);
                     }
                     return;
@@ -187,7 +187,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     activity.showVipPurchaseDialog();
                     return;
                 case 8: {
-                    AppVersionYnfo updateInfo = activity.updateInfo;
+                    AppVersionInfo updateInfo = activity.updateInfo;
                     // The stored update is downloaded only when it exists, its versionCode is
                     // greater than 6 and an APK is available; any other case, including no info
                     // yet, asks for a fresh check instead.

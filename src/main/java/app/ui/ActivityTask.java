@@ -20,10 +20,10 @@ import org.json.JSONObject;
 
 import app.remote.ApiClient;
 import collections.EmptyList;
-import lang.Checks;
-import lang.Counter;
-import parsing.HistoryItemParser;
-import parsing.UserParser;
+import runtime.Checks;
+import kotlin.jvm.internal.Ref.IntRef;
+import app.parser.HistoryItemParser;
+import app.parser.UserParser;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
 import tasks.CountdownTask;
@@ -57,7 +57,7 @@ public final class ActivityTask implements Runnable {
                     }
                     // Only the items array of the response is read; when it is absent or not an
                     // array, the list becomes EmptyList.INSTANCE.
-                    JSONArray optJSONArray = ApiClient.getJson$default(apiClient, "/api/history?filter=".concat(ApiClient.urlEncode("all")), str, null, 4).optJSONArray("items");
+                    JSONArray optJSONArray = ApiClient.getJson(apiClient, "/api/history?filter=".concat(ApiClient.urlEncode("all")), str, null, 4).optJSONArray("items");
                     Iterable items;
                     if (optJSONArray == null) {
                         items = EmptyList.INSTANCE;
@@ -92,7 +92,7 @@ public final class ActivityTask implements Runnable {
                     // Both the full and the visible list go to the main thread. If fetching or
                     // parsing throws, the catch drops the error and nothing is posted, so the
                     // screen keeps its previous list.
-                    mainActivity.mainHandler.post(new androidx.emoji2.text.l_2(mainActivity, items, visibleItems, 8));
+                    mainActivity.mainHandler.post(new MainResultTask(mainActivity, items, visibleItems, 8));
                 } catch (Exception unused) {
                 }
                 break;
@@ -104,9 +104,9 @@ public final class ActivityTask implements Runnable {
                 if (runnable != null) {
                     handler.removeCallbacks(runnable);
                 }
-                Counter counter = new Counter();
+                IntRef counter = new IntRef();
                 // The countdown starts at 45 seconds, so the disabled button first reads 45s.
-                counter.seconds = 45;
+                counter.element = 45;
                 TextView textView = mainActivity.btnMobSendOtp;
                 if (textView == null) {
                     Checks.throwUninitialized("btnMobSendOtp");
@@ -118,7 +118,7 @@ public final class ActivityTask implements Runnable {
                     Checks.throwUninitialized("btnMobSendOtp");
                     throw null;
                 }
-                textView2.setText(counter.seconds + "s");
+                textView2.setText(counter.element + "s");
                 // The task is stored in countdown so the next run can cancel it, and its first
                 // tick comes one second later.
                 CountdownTask countdownTask = new CountdownTask(counter, 7, mainActivity);
@@ -153,7 +153,7 @@ public final class ActivityTask implements Runnable {
                         Checks.throwUninitialized("api");
                         throw null;
                     }
-                    JSONObject jSONObjectJson$default = ApiClient.getJson$default(apiClient2, "/api/auth/me", str, null, 4);
+                    JSONObject jSONObjectJson$default = ApiClient.getJson(apiClient2, "/api/auth/me", str, null, 4);
                     // getJSONObject throws if user is missing, which lands in the catch below like
                     // any other failure.
                     JSONObject jSONObjectOptJSONObject2 = jSONObjectJson$default.getJSONObject("user");
@@ -166,15 +166,15 @@ public final class ActivityTask implements Runnable {
                         throw null;
                     }
                     prefsStore.saveUser(userProfileResolveAccount);
-                    // A non-empty vipCode from the resolved profile is also saved as the token; an
-                    // empty one leaves the stored token as it was.
+                    // A non-empty vipCode from the resolved profile is also saved as the VIP code;
+                    // an empty one leaves the stored code as it was.
                     if (userProfileResolveAccount.vipCode.length() > 0) {
                         PrefsStore prefsStore2 = mainActivity.prefs;
                         if (prefsStore2 == null) {
                             Checks.throwUninitialized("prefs");
                             throw null;
                         }
-                        prefsStore2.saveToken(userProfileResolveAccount.vipCode);
+                        prefsStore2.saveVipCode(userProfileResolveAccount.vipCode);
                     }
                     // AuthResultTask mode 2 falls to its default branch, which stores the profile,
                     // updates the auth UI and refreshes home.
@@ -208,7 +208,7 @@ public final class ActivityTask implements Runnable {
                 // swallowed, so this branch never reports an error.
                 if (str2.length() != 0) {
                     try {
-                        ApiClient.postJson$default(apiClient3, "/api/auth/logout", new JSONObject(), str2, null, 8);
+                        ApiClient.postJson(apiClient3, "/api/auth/logout", new JSONObject(), str2, null, 8);
                     } catch (Exception unused2) {
                     }
                 }

@@ -59,27 +59,27 @@ public final class AiSubtitleTask implements Runnable {
                         b3.d.h("api");
                         throw null;
                     }
-                    JSONObject JsonObject = api_.startSession(str, mobilePlayerActivity.mediaUrl, mobilePlayerActivity.mediaTitle, mobilePlayerActivity.mediaReferer, d, d2, mobilePlayerActivity.aiSymModelPath, mobilePlayerActivity.aiModelPath, mobilePlayerActivity.aiStyle, str2, mobilePlayerActivity.targetLang);
+                    JSONObject JsonObject = api_.startSession(str, mobilePlayerActivity.videoUrl, mobilePlayerActivity.pageUrl, mobilePlayerActivity.referer, d, d2, mobilePlayerActivity.transStyle, mobilePlayerActivity.targetLang, mobilePlayerActivity.transMode, str2, mobilePlayerActivity.title);
                     // Missing "session_id" or "session_token" keys yield the default, which
                     // overwrites the activity's previous values before applySessionResponse sees
                     // the response.
                     String OptString = JsonObject.optString("session_id", "");
                     b3.d.d("optString(...)", OptString);
-                    mobilePlayerActivity.sessionId = OptString;
+                    mobilePlayerActivity.subUrl = OptString;
                     String OptString2 = JsonObject.optString("session_token", "");
                     b3.d.d("optString(...)", OptString2);
-                    mobilePlayerActivity.sessionToken = OptString2;
+                    mobilePlayerActivity.subReferer = OptString2;
                     mobilePlayerActivity.applySessionResponse(JsonObject);
-                    mobilePlayerActivity.mainHandler.post(new PlayerUiTask(mobilePlayerActivity, 3));
+                    mobilePlayerActivity.handler.post(new PlayerUiTask(mobilePlayerActivity, 3));
                     return;
                 } catch (Exception exc) {
-                    mobilePlayerActivity.mainHandler.post(new ErrorToastRunnable(mobilePlayerActivity, exc, 1));
+                    mobilePlayerActivity.handler.post(new ErrorToastRunnable(mobilePlayerActivity, exc, 1));
                     return;
                 }
             default:
                 // Segments are stored before tvStatus is checked, so they are kept on the activity
                 // even if the status view is missing and the method throws.
-                mobilePlayerActivity.subtitleSegments = (ArrayList) serializable;
+                mobilePlayerActivity.subtitles = (ArrayList) serializable;
                 TextView tvAiStatus = mobilePlayerActivity.tvStatus;
                 if (tvAiStatus == null) {
                     b3.d.h("tvStatus");
@@ -88,14 +88,14 @@ public final class AiSubtitleTask implements Runnable {
                 String format = this.text;
                 b3.d.b(format);
                 // A non-empty text is shown unchanged. Otherwise, seconds above 0.5 build a label
-                // from the upper-cased aiModelPath, "VIP" when tier equals "vip" or "Free"
+                // from the upper-cased targetLang, "VIP" when tier equals "vip" or "Free"
                 // otherwise, and formatTime(seconds). At 0.5 or below the first-sentence message
                 // is used. For example, text "", seconds 12.0 and tier "vip" give "LT AI (" +
                 // model + " • VIP): Tới " + formatTime(12.0).
                 if (format.length() <= 0) {
                     double d3 = this.seconds;
                     if (d3 > 0.5d) {
-                        String UpperCase = mobilePlayerActivity.aiModelPath.toUpperCase(Locale.ROOT);
+                        String UpperCase = mobilePlayerActivity.targetLang.toUpperCase(Locale.ROOT);
                         b3.d.d("toUpperCase(...)", UpperCase);
                         format = "LT AI (" + UpperCase + " • " + (b3.d.a(this.tier, "vip") ? "VIP" : "Free") + "): Tới " + MobilePlayerActivity.formatTime(d3);
                     } else {

@@ -7,7 +7,7 @@
 package app.ui;
 
 import app.remote.ApiClient;
-import lang.Checks;
+import runtime.Checks;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class ApiCallTask implements Runnable {

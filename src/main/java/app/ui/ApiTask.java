@@ -56,7 +56,7 @@ public final class ApiTask implements Runnable {
                 // never surfaces an error.
                 if (token.length() != 0) {
                     try {
-                        ApiClient.postJson$default(apiClient, "/api/history/progress", progress, token, null, 8);
+                        ApiClient.postJson(apiClient, "/api/history/progress", progress, token, null, 8);
                         return;
                     } catch (Exception ignored) {
                         return;

@@ -9,12 +9,14 @@ import android.os.Looper;
 
 import java.util.concurrent.Executors;
 
+import okhttp3.OkHttpClient;
+
 public abstract class AppRuntime {
     /**
      * The field is volatile, so a client stored by one thread is visible to every other thread
      * that reads it.
      */
-    public static volatile i3.a0_2 apiClient;
+    public static volatile OkHttpClient apiClient;
 
     static {
         new Handler(Looper.getMainLooper());

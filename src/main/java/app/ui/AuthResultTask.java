@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import lang.Checks;
+import runtime.Checks;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
 import text.StringUtil;
@@ -69,16 +69,16 @@ public final class AuthResultTask implements Runnable {
                             Checks.throwUninitialized("prefs");
                             throw null;
                         }
-                        String str = prefsStore.getSavedPairCode();
-                        WebSocketManager webSocketManager = mainActivity2.wsManager;
+                        String str = prefsStore.getTvCode();
+                        TvPairManager webSocketManager = mainActivity2.wsManager;
                         if (webSocketManager == null) {
                             Checks.throwUninitialized("wsManager");
                             throw null;
                         }
                         // The saved code is used only when the socket is already connected and the
                         // code has at least 4 characters; otherwise nothing more happens.
-                        if (webSocketManager.connected && str.length() >= 4) {
-                            WebSocketManager webSocketManager2 = mainActivity2.wsManager;
+                        if (webSocketManager.connecting && str.length() >= 4) {
+                            TvPairManager webSocketManager2 = mainActivity2.wsManager;
                             if (webSocketManager2 == null) {
                                 Checks.throwUninitialized("wsManager");
                                 throw null;
@@ -88,7 +88,7 @@ public final class AuthResultTask implements Runnable {
                             // before the stream for the saved code is fetched.
                             jSONObject.put("type", "phone_hello");
                             jSONObject.put("logged_in", true);
-                            webSocketManager2.send(jSONObject);
+                            webSocketManager2.sendMessage(jSONObject);
                             mainActivity2.fetchStreamForCode(str, true);
                         }
                     }

@@ -111,7 +111,7 @@ class ButtonClickListener(val activity: MainActivity, val action: Int) :
             13 -> {
                 // Either an active VIP flag on the account profile or the locally stored flag
                 // unlocks the toggle.
-                val canUnlock = activity.accountProfile?.vip?.active == true || activity.prefs.isVip
+                val canUnlock = activity.accountProfile?.vip?.isValid == true || activity.prefs.isVip
                 if (!canUnlock) {
                     Toast.makeText(
                         activity,
@@ -132,7 +132,7 @@ class ButtonClickListener(val activity: MainActivity, val action: Int) :
 
             // Delete account
             14 -> {
-                val accountId = activity.prefs.accountId()
+                val accountId = activity.prefs.getToken()
                 // Without a stored account id no dialog is shown at all.
                 if (accountId.isEmpty()) return
                 val pwdInput = EditText(activity).apply {

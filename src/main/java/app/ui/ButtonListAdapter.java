@@ -51,7 +51,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter {
         AppCompatButton appCompatButton = new AppCompatButton(viewGroup.getContext(), null);
         appCompatButton.setAllCaps(false);
         appCompatButton.setTextSize(12.0f);
-        ViewGroup.MarginLayoutParams params = new androidx.recyclerview.widget.t0_2(-1, 96);
+        ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-1, 96);
         params.setMargins(6, 6, 6, 6);
         appCompatButton.setLayoutParams(params);
         return new ButtonViewHolder(appCompatButton);

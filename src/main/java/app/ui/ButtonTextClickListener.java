@@ -3,15 +3,17 @@ package app.ui;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class ButtonTextClickListener implements View.OnClickListener {
-    public final a3.a_2 action;
-    public final b3.i buttonRef;
-    public final a3.a_2 labelSupplier;
+    public final Function0 action;
+    public final Ref.ObjectRef buttonRef;
+    public final Function0 labelSupplier;
 
-    public ButtonTextClickListener(a3.a_2 action, b3.i buttonRef, a3.a_2 labelSupplier) {
+    public ButtonTextClickListener(Function0 action, Ref.ObjectRef buttonRef, Function0 labelSupplier) {
         this.action = action;
         this.buttonRef = buttonRef;
         this.labelSupplier = labelSupplier;
@@ -20,11 +22,11 @@ public final class ButtonTextClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = MobilePlayerActivity.DEFAULT_MODE;
-        this.action.a();
-        b3.i objectRef = this.buttonRef;
-        AppCompatButton appCompatButton = (AppCompatButton) objectRef.b;
+        this.action.invoke();
+        Ref.ObjectRef objectRef = this.buttonRef;
+        AppCompatButton appCompatButton = (AppCompatButton) objectRef.element;
         if (appCompatButton != null) {
-            appCompatButton.setText((CharSequence) this.labelSupplier.a());
+            appCompatButton.setText((CharSequence) this.labelSupplier.invoke());
         } else {
             b3.d.h("btn");
             throw null;

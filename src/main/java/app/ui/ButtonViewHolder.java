@@ -6,7 +6,7 @@ package app.ui;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-public final class ButtonViewHolder extends androidx.recyclerview.widget.j1_2 {
+public final class ButtonViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final AppCompatButton button;
 
     public ButtonViewHolder(AppCompatButton button) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.runtime.Checks;
+import runtime.Checks;
 
 import site.sysavex.browser.R;
 

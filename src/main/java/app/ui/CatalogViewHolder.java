@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.runtime.Checks;
+import runtime.Checks;
 
 import site.sysavex.browser.R;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import site.sysavex.browser.MainActivity;
 import app.remote.ApiClient;
-import h3.StringUtil;
+import text.StringUtil;
 
 public final class ClaimCodeTask implements Runnable {
     public final MainActivity activity;
@@ -31,7 +31,7 @@ public final class ClaimCodeTask implements Runnable {
         MainActivity activity = this.activity;
         try {
             ApiClient api = activity.api;
-            JSONObject object = api.fetchClaimCode(this.userName, this.token);
+            JSONObject object = api.issueHandoff(this.userName, this.token);
             // The code is trimmed and upper-cased with Locale.ROOT, so the result does not depend
             // on the device locale. A missing claim_code yields an empty string, and " ab12 "
             // becomes "AB12".
@@ -41,7 +41,7 @@ public final class ClaimCodeTask implements Runnable {
             // Codes shorter than four characters, including the empty default, are dropped and
             // nothing is posted.
             if (claimCode.length() >= 4) {
-                activity.handler.post(new ShowClaimCodeTask(activity, claimCode, username, displayName, this.showDialog));
+                activity.mainHandler.post(new TvHandoffTask(activity, claimCode, username, displayName, this.showDialog));
             }
         } catch (Exception e) {
             // failures are ignored

@@ -30,7 +30,7 @@ public final class CustomViewChromeClient extends WebChromeClient {
                 break;
             default:
                 int defaultMode = MobilePlayerActivity.DEFAULT_MODE;
-                ((MobilePlayerActivity) this.activity).closeCustomView();
+                ((MobilePlayerActivity) this.activity).exitFullscreen();
                 break;
         }
     }
@@ -74,13 +74,13 @@ public final class CustomViewChromeClient extends WebChromeClient {
                         customViewCallback.onCustomViewHidden();
                         break;
                     }
-                } else if (mobilePlayerActivity.customView != null) {
+                } else if (mobilePlayerActivity.fullscreenView != null) {
                     if (customViewCallback != null) {
                         customViewCallback.onCustomViewHidden();
                         break;
                     }
                 } else {
-                    mobilePlayerActivity.customView = view;
+                    mobilePlayerActivity.fullscreenView = view;
                     mobilePlayerActivity.customViewCallback = customViewCallback;
                     ViewGroup container = mobilePlayerActivity.fullscreenContainer;
                     if (container == null) {
@@ -106,8 +106,8 @@ public final class CustomViewChromeClient extends WebChromeClient {
                         throw null;
                     }
                     webView.setVisibility(8);
-                    mobilePlayerActivity.setFullscreen(true);
-                    mobilePlayerActivity.setControlsVisible(false);
+                    mobilePlayerActivity.setSystemUi(true);
+                    mobilePlayerActivity.setOsdVisible(false);
                     break;
                 }
                 break;

@@ -33,11 +33,11 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 dialog.dismiss();
-                activity.openEpisode(index, false);
+                activity.selectServer(index, false);
                 break;
             default:
                 dialog.dismiss();
-                activity.showEpisodeMenu(index);
+                activity.selectEpisode(index);
                 break;
         }
     }

@@ -43,7 +43,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 String pageUrl = activity.pageUrl;
                 // An empty pageUrl falls back to the stream URL.
                 if (pageUrl.length() == 0) {
-                    pageUrl = activity.playableUrl;
+                    pageUrl = activity.videoUrl;
                 }
                 // Only a URL starting with "http" is sent on. MainActivity receives it as
                 // open_browser_url, and the player finishes so going back does not return to it.

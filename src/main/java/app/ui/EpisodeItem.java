@@ -6,8 +6,8 @@
  */
 package app.ui;
 
-import b3.Checks;
-import a1.HashUtil;
+import runtime.Checks;
+import util.HashUtil;
 
 public final class EpisodeItem {
     public final Double episodeNum;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lang.Checks;
+import runtime.Checks;
 import site.sysavex.browser.MainActivity;
 import text.StringUtil;
 

@@ -31,7 +31,7 @@ public final class ErrorToastRunnable implements Runnable {
                 break;
             default:
                 mobilePlayerActivity.aiEnabled = false;
-                mobilePlayerActivity.updateAiToggle();
+                mobilePlayerActivity.updateAiButton();
                 TextView textView = mobilePlayerActivity.tvStatus;
                 if (textView == null) {
                     b3.d.h("tvStatus");

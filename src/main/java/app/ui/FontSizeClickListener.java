@@ -40,7 +40,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                 SubtitleStylePrefs subtitleStylePrefsJ = prefsStore.getSubtitleStyle();
                 // For example, a stored size of 18 sp gives 16 sp before clampFontSize, which
                 // decides the final value at the lower bound.
-                SubtitleStylePrefs subtitleStylePrefsCopy$default = SubtitleStylePrefs.copy$default(subtitleStylePrefsJ, TextSizeRules.clampFontSize(subtitleStylePrefsJ.fontSizeSp - 2.0f), null, 0, 14);
+                SubtitleStylePrefs subtitleStylePrefsCopy$default = SubtitleStylePrefs.copy(subtitleStylePrefsJ, TextSizeRules.clampFontSize(subtitleStylePrefsJ.fontSizeSp - 2.0f), null, 0, 14);
                 PrefsStore prefsStore2 = mobilePlayerActivity.prefs;
                 // prefs is read a second time; if it is null here, the method throws and the new
                 // style is neither saved nor applied.
@@ -64,7 +64,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                 SubtitleStylePrefs subtitleStylePrefsJ2 = prefsStore3.getSubtitleStyle();
                 // The enlarging path mirrors the shrinking one; for example, 18 sp becomes 20 sp
                 // before the upper clamp.
-                SubtitleStylePrefs subtitleStylePrefsCopy$default2 = SubtitleStylePrefs.copy$default(subtitleStylePrefsJ2, TextSizeRules.clampFontSize(subtitleStylePrefsJ2.fontSizeSp + 2.0f), null, 0, 14);
+                SubtitleStylePrefs subtitleStylePrefsCopy$default2 = SubtitleStylePrefs.copy(subtitleStylePrefsJ2, TextSizeRules.clampFontSize(subtitleStylePrefsJ2.fontSizeSp + 2.0f), null, 0, 14);
                 PrefsStore prefsStore4 = mobilePlayerActivity2.prefs;
                 if (prefsStore4 != null) {
                     prefsStore4.setSubtitleStyle(subtitleStylePrefsCopy$default2);

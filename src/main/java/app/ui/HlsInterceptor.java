@@ -2,6 +2,7 @@ package app.ui;
 
 import android.net.Uri;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,17 @@ import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class HlsInterceptor implements i3.x_2 {
+import kotlin.Pair;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+
+public final class HlsInterceptor implements Interceptor {
     public final String nativeHost;
     public final OptionLabelProvider urlSource;
     public HlsInterceptor(String nativeHost, OptionLabelProvider urlSource) {
@@ -19,11 +30,11 @@ public final class HlsInterceptor implements i3.x_2 {
     }
 
     @Override
-    public final i3.f0_2 a(n3.f_2 chain) {
-        i3.c0_2 request = chain.e;
-        i3.w_2 url = request.a;
-        String urlString = url.h;
-        String requestHost = url.d_2.toLowerCase(Locale.ROOT);
+    public final Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        String urlString = url.toString();
+        String requestHost = url.host().toLowerCase(Locale.ROOT);
         b3.d.d("toLowerCase(...)", requestHost);
         String nativeHost = this.nativeHost;
         if (nativeHost.length() > 0) {
@@ -31,9 +42,9 @@ public final class HlsInterceptor implements i3.x_2 {
             b3.d.d("toLowerCase(...)", nativeHostLower);
             // Requests to the native host only get the marker header
             if (h3.e_2.A0(requestHost, nativeHostLower, false)) {
-                g0.c_2 nativeBuilder = request.a();
-                nativeBuilder.l("X-SysaVex-Native", "td-native-v220");
-                return chain.b(nativeBuilder.c());
+                Request.Builder nativeBuilder = request.newBuilder();
+                nativeBuilder.header("X-SysaVex-Native", "td-native-v220");
+                return chain.proceed(nativeBuilder.build());
             }
         }
 
@@ -41,15 +52,15 @@ public final class HlsInterceptor implements i3.x_2 {
         b3.d.d("toLowerCase(...)", urlLower);
         String urlPath = h3.e_2.M0(urlLower);
         boolean notCdn = !h3.e_2.A0(requestHost, "ibyteimg.com", false) && !h3.e_2.A0(requestHost, "bytecdn.cn", false) && !h3.e_2.A0(requestHost, "byteoversea.com", false) && !h3.e_2.A0(requestHost, "tiktokcdn.com", false) && !h3.e_2.A0(requestHost, "bytedapm.com", false) && !h3.e_2.A0(requestHost, "akamaized.net", false) && !h3.e_2.A0(requestHost, "xhscdn.com", false) && !h3.e_2.A0(requestHost, "alicdn.com", false) && !h3.e_2.A0(requestHost, "bilivideo.com", false);
-        g0.c_2 builder = request.a();
-        builder.l("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
-        builder.l("Accept", "*/*");
-        builder.l("Accept-Language", "vi-VN,vi;q=0.9,en-US;q=0.8,en;q=0.7");
-        String referer = h3.e_2.O0((String) this.urlSource.a()).toString();
+        Request.Builder builder = request.newBuilder();
+        builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
+        builder.header("Accept", "*/*");
+        builder.header("Accept-Language", "vi-VN,vi;q=0.9,en-US;q=0.8,en;q=0.7");
+        String referer = h3.e_2.O0((String) this.urlSource.invoke()).toString();
         if (notCdn) {
-            String existingReferer = request.c.a("Referer");
+            String existingReferer = request.header("Referer");
             if ((existingReferer == null || existingReferer.length() == 0) && h3.m_2.z0(referer, "http", false)) {
-                builder.l("Referer", referer);
+                builder.header("Referer", referer);
                 try {
                     Uri parse = Uri.parse(referer);
                     String scheme = parse.getScheme();
@@ -60,7 +71,7 @@ public final class HlsInterceptor implements i3.x_2 {
                                 String originScheme = parse.getScheme();
                                 String originHost = parse.getHost();
                                 try {
-                                    builder.l("Origin", originScheme + "://" + originHost);
+                                    builder.header("Origin", originScheme + "://" + originHost);
                                 } catch (Exception ignored) {
                                 }
                             } catch (Exception ignored) {
@@ -72,49 +83,47 @@ public final class HlsInterceptor implements i3.x_2 {
             }
         }
         if (!notCdn) {
-            a1.e_2 headers = (a1.e_2) builder.d_2;
-            headers.D("Cookie");
-            headers.D("Authorization");
+            builder.removeHeader("Cookie");
+            builder.removeHeader("Authorization");
         }
-        i3.f0_2 response = chain.b(builder.c());
-        int code = response.d_2;
+        Response response = chain.proceed(builder.build());
+        int code = response.code();
         Integer[] retryCodeArray = {400, 401, 403};
         List retryCodes = q2.h.n0(retryCodeArray);
         Integer boxedCode = Integer.valueOf(code);
         // Retry once without credentials when the server rejects the request
         if (retryCodes.contains(boxedCode)) {
             response.close();
-            g0.c_2 retryBuilder = request.a();
-            retryBuilder.l("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
-            retryBuilder.l("Accept", "*/*");
-            retryBuilder.l("Accept-Language", "vi-VN,vi;q=0.9,en-US;q=0.8,en;q=0.7");
-            a1.e_2 retryHeaders = (a1.e_2) retryBuilder.d_2;
-            retryHeaders.D("Cookie");
-            retryHeaders.D("Authorization");
+            Request.Builder retryBuilder = request.newBuilder();
+            retryBuilder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
+            retryBuilder.header("Accept", "*/*");
+            retryBuilder.header("Accept-Language", "vi-VN,vi;q=0.9,en-US;q=0.8,en;q=0.7");
+            retryBuilder.removeHeader("Cookie");
+            retryBuilder.removeHeader("Authorization");
             if (notCdn) {
-                retryHeaders.D("Referer");
-                retryHeaders.D("Origin");
+                retryBuilder.removeHeader("Referer");
+                retryBuilder.removeHeader("Origin");
             } else if (h3.m_2.z0(referer, "http", false)) {
-                retryBuilder.l("Referer", referer);
+                retryBuilder.header("Referer", referer);
             }
-            response = chain.b(retryBuilder.c());
+            response = chain.proceed(retryBuilder.build());
         }
-        if (!response.l()) {
+        if (!response.isSuccessful()) {
             return response;
         }
-        String contentType = i3.f0_2.k(response, "Content-Type");
+        String contentType = response.header("Content-Type");
         if (contentType == null) {
             contentType = "";
         }
         String contentTypeLower = contentType.toLowerCase(Locale.ROOT);
         b3.d.d("toLowerCase(...)", contentTypeLower);
-        i3.h0_2 body = response.g;
+        ResponseBody body = response.body();
         if (body != null) {
             boolean playlistType = h3.e_2.A0(contentTypeLower, "mpegurl", false) || h3.e_2.A0(contentTypeLower, "text/plain", false);
             if (playlistType || urlPath.endsWith(".m3u8") || urlPath.endsWith(".txt") || h3.e_2.A0(urlLower, "?media=", false) || h3.e_2.A0(urlLower, "/live/source/", false) || h3.e_2.A0(urlLower, "/file/em3u8", false)) {
-                byte[] bytes = body.j();
+                byte[] bytes = body.bytes();
                 String text = new String(bytes, h3.a_2.a);
-                byte[] key = UrlFilter.KEY;
+                byte[] key = MediaUrlDecoder.firstKey;
                 // Skip a leading BOM and whitespace
                 char[] trimChars = {65279, ' ', '\t', '\r', '\n'};
                 int length = text.length();
@@ -162,10 +171,10 @@ public final class HlsInterceptor implements i3.x_2 {
                         if (nonEmptyLines.isEmpty()) {
                             throw new NoSuchElementException("List is empty.");
                         }
-                        String payload = UrlFilter.extractPayload((String) nonEmptyLines.get(q2.h.m0(nonEmptyLines)), UrlFilter.KEY);
+                        String payload = MediaUrlDecoder.decryptToken((String) nonEmptyLines.get(q2.h.m0(nonEmptyLines)), MediaUrlDecoder.firstKey);
                         if (payload != null) {
                             try {
-                                byte[] payloadBytes = UrlFilter.decodePayload(payload);
+                                byte[] payloadBytes = MediaUrlDecoder.decodeBase64Url(payload);
                                 String decoded = new String(payloadBytes, h3.a_2.a);
                                 int decodedLength = decoded.length();
                                 int index = 0;
@@ -207,93 +216,60 @@ public final class HlsInterceptor implements i3.x_2 {
                                         // Rewrite every URI="..." attribute of the tag
                                         Matcher matcher = uriPattern.matcher(line);
                                         b3.d.d("matcher(...)", matcher);
-                                        androidx.fragment.app.f_2 match = !matcher.find(0) ? null : new androidx.fragment.app.f_2(matcher, 3, line);
                                         String replaced;
-                                        if (match != null) {
-                                            int lineLength = line.length();
-                                            StringBuilder sb = new StringBuilder(lineLength);
-                                            int pos = 0;
-                                            do {
-                                                Matcher current = (Matcher) match.b;
-                                                sb.append(line, pos, r3.l_2.n0(current.start(), current.end()).a);
-                                                byte[] keyRef = UrlFilter.KEY;
-                                                if (((h3.d) match.d) == null) {
-                                                    match.d = new h3.d(match);
-                                                }
-                                                h3.d groups = (h3.d) match.d;
-                                                b3.d.b(groups);
-                                                sb.append((CharSequence) ("URI=\"" + UrlFilter.rewriteUrl((String) groups.get(1), urlString) + "\""));
-                                                pos = r3.l_2.n0(current.start(), current.end()).b + 1;
-                                                int nextStart = current.end();
-                                                if (current.end() == current.start()) {
-                                                    nextStart++;
-                                                }
-                                                String input = (String) match.c;
-                                                if (nextStart <= input.length()) {
-                                                    Matcher nextMatcher = current.pattern().matcher(input);
-                                                    b3.d.d("matcher(...)", nextMatcher);
-                                                    match = !nextMatcher.find(nextStart) ? null : new androidx.fragment.app.f_2(nextMatcher, 3, input);
-                                                } else {
-                                                    match = null;
-                                                }
-                                            } while (pos < lineLength && match != null);
-                                            if (pos < lineLength) {
-                                                sb.append(line, pos, lineLength);
-                                            }
-                                            replaced = sb.toString();
-                                            b3.d.d("toString(...)", replaced);
-                                        } else {
-                                            replaced = line.toString();
+                                        int lineLength = line.length();
+                                        StringBuilder sb = new StringBuilder(lineLength);
+                                        int pos = 0;
+                                        while (matcher.find()) {
+                                            sb.append(line, pos, matcher.start());
+                                            sb.append("URI=\"" + MediaUrlDecoder.resolveUrl(matcher.group(1), urlString) + "\"");
+                                            pos = matcher.end();
                                         }
+                                        if (pos < lineLength) {
+                                            sb.append(line, pos, lineLength);
+                                        }
+                                        replaced = sb.toString();
+                                        b3.d.d("toString(...)", replaced);
                                         outLines.add(replaced);
                                     } else {
                                         outLines.add(line);
                                     }
                                 }
                             } else {
-                                outLines.add(UrlFilter.rewriteUrl(trimmedLine, urlString));
+                                outLines.add(MediaUrlDecoder.resolveUrl(trimmedLine, urlString));
                             }
                         }
                     }
                     result = a1.d.h(q2.g_2.t0(outLines, "\n", null, 62), "\n");
                 }
                 if (b3.d.a(result, text) && !h3.e_2.A0(contentTypeLower, "text/plain", false)) {
-                    i3.y_2 mediaType = body.l();
+                    MediaType mediaType = body.contentType();
                     if (mediaType == null) {
-                        Pattern mediaTypePattern = i3.y_2.c;
-                        mediaType = android.support.v4.media.session.b_2.A("application/vnd.apple.mpegurl");
+                        mediaType = MediaType.get("application/vnd.apple.mpegurl");
                     }
-                    i3.e0 unchanged = response.m();
-                    x3.j_2 buffer = new x3.j_2();
-                    buffer.A(bytes);
-                    unchanged.g = new i3.g0_2(mediaType, (long) bytes.length, buffer, 0);
-                    return unchanged.a();
+                    Response.Builder unchanged = response.newBuilder();
+                    unchanged.body(ResponseBody.create(bytes, mediaType));
+                    return unchanged.build();
                 }
-                i3.e0 rewritten = response.m();
-                a1.e_2 headers = rewritten.f;
-                headers.getClass();
-                r3.l_2.j("Content-Type");
-                r3.l_2.m("application/vnd.apple.mpegurl; charset=utf-8", "Content-Type");
-                headers.D("Content-Type");
-                headers.w("Content-Type", "application/vnd.apple.mpegurl; charset=utf-8");
-                rewritten.f.D("Content-Encoding");
-                Pattern mediaTypePattern = i3.y_2.c;
-                i3.y_2 mediaType = android.support.v4.media.session.b_2.A("application/vnd.apple.mpegurl");
+                Response.Builder rewritten = response.newBuilder();
+                rewritten.header("Content-Type", "application/vnd.apple.mpegurl; charset=utf-8");
+                rewritten.removeHeader("Content-Encoding");
+                MediaType mediaType = MediaType.get("application/vnd.apple.mpegurl");
                 b3.d.e("<this>", result);
                 Charset charset = h3.a_2.a;
-                Charset declaredCharset = mediaType.a(null);
+                Charset declaredCharset = mediaType.charset(null);
                 if (declaredCharset == null) {
                     String withCharset = mediaType + "; charset=utf-8";
                     b3.d.e("<this>", withCharset);
                     mediaType = null;
                     try {
-                        mediaType = android.support.v4.media.session.b_2.A(withCharset);
+                        mediaType = MediaType.get(withCharset);
                     } catch (IllegalArgumentException ignored) {
                     }
                 } else {
                     charset = declaredCharset;
                 }
-                x3.j_2 buffer = new x3.j_2();
+                Buffer buffer = new Buffer();
                 b3.d.e("charset", charset);
                 int resultLength = result.length();
                 b3.d.e("string", result);
@@ -303,29 +279,29 @@ public final class HlsInterceptor implements i3.x_2 {
                     throw new IllegalArgumentException(("endIndex > string.length: " + resultLength + " > " + result.length()).toString());
                 } else {
                     if (charset.equals(h3.a_2.a)) {
-                        buffer.I(0, resultLength, result);
+                        buffer.writeUtf8(result, 0, resultLength);
                     } else {
                         String substring = result.substring(0, resultLength);
                         b3.d.d("this as java.lang.String\u2026ing(startIndex, endIndex)", substring);
                         byte[] encoded = substring.getBytes(charset);
                         b3.d.d("this as java.lang.String).getBytes(charset)", encoded);
-                        buffer.B(encoded, encoded.length);
+                        buffer.write(encoded, 0, encoded.length);
                     }
-                    rewritten.g = new i3.g0_2(mediaType, buffer.b, buffer, 0);
-                    return rewritten.a();
+                    rewritten.body(ResponseBody.create(buffer, mediaType, buffer.size()));
+                    return rewritten.build();
                 }
             } else {
                 boolean knownMedia = urlPath.endsWith(".mp4") || urlPath.endsWith(".m4s") || urlPath.endsWith(".key");
-                long contentLength = body.k();
+                long contentLength = body.contentLength();
                 // Only buffer segments of unknown size or up to 24 MiB
                 if (!knownMedia && (contentLength == -1L || contentLength <= 25165824L) && (h3.m_2.z0(contentTypeLower, "image/", false) || h3.e_2.A0(contentTypeLower, "octet-stream", false) || h3.e_2.A0(contentTypeLower, "mp2t", false) || urlPath.endsWith(".png") || urlPath.endsWith(".jpg") || urlPath.endsWith(".jpeg") || urlPath.endsWith(".webp") || urlPath.endsWith(".ts") || h3.e_2.A0(urlLower, "/seg/", false))) {
-                    byte[] data = body.j();
-                    byte[] key = UrlFilter.KEY;
+                    byte[] data = body.bytes();
+                    byte[] key = MediaUrlDecoder.firstKey;
                     byte[] payload = data;
                     boolean decoded = false;
                     // Decode segments that start with the magic header
                     if (data.length >= 32) {
-                        byte[] magic = UrlFilter.MAGIC;
+                        byte[] magic = MediaUrlDecoder.pngSignature;
                         boolean magicMatches = true;
                         for (int i = 0; i < magic.length; i++) {
                             if (data[i] != magic[i]) {
@@ -335,7 +311,7 @@ public final class HlsInterceptor implements i3.x_2 {
                         }
                         if (magicMatches) {
                             try {
-                                byte[] decodedData = UrlFilter.decodeSegment(data);
+                                byte[] decodedData = MediaUrlDecoder.extractPngPayload(data);
                                 if (decodedData != null) {
                                     payload = decodedData;
                                     decoded = true;
@@ -346,54 +322,42 @@ public final class HlsInterceptor implements i3.x_2 {
                     }
                     // Find the MPEG-TS sync byte (0x47) repeated every 188 bytes
                     int length = payload.length;
-                    p2.a_2 aligned;
+                    Pair aligned;
                     if (length < 752) {
-                        aligned = new p2.a_2(payload, Boolean.valueOf(decoded));
+                        aligned = new Pair(payload, Boolean.valueOf(decoded));
                     } else if (payload[0] != 71 || payload[188] != 71 || payload[376] != 71 || payload[564] != 71) {
                         aligned = null;
                         int limit = Math.min(length - 752, 65536);
                         for (int i = 0; i < limit; i++) {
                             if (payload[i] == 71 && payload[i + 188] == 71 && payload[i + 376] == 71 && payload[i + 564] == 71) {
                                 byte[] tail = q2.f_2.h0(payload, i, length);
-                                aligned = new p2.a_2(tail, Boolean.TRUE);
+                                aligned = new Pair(tail, Boolean.TRUE);
                                 break;
                             }
                         }
                         if (aligned == null) {
-                            aligned = new p2.a_2(payload, Boolean.valueOf(decoded));
+                            aligned = new Pair(payload, Boolean.valueOf(decoded));
                         }
                     } else {
-                        aligned = new p2.a_2(payload, Boolean.valueOf(decoded));
+                        aligned = new Pair(payload, Boolean.valueOf(decoded));
                     }
-                    byte[] tsData = (byte[]) aligned.a;
-                    if (!((Boolean) aligned.b) && (tsData.length < 4 || tsData[0] != 71)) {
-                        i3.y_2 mediaType = body.l();
+                    byte[] tsData = (byte[]) aligned.getFirst();
+                    if (!((Boolean) aligned.getSecond()) && (tsData.length < 4 || tsData[0] != 71)) {
+                        MediaType mediaType = body.contentType();
                         if (mediaType == null) {
-                            Pattern mediaTypePattern = i3.y_2.c;
-                            mediaType = android.support.v4.media.session.b_2.A("application/octet-stream");
+                            mediaType = MediaType.get("application/octet-stream");
                         }
-                        i3.e0 unchanged = response.m();
-                        x3.j_2 buffer = new x3.j_2();
-                        buffer.A(data);
-                        unchanged.g = new i3.g0_2(mediaType, (long) data.length, buffer, 0);
-                        return unchanged.a();
+                        Response.Builder unchanged = response.newBuilder();
+                        unchanged.body(ResponseBody.create(data, mediaType));
+                        return unchanged.build();
                     }
-                    i3.e0 rewritten = response.m();
-                    a1.e_2 headers = rewritten.f;
-                    headers.getClass();
-                    r3.l_2.j("Content-Type");
-                    r3.l_2.m("video/mp2t", "Content-Type");
-                    headers.D("Content-Type");
-                    headers.w("Content-Type", "video/mp2t");
-                    rewritten.f.D("Content-Encoding");
-                    Pattern mediaTypePattern = i3.y_2.c;
-                    i3.y_2 mediaType = android.support.v4.media.session.b_2.A("video/mp2t");
+                    Response.Builder rewritten = response.newBuilder();
+                    rewritten.header("Content-Type", "video/mp2t");
+                    rewritten.removeHeader("Content-Encoding");
+                    MediaType mediaType = MediaType.get("video/mp2t");
                     b3.d.e("<this>", tsData);
-                    x3.j_2 buffer = new x3.j_2();
-                    buffer.A(tsData);
-                    long tsLength = (long) tsData.length;
-                    rewritten.g = new i3.g0_2(mediaType, tsLength, buffer, 0);
-                    return rewritten.a();
+                    rewritten.body(ResponseBody.create(tsData, mediaType));
+                    return rewritten.build();
                 }
             }
         }

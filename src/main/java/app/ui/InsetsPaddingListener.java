@@ -2,9 +2,13 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import site.sysavex.browser.MainActivity;
 
-public final class InsetsPaddingListener implements j0.q_2 {
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final View paddedView;
     public final int paddingLeft;
     public final int paddingTop;
@@ -17,34 +21,33 @@ public final class InsetsPaddingListener implements j0.q_2 {
     }
 
     @Override
-    public final j0.z1_2 b(View v, j0.z1_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         int stage = MainActivity.DEFAULT_STAGE;
         b3.d.e("v", v);
-        j0.w1_2 impl = insets.a;
-        b0.c_2 systemInsets = impl.f(135);
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         b3.d.d("getInsets(...)", systemInsets);
-        b0.c_2 imeInsets = impl.f(8);
+        Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
         b3.d.d("getInsets(...)", imeInsets);
         // The keyboard covers more than the system bars
-        boolean imeVisible = imeInsets.d > systemInsets.d;
+        boolean imeVisible = imeInsets.bottom > systemInsets.bottom;
         View paddedView = this.paddedView;
         if (paddedView != null) {
             int left = this.paddingLeft;
             int top = this.paddingTop;
-            paddedView.setPadding(systemInsets.a + left, systemInsets.b + top, systemInsets.c + left, top);
+            paddedView.setPadding(systemInsets.left + left, systemInsets.top + top, systemInsets.right + left, top);
         }
         View bottomBar = this.bottomBar;
         if (imeVisible) {
             if (bottomBar != null) {
                 bottomBar.setVisibility(8);
             }
-            v.setPadding(0, 0, 0, imeInsets.d);
+            v.setPadding(0, 0, 0, imeInsets.bottom);
         } else {
             if (bottomBar != null) {
                 bottomBar.setVisibility(0);
             }
             if (bottomBar != null) {
-                bottomBar.setPadding(systemInsets.a, 0, systemInsets.c, systemInsets.d);
+                bottomBar.setPadding(systemInsets.left, 0, systemInsets.right, systemInsets.bottom);
             }
             v.setPadding(0, 0, 0, 0);
         }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.remote.ApiClient;
 import runtime.Checks;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
 import text.PrefixUtil;
@@ -77,7 +77,7 @@ public final class MainActionTask implements Runnable {
                 }
                 PrefsStore prefsStore = mainActivity.prefs;
                 if (prefsStore != null) {
-                    textView.setText("✓ Đã kết nối & tự động đăng nhập " + url + " (" + prefsStore.getUserName() + ")");
+                    textView.setText("✓ Đã kết nối & tự động đăng nhập " + url + " (" + prefsStore.getUsername() + ")");
                     TextView textView2 = mainActivity.tvMobPairStatus;
                     if (textView2 != null) {
                         textView2.setTextColor(Color.parseColor("#4ADE80"));
@@ -106,8 +106,8 @@ public final class MainActionTask implements Runnable {
                         }
                         JSONObject body = new JSONObject();
                         body.put("password", token);
-                        ApiClient.postJsonWithDefaults(apiClient, "/api/auth/delete-account", body, url, null, 8);
-                        handler.post(new MainUiTask(mainActivity, 3));
+                        ApiClient.postJson(apiClient, "/api/auth/delete-account", body, url, null, 8);
+                        handler.post(new MainActivityAction(mainActivity, 3));
                         return;
                     }
                     Checks.throwUninitialized("api");
@@ -185,15 +185,15 @@ public final class MainActionTask implements Runnable {
                 try {
                     ApiClient apiClient4 = mainActivity.api;
                     if (apiClient4 != null) {
-                        objectRef.value = apiClient4.approveTvAuth(url, token);
+                        objectRef.element = apiClient4.approveTvAuth(url, token);
                     } else {
                         Checks.throwUninitialized("api");
                         throw null;
                     }
                 } catch (Exception ignored) {
-                    objectRef.value = null;
+                    objectRef.element = null;
                 }
-                mainActivity.mainHandler.post(new androidx.emoji2.text.l_2(mainActivity, objectRef, token, 6));
+                mainActivity.mainHandler.post(new MainResultTask(mainActivity, objectRef, token, 6));
                 return;
             // Sends an OTP request and passes the API result to ActivityTask mode 1. Failures post
             // ErrorTask mode 3.

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import app.prefs.PrefsStore;
+import storage.PrefsStore;
 import site.sysavex.browser.MainActivity;
 
 public final class MainActivityAction implements Runnable {
@@ -22,22 +22,22 @@ public final class MainActivityAction implements Runnable {
             case 0:
                 int i = MainActivity.DEFAULT_STAGE;
                 mainActivity.reloadState();
-                mainActivity.refreshUi();
+                mainActivity.refreshHome();
                 break;
             case 1:
                 mainActivity.lastPairCode = "";
                 break;
             case 2:
                 int stage = MainActivity.DEFAULT_STAGE;
-                mainActivity.refreshUi();
+                mainActivity.refreshHome();
                 break;
             case 3:
                 PrefsStore prefsStore = mainActivity.prefs;
                 if (prefsStore != null) {
                     prefsStore.clear();
                     mainActivity.accountProfile = null;
-                    mainActivity.refreshAccountUi();
-                    mainActivity.refreshUi();
+                    mainActivity.updateAuthUi();
+                    mainActivity.refreshHome();
                     Toast.makeText(mainActivity, "Đã xóa tài khoản vĩnh viễn.", 1).show();
                     break;
                 } else {
@@ -49,7 +49,7 @@ public final class MainActivityAction implements Runnable {
                 if (storedPrefs != null) {
                     storedPrefs.clear();
                     mainActivity.accountProfile = null;
-                    mainActivity.refreshAccountUi();
+                    mainActivity.updateAuthUi();
                     break;
                 } else {
                     b3.d.h("prefs");

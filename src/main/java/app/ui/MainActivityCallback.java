@@ -8,11 +8,11 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.prefs.PrefsStore;
+import storage.PrefsStore;
 import app.task.MainStatusTask;
 import site.sysavex.browser.MainActivity;
 
-public final class MainActivityCallback implements a3.l_2 {
+public final class MainActivityCallback implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final MainActivity activity;
 
@@ -65,10 +65,10 @@ public final class MainActivityCallback implements a3.l_2 {
                         b3.d.h("prefs");
                         throw null;
                     }
-                    String userAuthToken = prefsStore.getAuthToken();
+                    String userAuthToken = prefsStore.getToken();
                     if (userAuthToken.length() > 0 && code.length() >= 4 && !code.equals(mainActivity.lastPairCode)) {
                         mainActivity.lastPairCode = code;
-                        mainActivity.executor.execute(new PairApprovalTask(mainActivity, userAuthToken, code, deviceName, 0));
+                        mainActivity.executor.execute(new PairLoginTask(mainActivity, userAuthToken, code, deviceName, 0));
                     }
                 }
                 return p2.d.c;

@@ -32,10 +32,10 @@ public final class MediaLoadTask implements Runnable {
         MobilePlayerActivity activity = this.activity;
         ResolvedVideo info = this.info;
 
-        activity.errorText = "";
+        activity.initialError = "";
         // An empty playableUrl from the resolver is replaced by fallbackUrl, so the player always
         // gets some URL to try.
-        activity.playableUrl = info.playableUrl.length() == 0 ? this.fallbackUrl : info.playableUrl;
+        activity.videoUrl = info.playableUrl.length() == 0 ? this.fallbackUrl : info.playableUrl;
         String pageUrl = this.fallbackUrl;
         // With autoPlay, pageUrl is info.pageUrl when that is non-empty, otherwise fallbackUrl.
         // Without autoPlay, pageUrl is fallbackTitle whatever the resolver found.
@@ -52,11 +52,11 @@ public final class MediaLoadTask implements Runnable {
             referer = this.fallbackTitle;
         }
         activity.referer = referer;
-        activity.kind = info.kind;
+        activity.videoKind = info.kind;
         activity.youtubeId = info.youtubeId;
         activity.needsProxy = info.needsProxy;
         // Each newly applied source restarts from position zero.
-        activity.playbackPos = 0.0d;
+        activity.startTimeSec = 0.0d;
         if (this.autoPlay) {
             SeriesInfo seriesInfo = info.seriesInfo;
             // Series data is only replaced on autoPlay and when non-null. syncEpisodeIndex then
@@ -69,7 +69,7 @@ public final class MediaLoadTask implements Runnable {
         // All three must hold: the kind is not "embed", the resolver says AI is supported, and the
         // caller passed isEmbed true. The flag is set before updateAiButton so the button reflects
         // it.
-        activity.aiEnabled = !Checks.areEqual(activity.kind, "embed") && this.info.supportsAi && this.isEmbed;
+        activity.aiEnabled = !Checks.areEqual(activity.videoKind, "embed") && this.info.supportsAi && this.isEmbed;
         activity.updateEpisodeUi();
         activity.updateAiButton();
         activity.loadCurrentSource();

@@ -234,7 +234,7 @@ public final class MediaUrlDecoder {
                                         inflater.end();
                                     }
                                 }
-                                arrayList.add(new p2.a_2(keyword, payload));
+                                arrayList.add(new kotlin.Pair(keyword, payload));
                             }
                         }
                     }
@@ -251,7 +251,7 @@ public final class MediaUrlDecoder {
         if (arrayList.size() > 1) {
             // With more than one chunk, the list is sorted by this comparator, and the bytes are
             // joined in that order.
-            final androidx.recyclerview.widget.q_2 comparator = new androidx.recyclerview.widget.q_2(4);
+            final SortComparator comparator = new SortComparator(4);
             if (arrayList.size() > 1) {
                 Collections.sort(arrayList, comparator);
             }
@@ -262,7 +262,7 @@ public final class MediaUrlDecoder {
         while (it.hasNext()) {
             Object next = it.next();
             b3.d.d("next(...)", next);
-            byteArrayOutputStream.write((byte[]) ((p2.a_2) next).b);
+            byteArrayOutputStream.write((byte[]) ((kotlin.Pair) next).getSecond());
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         b3.d.d("toByteArray(...)", byteArray);

@@ -20,24 +20,24 @@ import java.util.List;
 import java.util.Locale;
 
 import collections.EmptyList;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import ranges.Ranges;
 import runtime.Checks;
 import site.sysavex.browser.R;
 import text.StringUtil;
 
 public final class MobileMovieAdapter extends RecyclerView.Adapter {
-    public final ResultCallback onPlayClick;
-    public final ResultCallback onCastClick;
-    public final ResultCallback onBookmarkClick;
-    public final ResultCallback onDeleteClick;
+    public final Function1 onPlayClick;
+    public final Function1 onCastClick;
+    public final Function1 onBookmarkClick;
+    public final Function1 onDeleteClick;
     /**
      * Starts as the shared empty list, so the count is 0 until a list is assigned; the items must
      * be VideoItem objects or binding fails on the cast.
      */
     public List items;
 
-    public MobileMovieAdapter(ResultCallback onPlayClick, ResultCallback onCastClick, ResultCallback onBookmarkClick, ResultCallback onDeleteClick) {
+    public MobileMovieAdapter(Function1 onPlayClick, Function1 onCastClick, Function1 onBookmarkClick, Function1 onDeleteClick) {
         this.onPlayClick = onPlayClick;
         this.onCastClick = onCastClick;
         this.onBookmarkClick = onBookmarkClick;
@@ -55,9 +55,9 @@ public final class MobileMovieAdapter extends RecyclerView.Adapter {
         MobileItemHolder holder = (MobileItemHolder) viewHolder;
         Checks.checkParameterNotNull("holder", holder);
         // The position comes from the list and is within 0 and getItemCount() - 1.
-        VideoItem video = (VideoItem) this.items.get(position);
+        HistoryItem video = (HistoryItem) this.items.get(position);
         holder.titleView.setText(video.title);
-        String format = video.format.toLowerCase(Locale.ROOT);
+        String format = video.videoKind.toLowerCase(Locale.ROOT);
         Checks.checkExpressionNotNull("toLowerCase(...)", format);
         // Any format other than youtube or mp4, including an empty one, shows HLS; matching
         // ignores case, e.g. "MP4" shows MP4.
@@ -82,7 +82,7 @@ public final class MobileMovieAdapter extends RecyclerView.Adapter {
         } catch (Exception ignored) {
         }
         holder.domainView.setText(domain);
-        boolean saved = video.saved;
+        boolean saved = video.isBookmarked;
         // 0 and 8 are View.VISIBLE and View.GONE, so unsaved rows take no space for the star.
         holder.starView.setVisibility(saved ? 0 : 8);
         double positionSec = video.positionSec;
@@ -90,13 +90,13 @@ public final class MobileMovieAdapter extends RecyclerView.Adapter {
         double durationSec = video.durationSec;
         // Durations of 5 seconds or less are treated as unknown and left out.
         String durationText = durationSec > 5.0d ? " / ".concat(formatDuration(durationSec)) : "";
-        String label = video.label;
+        String label = video.lastEpLabel;
         String prefix = label.length() > 0 ? label.concat(" • ") : "";
         // E.g. label "Tập 2", position 65 and duration 3723 give "Tập 2 • 01:05 / 1:02:03".
         holder.metaView.setText(prefix + positionText + durationText);
         // Only the top is capped, so values above 100 show as 100 and the progress bar handles
         // anything below 0.
-        int progress = Ranges.coerceAtMost(video.progress, 100);
+        int progress = Ranges.coerceAtMost(video.progressPct, 100);
         holder.progressBar.setProgress(progress);
         // Positions over 5 seconds change the button text to the resume label.
         String playText = positionSec > 5.0d ? "Xem tiếp" : "Phát ngay";

@@ -1,13 +1,13 @@
 /*
- * Provides a ResultCallback that never returns normally: a null item fails the parameter check and
+ * Provides a Function1 that never returns normally: a null item fails the parameter check and
  * any other item ends in a ClassCastException.
  */
 package app.ui;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import runtime.Checks;
 
-public final class NullCheckFunction implements ResultCallback {
+public final class NullCheckFunction implements Function1 {
     /**
      * Each of the three branches acts the same, so this value does not change what invoke does.
      */
@@ -18,7 +18,7 @@ public final class NullCheckFunction implements ResultCallback {
     }
 
     // A null item fails the parameter check; any other item is rejected with a ClassCastException.
-    @Override // functions.ResultCallback
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object item) {
         switch (this.kind) {
             case 0:

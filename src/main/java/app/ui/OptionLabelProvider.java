@@ -14,14 +14,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import site.sysavex.browser.MobilePlayerActivity;
-import a3.ValueSupplier;
-import b3.Checks;
-import a1.HashUtil;
+import kotlin.jvm.functions.Function0;
+import runtime.Checks;
+import util.HashUtil;
 import h3.TextUtil;
-import p2.AuthResult;
+import kotlin.Pair;
 import p2.UnitHolder;
 
-public final class OptionLabelProvider implements ValueSupplier {
+public final class OptionLabelProvider implements Function0 {
     public final int mode;
     public final MobilePlayerActivity activity;
 
@@ -31,7 +31,7 @@ public final class OptionLabelProvider implements ValueSupplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         String str = "full_video";
         int i = 0;
         // i counts positions during a search and i2 keeps the matched index, staying -1 when
@@ -42,7 +42,7 @@ public final class OptionLabelProvider implements ValueSupplier {
         String text;
         Object result;
         Iterator it;
-        AuthResult pair;
+        Pair pair;
         SubtitleStylePrefs style;
         switch (this.mode) {
             case 0: {
@@ -68,30 +68,30 @@ public final class OptionLabelProvider implements ValueSupplier {
                 activity.transMode = text;
                 ((SharedPreferences) activity.prefs.preferences).edit().putString("trans_mode", text).apply();
                 // When auto-translation is on and a video is loaded, a new translation request
-                // carrying the new mode is queued on the executor. With an empty videoId, only the
+                // carrying the new mode is queued on the executor. With no session (subUrl), only the
                 // saved setting changes.
-                if (activity.autoTranslate && activity.videoId.length() > 0) {
-                    activity.executor.execute(new ApiCallTask(activity, activity.videoId, activity.token, activity.transMode, 1));
+                if (activity.aiEnabled && activity.subUrl.length() > 0) {
+                    activity.executor.execute(new ApiCallTask(activity, activity.subUrl, activity.subReferer, activity.transMode, 1));
                 }
                 result = UnitHolder.INSTANCE;
                 break;
             }
 
             case 2: {
-                style = activity.prefs.loadSubtitleStyle();
-                it = activity.textColors.iterator();
+                style = activity.prefs.getSubtitleStyle();
+                it = activity.colorOptions.iterator();
                 while (it.hasNext()) {
                     Object element = it.next();
                     // Colors are matched with TextUtil.sameText against the saved hex, and the
                     // first match wins. When nothing matches or the label is null, the white name
                     // "Trắng" is shown.
-                    if (TextUtil.sameText((String) ((AuthResult) element).key, style.textColorHex)) {
+                    if (TextUtil.sameText((String) ((Pair) element).getFirst(), style.textColorHex)) {
                         found = element;
                         break;
                     }
                 }
-                pair = (AuthResult) found;
-                if (pair == null || (text = (String) pair.label) == null) {
+                pair = (Pair) found;
+                if (pair == null || (text = (String) pair.getSecond()) == null) {
                     text = "Trắng";
                 }
                 result = "Màu chữ: ".concat(text);
@@ -99,10 +99,10 @@ public final class OptionLabelProvider implements ValueSupplier {
             }
 
             case 3: {
-                style = activity.prefs.loadSubtitleStyle();
-                List colors = activity.textColors;
-                for (AuthResult color : (List<AuthResult>) colors) {
-                    if (TextUtil.sameText((String) color.key, style.textColorHex)) {
+                style = activity.prefs.getSubtitleStyle();
+                List colors = activity.colorOptions;
+                for (Pair color : (List<Pair>) colors) {
+                    if (TextUtil.sameText((String) color.getFirst(), style.textColorHex)) {
                         i2 = i;
                         break;
                     }
@@ -114,15 +114,15 @@ public final class OptionLabelProvider implements ValueSupplier {
                 i2++;
                 // Mask 13 keeps the font size and background mode from the saved style and takes
                 // only the new color.
-                SubtitleStylePrefs newStyle = SubtitleStylePrefs.copy(style, 0.0F, (String) ((AuthResult) colors.get(i2 % colors.size())).key, 0, 13);
-                activity.prefs.saveSubtitleStyle(newStyle);
+                SubtitleStylePrefs newStyle = SubtitleStylePrefs.copy(style, 0.0F, (String) ((Pair) colors.get(i2 % colors.size())).getFirst(), 0, 13);
+                activity.prefs.setSubtitleStyle(newStyle);
                 activity.applySubtitleStyle(newStyle);
                 result = UnitHolder.INSTANCE;
                 break;
             }
 
             case 4: {
-                int bg = activity.prefs.loadSubtitleStyle().bgMode;
+                int bg = activity.prefs.getSubtitleStyle().bgMode;
                 // bgMode 0 and 2 have their own labels. A value of 1, or any out-of-range value,
                 // falls through to the 62% semi-transparent label.
                 if (bg == 0) {
@@ -136,12 +136,12 @@ public final class OptionLabelProvider implements ValueSupplier {
             }
 
             case 5: {
-                style = activity.prefs.loadSubtitleStyle();
+                style = activity.prefs.getSubtitleStyle();
                 // This cycles 0 → 1 → 2 → 0 and leaves the other style fields alone.
                 int newBg = (style.bgMode + 1) % 3;
                 // Mask 11 keeps the font size and color and takes only the new background mode.
                 SubtitleStylePrefs newPrefs = SubtitleStylePrefs.copy(style, 0.0F, null, newBg, 11);
-                activity.prefs.saveSubtitleStyle(newPrefs);
+                activity.prefs.setSubtitleStyle(newPrefs);
                 activity.applySubtitleStyle(newPrefs);
                 result = UnitHolder.INSTANCE;
                 break;
@@ -151,15 +151,15 @@ public final class OptionLabelProvider implements ValueSupplier {
                 it = CatalogOptions.languageOptions.iterator();
                 while (it.hasNext()) {
                     Object element = it.next();
-                    if (Checks.areEqual(((AuthResult) element).key, activity.targetLang)) {
+                    if (Checks.areEqual(((Pair) element).getFirst(), activity.targetLang)) {
                         found = element;
                         break;
                     }
                 }
-                pair = (AuthResult) found;
+                pair = (Pair) found;
                 // When no language entry matches, the raw targetLang code is shown instead of a
                 // name.
-                if (pair == null || (text = (String) pair.label) == null) {
+                if (pair == null || (text = (String) pair.getSecond()) == null) {
                     text = activity.targetLang;
                 }
                 result = HashUtil.concat("Ngôn ngữ đích: ", text);
@@ -169,7 +169,7 @@ public final class OptionLabelProvider implements ValueSupplier {
             case 7: {
                 it = CatalogOptions.languageOptions.iterator();
                 while (it.hasNext()) {
-                    if (Checks.areEqual(((AuthResult) it.next()).key, activity.targetLang)) {
+                    if (Checks.areEqual(((Pair) it.next()).getFirst(), activity.targetLang)) {
                         i2 = i;
                         break;
                     }
@@ -179,13 +179,13 @@ public final class OptionLabelProvider implements ValueSupplier {
                 // This uses the same wrap rule as mode 3: it picks the language after the match,
                 // or the first language when the current one is not listed.
                 i2++;
-                String code = (String) ((AuthResult) languages.get(i2 % languages.size())).key;
+                String code = (String) ((Pair) languages.get(i2 % languages.size())).getFirst();
                 activity.targetLang = code;
                 ((SharedPreferences) activity.prefs.preferences).edit().putString("target_lang", code).apply();
-                if (activity.autoTranslate && activity.videoId.length() > 0) {
+                if (activity.aiEnabled && activity.subUrl.length() > 0) {
                     // As in mode 1, a new request is queued only when auto-translate is on and a
                     // video id is set, but the final argument passed here differs.
-                    activity.executor.execute(new ApiCallTask(activity, activity.videoId, activity.token, activity.targetLang, 0));
+                    activity.executor.execute(new ApiCallTask(activity, activity.subUrl, activity.subReferer, activity.targetLang, 0));
                 }
                 result = UnitHolder.INSTANCE;
                 break;
@@ -195,22 +195,22 @@ public final class OptionLabelProvider implements ValueSupplier {
                 it = CatalogOptions.genreOptions.iterator();
                 while (it.hasNext()) {
                     Object element = it.next();
-                    if (Checks.areEqual(((AuthResult) element).key, activity.style)) {
+                    if (Checks.areEqual(((Pair) element).getFirst(), activity.transStyle)) {
                         found = element;
                         break;
                     }
                 }
-                pair = (AuthResult) found;
-                if (pair == null || (text = (String) pair.label) == null) {
-                    text = activity.style;
+                pair = (Pair) found;
+                if (pair == null || (text = (String) pair.getSecond()) == null) {
+                    text = activity.transStyle;
                 }
                 result = HashUtil.concat("Phong cách: ", text);
                 break;
             }
 
             case 9: {
-                for (AuthResult option : (List<AuthResult>) CatalogOptions.genreOptions) {
-                    if (Checks.areEqual(option.key, activity.style)) {
+                for (Pair option : (List<Pair>) CatalogOptions.genreOptions) {
+                    if (Checks.areEqual(option.getFirst(), activity.transStyle)) {
                         i2 = i;
                         break;
                     }
@@ -218,21 +218,21 @@ public final class OptionLabelProvider implements ValueSupplier {
                 }
                 List styles = CatalogOptions.genreOptions;
                 i2++;
-                String nextVal = (String) ((AuthResult) styles.get(i2 % styles.size())).key;
+                String nextVal = (String) ((Pair) styles.get(i2 % styles.size())).getFirst();
                 // A style change is saved under "trans_style", but unlike mode and language
                 // changes it does not queue a new translation request.
-                activity.style = nextVal;
+                activity.transStyle = nextVal;
                 ((SharedPreferences) activity.prefs.preferences).edit().putString("trans_style", nextVal).apply();
                 result = UnitHolder.INSTANCE;
                 break;
             }
 
             case 10: {
-                String title = activity.titleOverride;
+                String title = activity.referer;
                 String outTitle;
-                // An empty override falls back to defaultTitle.
+                // An empty referer falls back to pageUrl (the Referer HostInterceptor sends).
                 if (title.length() == 0) {
-                    outTitle = activity.defaultTitle;
+                    outTitle = activity.pageUrl;
                 } else {
                     outTitle = title;
                 }
@@ -241,8 +241,8 @@ public final class OptionLabelProvider implements ValueSupplier {
             }
 
             default: {
-                // Any mode outside 0–10 returns the label from prefs.getLabel().
-                result = activity.prefs.getLabel();
+                // Any mode outside 0–10 returns the device id from prefs.getDeviceId().
+                result = activity.prefs.getDeviceId();
                 break;
             }
         }

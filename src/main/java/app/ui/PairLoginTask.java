@@ -49,7 +49,7 @@ public final class PairLoginTask implements Runnable {
                 } catch (Exception e) {
                     // Any failure, including a null api, is reported only through MainStatusTask
                     // with the value 1; the exception itself is not passed on.
-                    mainActivity.mainHandler.post(new MainStatusTask(mainActivity, 1));
+                    mainActivity.mainHandler.post(new MainActivityAction(mainActivity, 1));
                 }
                 return;
             default:
@@ -67,7 +67,7 @@ public final class PairLoginTask implements Runnable {
                     }
                     // The code is saved to prefs before the WebSocket connects, so it is stored
                     // even if connecting fails.
-                    prefs.setPairCode(str2);
+                    prefs.setTvCode(str2);
                     TextView etMobPairCode = mainActivity.etMobPairCode;
                     if (etMobPairCode == null) {
                         b3.d.h("etMobPairCode");

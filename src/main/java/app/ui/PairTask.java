@@ -28,25 +28,25 @@ public final class PairTask implements Runnable {
                 tvPairManager.openSocket();
                 return;
             case 1:
-                androidx.media3.exoplayer.analytics.a_2 listener = tvPairManager.listener;
+                kotlin.jvm.functions.Function2 listener = tvPairManager.listener;
                 if (listener != null) {
                     // Kind 1 reports FALSE with 0. Kind 2 and the default report TRUE with the
                     // attempt count, read when the task runs rather than when it was posted.
-                    listener.a(Boolean.FALSE, 0);
+                    listener.invoke(Boolean.FALSE, 0);
                     return;
                 }
                 return;
             case 2:
-                androidx.media3.exoplayer.analytics.a_2 listener2 = tvPairManager.listener;
+                kotlin.jvm.functions.Function2 listener2 = tvPairManager.listener;
                 if (listener2 != null) {
-                    listener2.a(Boolean.TRUE, tvPairManager.attempt);
+                    listener2.invoke(Boolean.TRUE, tvPairManager.attempt);
                     return;
                 }
                 return;
             default:
-                androidx.media3.exoplayer.analytics.a_2 listener3 = tvPairManager.listener;
+                kotlin.jvm.functions.Function2 listener3 = tvPairManager.listener;
                 if (listener3 != null) {
-                    listener3.a(Boolean.TRUE, tvPairManager.attempt);
+                    listener3.invoke(Boolean.TRUE, tvPairManager.attempt);
                     return;
                 }
                 return;

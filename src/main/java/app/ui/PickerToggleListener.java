@@ -8,8 +8,8 @@ package app.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.runtime.BooleanRef;
-import app.runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import site.sysavex.browser.MainActivity;
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,12 +32,12 @@ public final class PlansLoader implements Runnable {
      * passed on to PlansRenderTask, so any state they carry is shared between that task and
      * whoever built this loader.
      */
-    public final b3.i profileRef;
-    public final b3.i orderRef;
-    public final b3.g_2 stoppedFlag;
-    public final b3.i pollRef;
+    public final Ref.ObjectRef profileRef;
+    public final Ref.ObjectRef orderRef;
+    public final Ref.BooleanRef stoppedFlag;
+    public final Ref.ObjectRef pollRef;
 
-    public PlansLoader(MainActivity mainActivity, Dialog dialog, LinearLayout linearLayout, String str, LinearLayout linearLayout2, b3.i objectRef, b3.i objectRef2, b3.g_2 booleanRef, b3.i objectRef3) {
+    public PlansLoader(MainActivity mainActivity, Dialog dialog, LinearLayout linearLayout, String str, LinearLayout linearLayout2, Ref.ObjectRef objectRef, Ref.ObjectRef objectRef2, Ref.BooleanRef booleanRef, Ref.ObjectRef objectRef3) {
         this.activity = mainActivity;
         this.dialog = dialog;
         this.plansLayout = linearLayout;
@@ -59,14 +60,14 @@ public final class PlansLoader implements Runnable {
             throw null;
         }
         // Built-in plans, replaced by the server's list when it returns any
-        List plans = q2.h.n0(new VipPlan[]{
-                new VipPlan("TRIAL_1D", "1-Day Pass", 10000L, 1, "High-accuracy AI translation • 24h", "1 Ngày"),
-                new VipPlan("VIP_30D", "VIP Pro 30 Ngày", 69000L, 30, "Full AI models • Smart TV Cast • 30 ngày", "VIP 30 Ngày"),
-                new VipPlan("VIP_365D", "VIP Pro 1 Năm", 500000L, 365, "Best value • Save 40% • Smart TV • 365 ngày", "VIP 1 Năm")});
+        List plans = q2.h.n0(new VipPlanItem[]{
+                new VipPlanItem("TRIAL_1D", "1-Day Pass", 10000L, 1, "High-accuracy AI translation • 24h", "1 Ngày"),
+                new VipPlanItem("VIP_30D", "VIP Pro 30 Ngày", 69000L, 30, "Full AI models • Smart TV Cast • 30 ngày", "VIP 30 Ngày"),
+                new VipPlanItem("VIP_365D", "VIP Pro 1 Năm", 500000L, 365, "Best value • Save 40% • Smart TV • 365 ngày", "VIP 1 Năm")});
         try {
             // A response without a "plans" array makes optJSONArray return null, which keeps the
             // built-in list; network or parse failures are caught below with the same result.
-            JSONArray array = ApiClient.requestJson(api, "/api/plans", null, null, 6).optJSONArray("plans");
+            JSONArray array = ApiClient.getJson(api, "/api/plans", null, null, 6).optJSONArray("plans");
             if (array != null) {
                 ArrayList loaded = new ArrayList();
                 int length = array.length();
@@ -83,7 +84,7 @@ public final class PlansLoader implements Runnable {
                     int days = item.optInt("duration_days", 30);
                     String description = item.optString("description");
                     String badge = item.optString("badge");
-                    loaded.add(new VipPlan(id, name, price, days, description, badge));
+                    loaded.add(new VipPlanItem(id, name, price, days, description, badge));
                 }
                 // An empty server array such as {"plans":[]} keeps the three built-in plans
                 // instead of rendering an empty list.
@@ -94,6 +95,6 @@ public final class PlansLoader implements Runnable {
         } catch (Exception ignored) {
         }
         Handler handler = mainActivity.mainHandler;
-        handler.post(new PlansRenderTask(this.dialog, plans, this.plansLayout, mainActivity, this.selection, this.detailLayout, this.profileRef, this.orderRef, this.stoppedFlag, this.pollRef));
+        handler.post(new VipPlanListRenderer(this.dialog, plans, this.plansLayout, mainActivity, this.selection, this.detailLayout, this.profileRef, this.orderRef, this.stoppedFlag, this.pollRef));
     }
 }

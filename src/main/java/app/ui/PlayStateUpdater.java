@@ -22,9 +22,9 @@ public final class PlayStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.playing = this.playing;
-        this.activity.positionSec = this.posSec;
-        this.activity.durationSec = this.durSec;
+        this.activity.ytPlaying = this.playing;
+        this.activity.ytPosSec = this.posSec;
+        this.activity.ytDurSec = this.durSec;
         TextView textView = this.activity.btnPlay;
         if (textView == null) {
             b3.d.h("btnPlay");

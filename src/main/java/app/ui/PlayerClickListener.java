@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.prefs.PrefsStore;
+import storage.PrefsStore;
 import site.sysavex.browser.MobilePlayerActivity;
 import site.sysavex.browser.R;
 
@@ -76,12 +76,12 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 case 2:
                     // Embed sources get only an information toast and never start translation.
-                    // Otherwise the tap toggles translation on the aiRunning flag and shows a HUD
+                    // Otherwise the tap toggles translation on the aiEnabled flag and shows a HUD
                     // message either way.
                     if (activity.isEmbed) {
                         Toast.makeText(activity, "Nguồn Iframe mã hóa — xem nguyên bản không quảng cáo (không hỗ trợ Dịch AI)", 1).show();
                         return;
-                    } else if (activity.aiRunning) {
+                    } else if (activity.aiEnabled) {
                         // Passes true here, while PlayerUiTask kind 5 stops translation with false
                         // when the session expires.
                         activity.stopAiTranslation(true);
@@ -126,7 +126,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     }
                     // The float font size is cast to int, which truncates: 16.8 is shown as
                     // "16sp".
-                    textView2.setText("Cỡ chữ: " + ((int) prefsStore.getSubtitleStyle().fontSize) + "sp");
+                    textView2.setText("Cỡ chữ: " + ((int) prefsStore.getSubtitleStyle().fontSizeSp) + "sp");
                     textView2.setTextColor(Color.parseColor("#FFA25C"));
                     textView2.setTextSize(14.0f);
                     AppCompatButton appCompatButton = new AppCompatButton(activity, null);
@@ -147,11 +147,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                     linearLayout.addView(linearLayout2);
                     // Adds five option rows, each with a pair of OptionLabelProvider kinds. The
                     // call order sets the row order, so the 0/1 pair appears last.
-                    MobilePlayerActivity.addServerButton(activity, linearLayout, new OptionLabelProvider(activity, 2), new OptionLabelProvider(activity, 3));
-                    MobilePlayerActivity.addServerButton(activity, linearLayout, new OptionLabelProvider(activity, 4), new OptionLabelProvider(activity, 5));
-                    MobilePlayerActivity.addServerButton(activity, linearLayout, new OptionLabelProvider(activity, 6), new OptionLabelProvider(activity, 7));
-                    MobilePlayerActivity.addServerButton(activity, linearLayout, new OptionLabelProvider(activity, 8), new OptionLabelProvider(activity, 9));
-                    MobilePlayerActivity.addServerButton(activity, linearLayout, new OptionLabelProvider(activity, 0), new OptionLabelProvider(activity, 1));
+                    MobilePlayerActivity.addOptionButton(activity, linearLayout, new OptionLabelProvider(activity, 2), new OptionLabelProvider(activity, 3));
+                    MobilePlayerActivity.addOptionButton(activity, linearLayout, new OptionLabelProvider(activity, 4), new OptionLabelProvider(activity, 5));
+                    MobilePlayerActivity.addOptionButton(activity, linearLayout, new OptionLabelProvider(activity, 6), new OptionLabelProvider(activity, 7));
+                    MobilePlayerActivity.addOptionButton(activity, linearLayout, new OptionLabelProvider(activity, 8), new OptionLabelProvider(activity, 9));
+                    MobilePlayerActivity.addOptionButton(activity, linearLayout, new OptionLabelProvider(activity, 0), new OptionLabelProvider(activity, 1));
                     dialog.show();
                     return;
                 }
@@ -166,7 +166,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // The pending index is read before resetAutoNext runs, so the value used is
                     // the one present at tap time. A negative value means nothing is pending, and
                     // then nothing is selected.
-                    int pendingIndex = activity.pendingEpisodeIndex;
+                    int pendingIndex = activity.autoNextIndex;
                     activity.resetAutoNext();
                     if (pendingIndex >= 0) {
                         activity.selectEpisode(pendingIndex);
@@ -177,7 +177,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 case 6: {
                     // Locking sets the flag, hides the on-screen display and shows the unlock
                     // touch view, which kind 7 handles.
-                    activity.screenLocked = true;
+                    activity.osdLocked = true;
                     activity.setOsdVisible(false);
                     View unlockView = activity.btnUnlockTouch;
                     if (unlockView == null) {
@@ -194,8 +194,8 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // Unlocking takes two taps within 1500 ms. For taps at 10000 ms and then 11200
                     // ms, the gap of 1200 unlocks. For taps at 10000 ms and then 12000 ms, the
                     // second tap only records its time and shows the reminder toast.
-                    if (currentTimeMillis - activity.lastUnlockTapMs < 1500) {
-                        activity.screenLocked = false;
+                    if (currentTimeMillis - activity.lastTapMs < 1500) {
+                        activity.osdLocked = false;
                         View unlockView = activity.btnUnlockTouch;
                         if (unlockView == null) {
                             b3.d.h("btnUnlockTouch");
@@ -206,7 +206,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         activity.showHud("Đã mở khóa");
                         return;
                     }
-                    activity.lastUnlockTapMs = currentTimeMillis;
+                    activity.lastTapMs = currentTimeMillis;
                     Toast.makeText(activity, "Chạm thêm 1 lần nữa để mở khóa", 0).show();
                     return;
                 }
@@ -222,9 +222,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                         Toast.makeText(activity, "Hãy đăng nhập ở tab Tài khoản để lưu tủ phim!", 1).show();
                         return;
                     }
-                    // The request carries the inverse of the current flag. activity.bookmarked is
+                    // The request carries the inverse of the current flag. activity.isBookmarked is
                     // not changed here.
-                    boolean bookmarked = !activity.bookmarked;
+                    boolean bookmarked = !activity.isBookmarked;
                     JSONObject progressJson = activity.buildProgressJson();
                     progressJson.put("bookmarked", bookmarked);
                     // ApiTask kind 1 makes the network call on the executor and posts its result
@@ -276,9 +276,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                     jSONObject.put("type", "init_session");
                     // Session id and token are sent only when a session id exists, and always as a
                     // pair.
-                    if (activity.sessionId.length() > 0) {
-                        jSONObject.put("session_id", activity.sessionId);
-                        jSONObject.put("session_token", activity.sessionToken);
+                    if (activity.subUrl.length() > 0) {
+                        jSONObject.put("session_id", activity.subUrl);
+                        jSONObject.put("session_token", activity.subReferer);
                     }
                     jSONObject.put("video_url", activity.videoUrl);
                     jSONObject.put("page_url", activity.pageUrl);
@@ -293,9 +293,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                     jSONObject.put("video_kind", activity.isYoutube ? "youtube" : activity.isEmbed ? "embed" : activity.videoKind);
                     jSONObject.put("youtube_id", activity.youtubeId);
                     jSONObject.put("title", activity.title);
-                    jSONObject.put("style", activity.subtitleStyle);
-                    jSONObject.put("target_language", activity.targetLanguage);
-                    jSONObject.put("translation_mode", activity.translationMode);
+                    jSONObject.put("style", activity.transStyle);
+                    jSONObject.put("target_language", activity.targetLang);
+                    jSONObject.put("translation_mode", activity.transMode);
                     PrefsStore prefsStore2 = activity.prefs;
                     if (prefsStore2 == null) {
                         b3.d.h("prefs");

@@ -3,7 +3,7 @@
  * applies a pending seek once the media is ready and starts the next item when playback ends.
  * Errors are handled in a fixed order: one proxy retry for an http stream, then marking the
  * failing URL and active server as failed, then an automatic server switch, and only when that
- * also fails a message plus the server menu. The proxyTried flag and pendingSeekSec live on the
+ * also fails a message plus the server menu. The proxyTried flag and startTimeSec live on the
  * activity and are changed here.
  */
 package app.ui;
@@ -50,12 +50,12 @@ public final class PlayerEventListener implements Player.Listener {
         // State 3 is Player.STATE_READY; the seek waits for it so the position is applied to
         // loaded media.
         if (state == 3) {
-            double seekSec = mobilePlayerActivity.pendingSeekSec;
+            double seekSec = mobilePlayerActivity.startTimeSec;
             // Seeks of 2 seconds or less are ignored and the value is left as it is; e.g. 90.5
             // seeks to 90500 ms and is then reset to 0 so it runs once.
             if (seekSec > 2.0d) {
                 this.player.seekTo((long) (seekSec * 1000.0d));
-                mobilePlayerActivity.pendingSeekSec = 0.0d;
+                mobilePlayerActivity.startTimeSec = 0.0d;
                 return;
             }
         }
@@ -70,7 +70,7 @@ public final class PlayerEventListener implements Player.Listener {
         Checks.checkParameterNotNull("error", playbackException);
         MobilePlayerActivity mobilePlayerActivity = this.activity;
         // First failure on an http stream: retry once through the proxy
-        if (!mobilePlayerActivity.proxyTried && PrefixUtil.startsWith(mobilePlayerActivity.currentUrl, "http", false)) {
+        if (!mobilePlayerActivity.proxyTried && PrefixUtil.startsWith(mobilePlayerActivity.videoUrl, "http", false)) {
             mobilePlayerActivity.proxyTried = true;
             TextView textView = mobilePlayerActivity.tvStatus;
             if (textView == null) {
@@ -79,10 +79,10 @@ public final class PlayerEventListener implements Player.Listener {
             }
             textView.setText("Đang chuyển luồng dự phòng qua Proxy...");
             // The true argument asks loadDirectStream for the proxy path on the same URL.
-            mobilePlayerActivity.loadDirectStream(mobilePlayerActivity.currentUrl, true);
+            mobilePlayerActivity.loadDirectStream(mobilePlayerActivity.videoUrl, true);
             return;
         }
-        mobilePlayerActivity.markServerFailed(mobilePlayerActivity.currentUrl);
+        mobilePlayerActivity.markServerFailed(mobilePlayerActivity.videoUrl);
         SeriesInfo seriesInfo = mobilePlayerActivity.seriesInfo;
         if (seriesInfo != null) {
             // Only the first server marked active is taken; if none is active, only the current

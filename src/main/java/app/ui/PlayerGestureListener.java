@@ -16,7 +16,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public final boolean onDoubleTap(MotionEvent event) {
         b3.d.e("e", event);
         MobilePlayerActivity activity = this.activity;
-        if (activity.touchLocked) {
+        if (activity.osdLocked) {
             return true;
         }
         View view = activity.playerView;
@@ -41,7 +41,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public final boolean onSingleTapConfirmed(MotionEvent event) {
         b3.d.e("e", event);
         MobilePlayerActivity activity = this.activity;
-        if (activity.touchLocked) {
+        if (activity.osdLocked) {
             View view = activity.btnUnlockTouch;
             if (view == null) {
                 b3.d.h("btnUnlockTouch");

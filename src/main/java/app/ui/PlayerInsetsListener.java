@@ -2,7 +2,7 @@
  * Applies window insets to the player overlay. The top bar is padded by the left, right and top
  * insets, and the bottom bar by the left, right and navigation-bar bottom inset. The embed menu
  * button is moved below the top inset and in from the right. basePadding is added on every side.
- * When activity.clampTop is set, the top inset is capped at 14 dp first, and both the top bar and
+ * In landscape (activity.isLandscape), the top inset is capped at 14 dp first, and both the top bar and
  * the button use the capped value.
  */
 package app.ui;
@@ -11,13 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import runtime.Checks;
 import site.sysavex.browser.MobilePlayerActivity;
 
 /**
- * Đặt padding cho OSD trên/dưới và lề nút menu embed theo system insets; giới hạn inset trên khi clampTop bật.
+ * Đặt padding cho OSD trên/dưới và lề nút menu embed theo system insets; giới hạn inset trên khi xoay ngang.
  */
-public final class PlayerInsetsListener implements j0.q_2 {
+public final class PlayerInsetsListener implements OnApplyWindowInsetsListener {
     public final MobilePlayerActivity activity;
     /**
      * Pixels per dp. It converts the fixed 14, 10 and 12 dp offsets to pixels.
@@ -32,34 +36,34 @@ public final class PlayerInsetsListener implements j0.q_2 {
     }
 
     @Override
-    public j0.z1_2 b(View view, j0.z1_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Checks.checkNotNullParameter("<unused var>", view);
         int i = MobilePlayerActivity.DEFAULT_POS;
-        // Field a and field c of these insets give the left and right padding, and field b the
-        // top. From the navigation-bar insets only field d, the bottom, is used.
-        b0.c_2 insetsSystemBars = insets.a.f(129);
+        // The left and right of these insets give the left and right padding, and the top the
+        // top. From the navigation-bar insets only the bottom is used.
+        Insets insetsSystemBars = insets.getInsets(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.displayCutout());
         Checks.checkNotNullExpressionValue("getInsets(...)", insetsSystemBars);
-        b0.c_2 insetsNavBars = insets.a.f(2);
+        Insets insetsNavBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
         Checks.checkNotNullExpressionValue("getInsets(...)", insetsNavBars);
-        int topInset = insetsSystemBars.b;
-        if (this.activity.clampTop) {
+        int topInset = insetsSystemBars.top;
+        if (this.activity.isLandscape) {
             // For example, at density 3.0 the cap is 42 px, so an 80 px top inset becomes 42. The
             // button's topMargin is then 42 + 30 = 72 px.
             int cap = (int) (14 * density);
             if (topInset > cap) topInset = cap;
         }
-        View view2 = this.activity.osdTopBar;
+        View view2 = this.activity.osdTop;
         if (view2 == null) {
             Checks.throwUninitialized("osdTopBar");
             throw null;
         }
-        view2.setPadding(insetsSystemBars.a + basePadding, topInset + basePadding, insetsSystemBars.c + basePadding, basePadding);
+        view2.setPadding(insetsSystemBars.left + basePadding, topInset + basePadding, insetsSystemBars.right + basePadding, basePadding);
         View view3 = this.activity.osdBottomBar;
         if (view3 == null) {
             Checks.throwUninitialized("osdBottomBar");
             throw null;
         }
-        view3.setPadding(insetsSystemBars.a + basePadding, basePadding, insetsSystemBars.c + basePadding, insetsNavBars.d + basePadding);
+        view3.setPadding(insetsSystemBars.left + basePadding, basePadding, insetsSystemBars.right + basePadding, insetsNavBars.bottom + basePadding);
         View view4 = this.activity.btnEmbedMenuPill;
         if (view4 == null) {
             Checks.throwUninitialized("btnEmbedMenuPill");
@@ -71,7 +75,7 @@ public final class PlayerInsetsListener implements j0.q_2 {
         FrameLayout.LayoutParams layoutParams2 = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : null;
         if (layoutParams2 != null) {
             layoutParams2.topMargin = topInset + ((int) (10 * density));
-            layoutParams2.rightMargin = insetsSystemBars.c + ((int) (12 * density));
+            layoutParams2.rightMargin = insetsSystemBars.right + ((int) (12 * density));
             View view5 = this.activity.btnEmbedMenuPill;
             if (view5 == null) {
                 Checks.throwUninitialized("btnEmbedMenuPill");

@@ -2,27 +2,28 @@
  * Opens MobilePlayerActivity after hiding the home status view. video_url and youtube_id are left
  * empty, needs_proxy is false, the server drawer is flagged open and initialError is passed along.
  * All values are fixed at construction. The ResolvedVideo and SeriesInfo held in the b field of
- * its two b3.i arguments are read only when run.
+ * its two Ref.ObjectRef arguments are read only when run.
  */
 package app.ui;
 
 import android.content.Intent;
 import android.view.View;
+import kotlin.jvm.internal.Ref;
 
 import site.sysavex.browser.MainActivity;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class PlayerLaunchTask implements Runnable {
 
-    public PlayerLaunchTask(MainActivity activity, String pageUrl, b3.i finalSource, String title, double startTime, b3.i seriesInfo, boolean bookmarked, String seriesKey, Double lastEpNum, String lastEpLabel, String initialError) {
+    public PlayerLaunchTask(MainActivity activity, String pageUrl, Ref.ObjectRef finalSource, String title, double startTime, Ref.ObjectRef seriesInfo, boolean bookmarked, String seriesKey, Double lastEpNum, String lastEpLabel, String initialError) {
         this.activity = activity; this.pageUrl = pageUrl; this.finalSource = finalSource; this.title = title; this.startTime = startTime; this.seriesInfo = seriesInfo; this.bookmarked = bookmarked; this.seriesKey = seriesKey; this.lastEpNum = lastEpNum; this.lastEpLabel = lastEpLabel; this.initialError = initialError;
     }
     public final MainActivity activity;
     public final String pageUrl;
-    public final b3.i finalSource;
+    public final Ref.ObjectRef finalSource;
     public final String title;
     public final double startTime;
-    public final b3.i seriesInfo;
+    public final Ref.ObjectRef seriesInfo;
     public final boolean bookmarked;
     public final String seriesKey;
     public final Double lastEpNum;
@@ -43,7 +44,7 @@ public final class PlayerLaunchTask implements Runnable {
         intent.putExtra("video_url", "");
         intent.putExtra("page_url", this.pageUrl);
         // When the resolved video's referer is empty, pageUrl is sent as the referer instead.
-        String referer = ((ResolvedVideo) this.finalSource.b).referer;
+        String referer = ((ResolvedVideo) this.finalSource.element).referer;
         if (referer.length() == 0) {
             referer = this.pageUrl;
         }
@@ -52,7 +53,7 @@ public final class PlayerLaunchTask implements Runnable {
         intent.putExtra("youtube_id", "");
         intent.putExtra("needs_proxy", false);
         intent.putExtra("start_time_sec", this.startTime);
-        SeriesInfo info = (SeriesInfo) this.seriesInfo.b;
+        SeriesInfo info = (SeriesInfo) this.seriesInfo.element;
         String seriesJson = null;
         if (info != null) {
             seriesJson = info.toJson().toString();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.remote.ApiClient;
-import lang.Checks;
+import runtime.Checks;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class PlayerTask implements Runnable {
@@ -67,10 +67,10 @@ public final class PlayerTask implements Runnable {
                 // result means it handled the switch, and nothing is shown here.
                 playerActivity.markServerFailed(videoId);
                 if (!playerActivity.autoSwitchServer(message)) {
-                    // Otherwise message is kept as lastStatus and shown in tvStatus and a long
+                    // Otherwise message is kept as initialError and shown in tvStatus and a long
                     // toast, and the OSD and server menu are opened so another server can be
                     // picked.
-                    playerActivity.lastStatus = message;
+                    playerActivity.initialError = message;
                     TextView textView = playerActivity.tvStatus;
                     if (textView == null) {
                         Checks.throwUninitialized("tvStatus");

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.ranges.RangeUtil;
-import app.runtime.Checks;
+import runtime.Checks;
 
 import site.sysavex.browser.MobilePlayerActivity;
 
@@ -36,19 +36,19 @@ public final class PlayerTicker implements Runnable {
             // Without a ready server and a non-empty session id and token, no task starts; only
             // SessionStatusChecker reposts this runnable, so the heartbeat loop stops until mode 0
             // is run again.
-            if (mobilePlayerActivity.serverReady && mobilePlayerActivity.sessionId.length() != 0 && mobilePlayerActivity.sessionToken.length() != 0) {
+            if (mobilePlayerActivity.aiEnabled && mobilePlayerActivity.subUrl.length() != 0 && mobilePlayerActivity.subReferer.length() != 0) {
                 // The id, token and position are captured now; !isPlayingNow() becomes the
                 // checker's flag, and this is passed so the checker can reschedule the loop.
-                mobilePlayerActivity.executor.execute(new SessionStatusChecker(mobilePlayerActivity, mobilePlayerActivity.sessionId, mobilePlayerActivity.sessionToken, mobilePlayerActivity.getPositionSec(), !mobilePlayerActivity.isPlayingNow(), this));
+                mobilePlayerActivity.executor.execute(new SessionStatusChecker(mobilePlayerActivity, mobilePlayerActivity.subUrl, mobilePlayerActivity.subReferer, mobilePlayerActivity.getPositionSec(), !mobilePlayerActivity.isPlayingNow(), this));
             }
         } else if (i == 1) {
             MobilePlayerActivity mobilePlayerActivity2 = this.activity;
-            int i2 = mobilePlayerActivity2.episodeIndex;
-            // A negative episodeIndex ends the countdown without rescheduling.
+            int i2 = mobilePlayerActivity2.autoNextIndex;
+            // A negative autoNextIndex ends the countdown without rescheduling.
             if (i2 >= 0) {
                 // Each run shows the current value, then decrements it. Starting from 5, the text
                 // reads 5, 4, 3, 2, 1, and the sixth run, at 0, resets auto-next and selects the
-                // episode at episodeIndex.
+                // episode at autoNextIndex.
                 if (mobilePlayerActivity2.autoNextCountdown <= 0) {
                     mobilePlayerActivity2.resetAutoNext();
                     if (i2 >= 0) {
@@ -63,9 +63,9 @@ public final class PlayerTicker implements Runnable {
                     ArrayList arrayList = seriesInfo.episodes;
                     // A missing series or an index out of range leaves the name empty, which picks
                     // the shorter message without an episode name.
-                    Episode episode = (Episode) (i2 >= 0 && i2 < arrayList.size() ? arrayList.get(i2) : null);
+                    EpisodeItem episode = (EpisodeItem) (i2 >= 0 && i2 < arrayList.size() ? arrayList.get(i2) : null);
                     if (episode != null) {
-                        str = episode.name;
+                        str = episode.label;
                     }
                 }
                 String str2 = str;
@@ -80,10 +80,10 @@ public final class PlayerTicker implements Runnable {
             }
         } else {
             MobilePlayerActivity mobilePlayerActivity3 = this.activity;
-            if (mobilePlayerActivity3.playing && mobilePlayerActivity3.ticking) {
+            if (mobilePlayerActivity3.embedPlaying && mobilePlayerActivity3.isEmbed) {
                 // Adds 0.16 s per tick, matching the 160 ms repost, so the simulated clock keeps
-                // real time while playing and ticking are both set.
-                mobilePlayerActivity3.simulatedPosSec += 0.16d;
+                // real time while an embed is playing.
+                mobilePlayerActivity3.embedPosSec += 0.16d;
             }
             double positionSec = mobilePlayerActivity3.getPositionSec();
             double durationSec = mobilePlayerActivity3.getDurationSec();
@@ -111,7 +111,7 @@ public final class PlayerTicker implements Runnable {
                 // duration is capped at 1000, and a zero duration shows 0.
                 progressBar.setProgress(durationSec > 0.0d ? RangeUtil.coerceAtMost((int) ((positionSec / durationSec) * 1000.0d), 1000) : 0);
             }
-            if (!mobilePlayerActivity3.serverReady || ((List) mobilePlayerActivity3.subtitles).isEmpty()) {
+            if (!mobilePlayerActivity3.aiEnabled || ((List) mobilePlayerActivity3.subtitles).isEmpty()) {
                 TextView textView4 = mobilePlayerActivity3.tvSubText;
                 if (textView4 == null) {
                     Checks.throwUninitialized("tvSubText");

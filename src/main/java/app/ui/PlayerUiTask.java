@@ -9,7 +9,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.parse.EpisodeParser;
+import app.parser.EpisodeParser;
 import app.remote.ApiClient;
 import app.tasks.UiUpdateTask;
 import site.sysavex.browser.MobilePlayerActivity;
@@ -70,7 +70,7 @@ public final class PlayerUiTask implements Runnable {
                     // The page URL is URL-encoded into the query. A null parse result posts
                     // nothing, and exceptions are ignored, so the current episode list stays as it
                     // was.
-                    SeriesInfo seriesInfo = EpisodeParser.parse(ApiClient.getJson$default(apiClient, "/api/mobile/episodes?url=".concat(ApiClient.urlEncode(pageUrl)), null, null, 6));
+                    SeriesInfo seriesInfo = EpisodeParser.parse(ApiClient.getJson(apiClient, "/api/mobile/episodes?url=".concat(ApiClient.urlEncode(pageUrl)), null, null, 6));
                     if (seriesInfo != null) {
                         activity.handler.post(new UiUpdateTask(activity, 12, seriesInfo));
                         return;

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.concurrent.Executor;
 
-import runtime.BooleanRef;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import site.sysavex.browser.MainActivity;
 
 public final class QrOrderClickListener implements View.OnClickListener {
@@ -54,7 +54,7 @@ public final class QrOrderClickListener implements View.OnClickListener {
         // order while the first is being created.
         this.button.setEnabled(false);
         this.button.setText("Đang tạo đơn VietQR...");
-        Executor executor = this.activity.backgroundExecutor;
+        Executor executor = this.activity.executor;
         // Constructor arguments keep the same order as this listener's own, so each ref reaches
         // the loader in the same position.
         executor.execute(new QrPaymentLoader(this.dialog, this.contentLayout, this.footerLayout, this.button, this.flagRef, this.resultRef, this.requestRef, this.dataRef, this.userName, this.activity, this.request));

@@ -17,16 +17,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.remote.ApiClient;
-import app.runtime.BooleanRef;
-import app.runtime.Checks;
-import app.runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import runtime.Checks;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import site.sysavex.browser.MainActivity;
 
 // Runs in two modes: 0 creates the order in the background, 1 shows the VietQR panel on the UI thread.
 public final class QrPaymentLoader implements Runnable {
     public final MainActivity activity;
-    public final PaymentRequest order;
+    public final VipPlanItem order;
     /**
      * Holds the SKU String in mode 0 and the VipOrderResult in mode 1; run casts it according to
      * state, so pairing a constructor with the other mode would fail the cast.
@@ -59,7 +59,7 @@ public final class QrPaymentLoader implements Runnable {
     // Mode 0: create the order; a failure is posted back to the UI thread.
     public QrPaymentLoader(Dialog dialog, LinearLayout loadingView, LinearLayout contentLayout,
             AppCompatButton button, BooleanRef orderState, ObjectRef holderState, ObjectRef bankState,
-            ObjectRef pollState, String sku, MainActivity activity, PaymentRequest detail) {
+            ObjectRef pollState, String sku, MainActivity activity, VipPlanItem detail) {
         state = 0;
         this.activity = activity;
         this.order = detail;
@@ -75,7 +75,7 @@ public final class QrPaymentLoader implements Runnable {
     }
 
     // Mode 1: order created — rebuild the QR panel.
-    public QrPaymentLoader(AppCompatButton button, PaymentRequest detail, VipOrderResult order,
+    public QrPaymentLoader(AppCompatButton button, VipPlanItem detail, VipOrderResult order,
             LinearLayout loadingView, LinearLayout contentLayout, MainActivity activity,
             ObjectRef holderState, ObjectRef bankState, BooleanRef orderState,
             ObjectRef pollState, Dialog dialog) {
@@ -98,7 +98,7 @@ public final class QrPaymentLoader implements Runnable {
             case 0: {
                 Object obj = data;  // String argument in this mode
                 MainActivity mainActivity = activity;
-                PaymentRequest paymentRequest = order;
+                VipPlanItem paymentRequest = order;
                 int stage = MainActivity.DEFAULT_STAGE;
                 try {
                     ApiClient apiClient = mainActivity.api;
@@ -110,25 +110,25 @@ public final class QrPaymentLoader implements Runnable {
                     }
                     // Any exception from the order call skips the success post below and goes to
                     // the catch, so a failed order never shows the QR panel.
-                    VipOrderResult createOrder = apiClient.createOrder(paymentRequest.accountId, (String) obj);
+                    VipOrderResult createOrder = apiClient.createOrder(paymentRequest.id, (String) obj);
                     // Views may only be touched on the main thread, so the result is handed over
                     // by posting a mode-1 instance with the same views and shared refs.
-                    mainActivity.handler.post(new QrPaymentLoader(button, paymentRequest, createOrder, loadingView, contentLayout, mainActivity, holderState, bankState, orderState, pollState, dialog));
+                    mainActivity.mainHandler.post(new QrPaymentLoader(button, paymentRequest, createOrder, loadingView, contentLayout, mainActivity, holderState, bankState, orderState, pollState, dialog));
                 } catch (Exception exception) {
-                    mainActivity.handler.post(new androidx.media3.exoplayer.source.h(button, paymentRequest, mainActivity, exception, 2));
+                    mainActivity.mainHandler.post(new OrderRetryTask(button, paymentRequest, mainActivity, exception, 2));
                 }
                 return;
             }
             default: {
                 Object obj2 = data;
                 MainActivity mainActivity = activity;
-                PaymentRequest paymentRequest = order;
+                VipPlanItem paymentRequest = order;
                 int stage = MainActivity.DEFAULT_STAGE;
                 // Restores the create button: enabled again and labelled with the request's amount
                 // as formatted by formatVnd.
                 button.setEnabled(true);
                 AppCompatButton appCompatButton = button;
-                String format = MainActivity.formatVnd(paymentRequest.amountVnd);
+                String format = MainActivity.formatVnd(paymentRequest.priceVnd);
                 appCompatButton.setText("Tạo mã VietQR " + format);
                 // 8 and 0 are View.GONE and View.VISIBLE, so the loading view leaves the layout
                 // and the content area appears.
@@ -163,7 +163,7 @@ public final class QrPaymentLoader implements Runnable {
                 // The QR image is not drawn here. The order result and the image view go to a task
                 // run on the activity's executor, so this method returns without waiting for the
                 // image.
-                androidx.emoji2.text.l_2 m2 = new androidx.emoji2.text.l_2(mainActivity, vipOrderResult, imageView, 7);
+                MainResultTask m2 = new MainResultTask(mainActivity, vipOrderResult, imageView, 7);
                 mainActivity.executor.execute(m2);
                 TextView textView2 = new TextView(mainActivity);
                 textView2.setBackground(MainActivity.makePillDrawable(mainActivity, "#131317", "#1A1A20", 10));
@@ -244,7 +244,7 @@ public final class QrPaymentLoader implements Runnable {
                 pollState.element = statusPollTask;
                 // The first check runs 3 s after the panel appears; pollState, set just above,
                 // keeps a handle on the scheduled runnable.
-                mainActivity.handler.postDelayed(statusPollTask, 3000L);
+                mainActivity.mainHandler.postDelayed(statusPollTask, 3000L);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import site.sysavex.browser.MainActivity;
-import h3.StringUtil;
+import text.StringUtil;
 
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public final MainActivity activity;

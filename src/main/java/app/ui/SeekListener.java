@@ -9,7 +9,7 @@ package app.ui;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.runtime.Checks;
+import runtime.Checks;
 
 import site.sysavex.browser.MobilePlayerActivity;
 

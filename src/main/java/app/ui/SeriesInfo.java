@@ -22,11 +22,10 @@ public final class SeriesInfo {
      */
     public int currentEpIndex;
     /**
-     * The lists are raw types; toJson casts their elements to EpisodeItem and ServerItem, so any
-     * other element type throws ClassCastException partway through serialization.
+     * The episode and server lists, written by toJson in order.
      */
-    public final ArrayList episodes;
-    public final ArrayList servers;
+    public final ArrayList<EpisodeItem> episodes;
+    public final ArrayList<ServerItem> servers;
 
     public SeriesInfo(String str, String str2, int i, ArrayList arrayList, ArrayList arrayList2) {
         this.seriesTitle = str;
@@ -68,7 +67,7 @@ public final class SeriesInfo {
             JSONArray jSONArray = new JSONArray();
             for (EpisodeItem episode : (ArrayList<EpisodeItem>) this.episodes) {
                 JSONObject episodeJson = new JSONObject();
-                Double num = episode.num;
+                Double num = episode.episodeNum;
                 // A null num is left out of the episode object, so readers must treat a missing
                 // "num" as unknown.
                 if (num != null) {

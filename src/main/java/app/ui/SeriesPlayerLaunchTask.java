@@ -9,13 +9,14 @@ package app.ui;
 
 import android.content.Intent;
 import android.view.View;
+import kotlin.jvm.internal.Ref;
 
 import site.sysavex.browser.MainActivity;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class SeriesPlayerLaunchTask implements Runnable {
 
-    public SeriesPlayerLaunchTask(MainActivity activity, boolean useSeriesPlayback, String videoUrl, String pageUrl, String referer, String title, b3.i finalSource, b3.i seriesInfo, double startTime, boolean bookmarked, String seriesKey, Double lastEpNum, String lastEpLabel) {
+    public SeriesPlayerLaunchTask(MainActivity activity, boolean useSeriesPlayback, String videoUrl, String pageUrl, String referer, String title, Ref.ObjectRef finalSource, Ref.ObjectRef seriesInfo, double startTime, boolean bookmarked, String seriesKey, Double lastEpNum, String lastEpLabel) {
         this.activity = activity; this.useSeriesPlayback = useSeriesPlayback; this.videoUrl = videoUrl; this.pageUrl = pageUrl; this.referer = referer; this.title = title; this.finalSource = finalSource; this.seriesInfo = seriesInfo; this.startTime = startTime; this.bookmarked = bookmarked; this.seriesKey = seriesKey; this.lastEpNum = lastEpNum; this.lastEpLabel = lastEpLabel;
     }
     public final MainActivity activity;
@@ -24,8 +25,8 @@ public final class SeriesPlayerLaunchTask implements Runnable {
     public final String pageUrl;
     public final String referer;
     public final String title;
-    public final b3.i finalSource;
-    public final b3.i seriesInfo;
+    public final Ref.ObjectRef finalSource;
+    public final Ref.ObjectRef seriesInfo;
     public final double startTime;
     public final boolean bookmarked;
     public final String seriesKey;
@@ -45,10 +46,10 @@ public final class SeriesPlayerLaunchTask implements Runnable {
         // The session path returns right after sendInitSession. No activity is started, and the
         // bookmark, series key and last-episode values go unused on this path.
         if (this.useSeriesPlayback) {
-            String kind = ((ResolvedVideo) this.finalSource.b).kind;
-            String youtubeId = ((ResolvedVideo) this.finalSource.b).youtubeId;
-            boolean needsProxy = ((ResolvedVideo) this.finalSource.b).needsProxy;
-            SeriesInfo info = (SeriesInfo) this.seriesInfo.b;
+            String kind = ((ResolvedVideo) this.finalSource.element).kind;
+            String youtubeId = ((ResolvedVideo) this.finalSource.element).youtubeId;
+            boolean needsProxy = ((ResolvedVideo) this.finalSource.element).needsProxy;
+            SeriesInfo info = (SeriesInfo) this.seriesInfo.element;
             String videoUrl2 = this.videoUrl;
             String pageUrl2 = this.pageUrl;
             String referer2 = this.referer;
@@ -64,11 +65,11 @@ public final class SeriesPlayerLaunchTask implements Runnable {
         // open_server_drawer or initial_error extras are added.
         intent.putExtra("referer", this.referer);
         intent.putExtra("title", this.title);
-        intent.putExtra("video_kind", ((ResolvedVideo) this.finalSource.b).kind);
-        intent.putExtra("youtube_id", ((ResolvedVideo) this.finalSource.b).youtubeId);
-        intent.putExtra("needs_proxy", ((ResolvedVideo) this.finalSource.b).needsProxy);
+        intent.putExtra("video_kind", ((ResolvedVideo) this.finalSource.element).kind);
+        intent.putExtra("youtube_id", ((ResolvedVideo) this.finalSource.element).youtubeId);
+        intent.putExtra("needs_proxy", ((ResolvedVideo) this.finalSource.element).needsProxy);
         intent.putExtra("start_time_sec", this.startTime);
-        SeriesInfo seriesData = (SeriesInfo) this.seriesInfo.b;
+        SeriesInfo seriesData = (SeriesInfo) this.seriesInfo.element;
         String seriesJson = null;
         if (seriesData != null) {
             seriesJson = seriesData.toJson().toString();

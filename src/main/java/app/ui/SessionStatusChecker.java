@@ -10,10 +10,10 @@ package app.ui;
 import android.os.Handler;
 
 import app.collections.MapUtil;
-import app.core.AuthResult;
+import kotlin.Pair;
 import app.remote.ApiClient;
-import app.runtime.Checks;
-import app.text.StringUtil;
+import runtime.Checks;
+import text.StringUtil;
 
 import site.sysavex.browser.MobilePlayerActivity;
 
@@ -57,7 +57,7 @@ public final class SessionStatusChecker implements Runnable {
                 throw null;
             }
             String path = "/api/session/" + ApiClient.urlEncode(string) + "/status";
-            mobilePlayerActivity.parseSubtitles(ApiClient.getJson(apiClient2, path, null, MapUtil.mapOf(new AuthResult("X-Session-Token", (String) string2)), 2));
+            mobilePlayerActivity.parseSubtitles(ApiClient.getJson(apiClient2, path, null, MapUtil.mapOf(new Pair("X-Session-Token", (String) string2)), 2));
         } catch (Exception e) {
             String message = e.getMessage();
             // Failures are told apart only by the exception message. A message containing "401" or

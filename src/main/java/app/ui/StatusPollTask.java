@@ -14,16 +14,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.remote.ApiClient;
-import runtime.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import runtime.Checks;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
 
 public final class StatusPollTask implements Runnable {
 
     /**
-     * Its value is passed as the second string argument to checkPaymentStatus. requestRef supplies
+     * Its value is passed as the second string argument to checkOrder. requestRef supplies
      * the first.
      */
     public final ObjectRef resultRef;
@@ -51,29 +51,27 @@ public final class StatusPollTask implements Runnable {
         try {
             ApiClient apiClient = mainActivity.api;
             if (apiClient != null) {
-                VipOrderStatus status = apiClient.checkPaymentStatus((String) objectRef.value, (String) objectRef2.value);
+                VipOrderStatus status = apiClient.checkOrder((String) objectRef.element, (String) objectRef2.element);
                 String licenseKey = status.licenseKey;
                 // Both conditions are needed: a paid order with an empty license key is treated
                 // like an unpaid one and falls through to the retry task.
                 if (status.paid && licenseKey.length() > 0) {
                     PrefsStore prefsStore = mainActivity.prefs;
                     if (prefsStore != null) {
-                        // The old code is read before saveVipCode overwrites it. Reading
-                        // afterwards would return licenseKey itself and the login below would use
-                        // the wrong first argument.
-                        String vipCode = prefsStore.getVipCode();
+                        // The login below binds the key to the signed-in account's token.
+                        String token = prefsStore.getToken();
                         PrefsStore prefsStore2 = mainActivity.prefs;
                         if (prefsStore2 != null) {
                             prefsStore2.saveVipCode(licenseKey);
                             ObjectRef profileRef = new ObjectRef();
-                            // The login only runs when a code was stored before. With none,
+                            // The login only runs when signed in. Without a token,
                             // VipActivationTask gets a null profile but the key is still saved.
-                            if (vipCode.length() > 0) {
+                            if (token.length() > 0) {
                                 try {
                                     ApiClient apiClient2 = mainActivity.api;
                                     if (apiClient2 != null) {
-                                        UserProfile loginWithVipCode = apiClient2.loginWithVipCode(vipCode, licenseKey);
-                                        profileRef.value = loginWithVipCode;
+                                        UserProfile loginWithVipCode = apiClient2.loginWithVipCode(token, licenseKey);
+                                        profileRef.element = loginWithVipCode;
                                         PrefsStore prefsStore3 = mainActivity.prefs;
                                         if (prefsStore3 != null) {
                                             prefsStore3.saveUser(loginWithVipCode);
@@ -106,7 +104,7 @@ public final class StatusPollTask implements Runnable {
         } catch (Exception ignored) {
         }
         // Chưa thanh toán hoặc lỗi khi kiểm tra
-        mainActivity.mainHandler.post(new androidx.media3.exoplayer.source.h(booleanRef, this.dialog, objectRef3, mainActivity, 3));
+        mainActivity.mainHandler.post(new OrderRetryTask(booleanRef, this.dialog, objectRef3, mainActivity, 3));
     }
 
     public StatusPollTask(Dialog dialog, TextView textView, AppCompatButton appCompatButton, BooleanRef booleanRef, ObjectRef objectRef, ObjectRef objectRef2, ObjectRef objectRef3, MainActivity mainActivity) {

@@ -33,9 +33,9 @@ public final class StreamExtractTask implements Runnable {
                 b3.d.h("api");
                 throw null;
             }
-            ResolvedVideo resolvedVideo = apiClient.resolveStream(str, server);
+            ResolvedVideo resolvedVideo = apiClient.resolveVideo(str, server);
             boolean unsupported = resolvedVideo.kind.equals("unsupported");
-            Handler handler = mobilePlayerActivity.mainHandler;
+            Handler handler = mobilePlayerActivity.handler;
             boolean refresh = this.refreshSeries;
             if (unsupported || (resolvedVideo.playableUrl.length() == 0 && resolvedVideo.youtubeId.length() == 0)) {
                 String message = resolvedVideo.message;
@@ -47,7 +47,7 @@ public final class StreamExtractTask implements Runnable {
                 handler.post(new MediaLoadTask(mobilePlayerActivity, resolvedVideo, refresh, server, autoPlay, str));
             }
         } catch (Exception e) {
-            mobilePlayerActivity.mainHandler.post(new PlayerTask(mobilePlayerActivity, str, a1.d.r("Lỗi tải luồng: ", e.getMessage()), 3));
+            mobilePlayerActivity.handler.post(new PlayerTask(mobilePlayerActivity, str, a1.d.r("Lỗi tải luồng: ", e.getMessage()), 3));
         }
     }
 }

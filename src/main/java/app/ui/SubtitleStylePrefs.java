@@ -5,8 +5,8 @@
  */
 package app.ui;
 
-import b3.Checks;
-import a1.HashUtil;
+import runtime.Checks;
+import util.HashUtil;
 
 public final class SubtitleStylePrefs {
     public final float fontSizeSp;

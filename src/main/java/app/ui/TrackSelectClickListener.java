@@ -31,7 +31,7 @@ public final class TrackSelectClickListener implements View.OnClickListener {
         MobilePlayerActivity activity = this.activity;
         // The field is set before the rebuild, so populateEpisodeGrid, which receives the
         // activity, sees the new selection when it redraws the list inside the same dialog.
-        activity.selectedEpisode = index;
+        activity.episodePage = index;
         MobilePlayerActivity.populateEpisodeGrid(adapter, activity, list, dialog);
     }
 }

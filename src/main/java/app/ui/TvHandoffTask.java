@@ -43,7 +43,7 @@ public final class TvHandoffTask implements Runnable {
                         jSONObject.put("username", str);
                         jSONObject.put("display_name", (String) payload);
                         jSONObject.put("force", flag);
-                        tvPairManager.send(jSONObject);
+                        tvPairManager.sendMessage(jSONObject);
                         return;
                     }
                     b3.d.h("wsManager");
@@ -55,13 +55,13 @@ public final class TvHandoffTask implements Runnable {
                         SeriesInfo seriesInfo = ((ResolvedVideo) context).seriesInfo;
                         if (seriesInfo != null) {
                             playerActivity.seriesInfo = seriesInfo;
-                            playerActivity.showSeriesInfo();
-                            playerActivity.updateEpisodeList();
+                            playerActivity.syncEpisodeIndex();
+                            playerActivity.updateEpisodeUi();
                         }
                     }
-                    playerActivity.setCurrentSource(code);
-                    if (!playerActivity.tryRecover(str)) {
-                        playerActivity.lastErrorMessage = str;
+                    playerActivity.markServerFailed(code);
+                    if (!playerActivity.autoSwitchServer(str)) {
+                        playerActivity.initialError = str;
                         TextView textView = playerActivity.tvStatus;
                         if (textView == null) {
                             b3.d.h("tvStatus");
@@ -69,8 +69,8 @@ public final class TvHandoffTask implements Runnable {
                         }
                         textView.setText(str);
                         Toast.makeText(playerActivity, str, 1).show();
-                        playerActivity.setControlsVisible(true);
-                        playerActivity.setErrorVisible(true);
+                        playerActivity.setOsdVisible(true);
+                        playerActivity.showServerMenu(true);
                         return;
                     }
                     return;

@@ -12,22 +12,20 @@ package app.ui;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.net.ProtocolException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
-import java.util.Random;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
 import org.json.JSONObject;
 
-import app.prefs.PrefsStore;
 import app.remote.ApiClient;
-import app.tasks.RequestCallback;
 
 public final class TvPairManager {
     public MainActivityCallback callback;
     /**
+     * Set by TvSocketListener when the socket opens.
      * Cleared on connection loss, on disconnect and at the start of every openSocket.
      */
     public boolean connecting;
@@ -35,8 +33,8 @@ public final class TvPairManager {
      * Set only by disconnect() and cleared by startPairing; while true, retries are skipped.
      */
     public boolean disconnected;
-    public final i3.a0_2 httpClient;
-    public androidx.media3.exoplayer.analytics.a_2 listener;
+    public final OkHttpClient httpClient;
+    public kotlin.jvm.functions.Function2 listener;
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Empty until startPairing stores an upper-cased code of at least 4 characters; the socket URL
@@ -47,16 +45,24 @@ public final class TvPairManager {
      * Starts at 1 and is passed to the listener by PairTask kinds 2 and above.
      */
     public int attempt = 1;
-    public final androidx.activity.i timeoutTask = new androidx.activity.i(11, this);
+    /**
+     * Posted by openSocket; a socket that has not opened 10 s later counts as lost, which reports
+     * it and schedules the retry.
+     */
+    public final Runnable timeoutTask = () -> {
+        if (!connecting) {
+            access$onConnectionLost(this);
+        }
+    };
     /**
      * A single shared instance, so removeCallbacks can cancel any pending retry before a new one
      * is queued.
      */
     public final PairTask retryTask = new PairTask(this, 0);
     public final String serverUrl;
-    public w3.g_2 socket;
+    public WebSocket socket;
 
-    public TvPairManager(String serverUrl, i3.a0_2 client) {
+    public TvPairManager(String serverUrl, OkHttpClient client) {
         b3.d.e("client", client);
         this.serverUrl = serverUrl;
         this.httpClient = client;
@@ -77,7 +83,7 @@ public final class TvPairManager {
         tvPairManager.handler.postDelayed(tvPairManager.retryTask, 4500L);
     }
 
-    public final void startPairing(String rawCode, MainActivityCallback callback, androidx.media3.exoplayer.analytics.a_2 listener) {
+    public final void startPairing(String rawCode, MainActivityCallback callback, kotlin.jvm.functions.Function2 listener) {
         // Upper-casing uses Locale.ROOT, so the code does not change with device language
         // settings.
         String code = h3.e_2.O0(rawCode).toString().toUpperCase(Locale.ROOT);
@@ -101,25 +107,25 @@ public final class TvPairManager {
         this.handler.removeCallbacks(this.retryTask);
         // The field is nulled before closing, so sendMessage stops using the old socket at once.
         // Close code 1000 is the normal-closure code, and close errors are ignored.
-        w3.g_2 oldSocket = this.socket;
+        WebSocket oldSocket = this.socket;
         this.socket = null;
         if (oldSocket != null) {
             try {
-                oldSocket.b(1000, "disconnect");
+                oldSocket.close(1000, "disconnect");
             } catch (Exception ignored) {
             }
         }
     }
 
     public final void openSocket() {
-        w3.g_2 oldSocket = this.socket;
+        WebSocket oldSocket = this.socket;
         this.socket = null;
         this.connecting = false;
         this.handler.removeCallbacks(this.timeoutTask);
         this.handler.removeCallbacks(this.retryTask);
         if (oldSocket != null) {
             try {
-                oldSocket.b(1000, "reconnect");
+                oldSocket.close(1000, "reconnect");
             } catch (Exception ignored) {
             }
         }
@@ -132,74 +138,23 @@ public final class TvPairManager {
         String url = sb.toString();
         ApiClient requestBuilder = new ApiClient();
         requestBuilder.setUrl(url);
-        i3.c0_2 request = requestBuilder.build();
+        Request request = requestBuilder.buildRequest();
         // This object, built around this manager, is passed to the new socket as its listener.
-        PrefsStore socketListener = new PrefsStore(this);
-        i3.a0_2 client = this.httpClient;
-        client.getClass();
-        w3.g_2 newSocket = new w3.g_2(l3.c_2.h, request, socketListener, new Random(), 0, client.z);
-        // A request that already has a Sec-WebSocket-Extensions header fails the socket at once
-        // instead of connecting.
-        if (request.c.a("Sec-WebSocket-Extensions") != null) {
-            newSocket.c(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
-        } else {
-            i3.z_2 clientBuilder = client.a();
-            clientBuilder.e = new androidx.media3.common.d(29);
-            List protocols = w3.g_2.w;
-            b3.d.e("protocols", protocols);
-            ArrayList arrayList = new ArrayList(protocols);
-            i3.b0_2 priorKnowledge = i3.b0_2.H2_PRIOR_KNOWLEDGE;
-            // The protocol list must allow h2_prior_knowledge or http/1.1. h2_prior_knowledge must
-            // stand alone, and http/1.0 and null entries are rejected.
-            if (!arrayList.contains(priorKnowledge) && !arrayList.contains(i3.b0_2.HTTP_1_1)) {
-                throw new IllegalArgumentException(("protocols must contain h2_prior_knowledge or http/1.1: " + arrayList).toString());
-            }
-            if (arrayList.contains(priorKnowledge) && arrayList.size() > 1) {
-                throw new IllegalArgumentException(("protocols containing h2_prior_knowledge cannot use other protocols: " + arrayList).toString());
-            }
-            if (arrayList.contains(i3.b0_2.HTTP_1_0)) {
-                throw new IllegalArgumentException(("protocols must not contain http/1.0: " + arrayList).toString());
-            }
-            if (arrayList.contains(null)) {
-                throw new IllegalArgumentException("protocols must not contain null");
-            }
-            // SPDY_3 is removed. If the resulting list differs from the builder's current one,
-            // builder field A is reset.
-            arrayList.remove(i3.b0_2.SPDY_3);
-            if (!arrayList.equals(clientBuilder.s)) {
-                clientBuilder.A = null;
-            }
-            List unmodifiableProtocols = Collections.unmodifiableList(arrayList);
-            b3.d.d("unmodifiableList(protocolsCopy)", unmodifiableProtocols);
-            clientBuilder.s = unmodifiableProtocols;
-            i3.a0_2 socketClient = new i3.a0_2(clientBuilder);
-            ApiClient upgradeBuilder = request.a();
-            // These headers form the WebSocket upgrade handshake, and version 13 is the one
-            // defined by the WebSocket standard.
-            upgradeBuilder.header("Upgrade", "websocket");
-            upgradeBuilder.header("Connection", "Upgrade");
-            upgradeBuilder.header("Sec-WebSocket-Key", newSocket.f);
-            upgradeBuilder.header("Sec-WebSocket-Version", "13");
-            upgradeBuilder.header("Sec-WebSocket-Extensions", "permessage-deflate");
-            i3.c0_2 upgradeRequest = upgradeBuilder.build();
-            m3.i call = new m3.i(socketClient, upgradeRequest, true);
-            // The call is stored on the socket before it is enqueued with the callback.
-            newSocket.g = call;
-            call.e(new RequestCallback(newSocket, upgradeRequest, 20, false));
-        }
-        // The new socket becomes current even when the header check above failed it.
-        this.socket = newSocket;
+        TvSocketListener socketListener = new TvSocketListener(this);
+        // The new socket becomes current at once, and the pairing timeout runs until it opens.
+        this.socket = this.httpClient.newWebSocket(request, socketListener);
+        this.handler.postDelayed(this.timeoutTask, 10000L);
     }
 
     public final void sendMessage(JSONObject message) {
         try {
-            w3.g_2 currentSocket = this.socket;
+            WebSocket currentSocket = this.socket;
             // Messages sent while no socket exists, or that fail to send, are dropped without any
             // error.
             if (currentSocket != null) {
                 String text = message.toString();
                 b3.d.d("toString(...)", text);
-                currentSocket.g(text);
+                currentSocket.send(text);
             }
         } catch (Exception ignored) {
         }

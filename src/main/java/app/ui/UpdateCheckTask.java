@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lang.Checks;
+import runtime.Checks;
 import site.sysavex.browser.MainActivity;
 
 public final class UpdateCheckTask implements Runnable {

@@ -9,8 +9,8 @@ package app.ui;
 
 import org.json.JSONObject;
 
-import b3.Checks;
-import a1.HashUtil;
+import runtime.Checks;
+import util.HashUtil;
 
 public final class UserProfile {
     public final int id;

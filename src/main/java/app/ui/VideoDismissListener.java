@@ -7,8 +7,8 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import runtime.BooleanRef;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import site.sysavex.browser.MainActivity;
 
 public final class VideoDismissListener implements DialogInterface.OnDismissListener {

@@ -12,9 +12,9 @@ package app.ui;
 import android.os.Handler;
 
 import app.remote.ApiClient;
-import parsing.EpisodeParser;
+import app.parser.EpisodeParser;
 import runtime.Checks;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import site.sysavex.browser.MainActivity;
 import text.PrefixUtil;
 
@@ -98,7 +98,7 @@ public final class VideoResolveTask implements Runnable {
                     }
                     // Any failure of this lookup leaves the series empty instead of failing the
                     // whole task.
-                    series.element = EpisodeParser.parse(ApiClient.getJson$default(apiClient3, "/api/mobile/episodes?url=".concat(ApiClient.urlEncode(pageUrl)), null, null, 6));
+                    series.element = EpisodeParser.parse(ApiClient.getJson(apiClient3, "/api/mobile/episodes?url=".concat(ApiClient.urlEncode(pageUrl)), null, null, 6));
                 } catch (Exception ignored) {
                 }
             }
@@ -135,7 +135,7 @@ public final class VideoResolveTask implements Runnable {
                     // too, the fixed fallback title.
                     title = resolvedTitle.length() == 0 ? "Vidora Video" : resolvedTitle;
                 }
-                handler.post(new ResolvedPlayTask(activity, preferDirect, url, resolvedPageUrl, referer, title, result, series, startPosition, autoPlay, sourceTag, durationSeconds, userAgent));
+                handler.post(new SeriesPlayerLaunchTask(activity, preferDirect, url, resolvedPageUrl, referer, title, result, series, startPosition, autoPlay, sourceTag, durationSeconds, userAgent));
                 return;
             }
             SeriesInfo seriesInfo = (SeriesInfo) series.element;
@@ -156,7 +156,7 @@ public final class VideoResolveTask implements Runnable {
                     if (title.length() == 0) {
                         SeriesInfo seriesInfo2 = (SeriesInfo) series.element;
                         if (seriesInfo2 != null) {
-                            String seriesTitle = seriesInfo2.title;
+                            String seriesTitle = seriesInfo2.seriesTitle;
                             if (seriesTitle.length() != 0) {
                                 // In this path the series title is tried before the fixed fallback
                                 // title.
@@ -166,7 +166,7 @@ public final class VideoResolveTask implements Runnable {
                         title = fallbackTitle;
                     }
                 }
-                handler.post(new ControlTextTask(activity, finalUrl, result, title, startPosition, series, autoPlay, sourceTag, durationSeconds, userAgent, message));
+                handler.post(new PlayerLaunchTask(activity, finalUrl, result, title, startPosition, series, autoPlay, sourceTag, durationSeconds, userAgent, message));
                 return;
             }
             // Reached when nothing is playable and either preferDirect is set or there is no http

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Ref;
 
 import app.remote.ApiClient;
 import site.sysavex.browser.MainActivity;
@@ -61,7 +62,7 @@ public final class VipActivationTask implements Runnable {
         // mode 0 signs in, registers or resets the password; mode 1 shows a paid VIP order
         switch (this.mode) {
             case 0:
-                p2.a_2 authResultLogin;
+                kotlin.Pair authResultLogin;
                 Handler handler = mainActivity.mainHandler;
                 int i = MainActivity.DEFAULT_STAGE;
                 try {
@@ -96,11 +97,11 @@ public final class VipActivationTask implements Runnable {
                         String strO3 = Build.MODEL;
                         authResultLogin = api3.login((String) obj3, (String) obj2, strO3 != null ? strO3 : "Android Phone");
                     }
-                    String str = (String) authResultLogin.a;
+                    String str = (String) authResultLogin.getFirst();
                     // The returned string is used as the token: it and the returned profile go
                     // through resolveAccount, and the resolved profile is what gets stored and
                     // posted.
-                    UserProfile userProfileResolveAccount = mainActivity.resolveAccount(str, (UserProfile) authResultLogin.b);
+                    UserProfile userProfileResolveAccount = mainActivity.resolveAccount(str, (UserProfile) authResultLogin.getSecond());
                     PrefsStore prefsStore = mainActivity.prefs;
                     if (prefsStore == null) {
                         b3.d.h("prefs");
@@ -117,7 +118,7 @@ public final class VipActivationTask implements Runnable {
                             b3.d.h("prefs");
                             throw null;
                         }
-                        prefsStore2.setVipCode(vipCode);
+                        prefsStore2.saveVipCode(vipCode);
                     }
                     handler.post(new AuthResultTask(mainActivity, userProfileResolveAccount, 1));
                     return;
@@ -128,8 +129,8 @@ public final class VipActivationTask implements Runnable {
             default:
                 // The pending dismiss is cancelled first, using the flag, the poll holder and the
                 // activity, before the dialog is updated.
-                MainActivity.cancelPendingDismiss((b3.g_2) serializable, (b3.i) serializable2, mainActivity);
-                Object obj4 = ((b3.i) obj3).b;
+                MainActivity.cancelPendingDismiss((Ref.BooleanRef) serializable, (Ref.ObjectRef) serializable2, mainActivity);
+                Object obj4 = ((Ref.ObjectRef) obj3).element;
                 VipOrderStatus vipOrderStatus = (VipOrderStatus) obj2;
                 String purchaseCode = vipOrderStatus.licenseKey;
                 // When the profile holder is filled, that profile becomes the account and the auth
@@ -163,7 +164,7 @@ public final class VipActivationTask implements Runnable {
      * The argument order differs from the field order: objectRef goes to subject, the order status
      * to credential, the TextView to detail, and the button to extra.
      */
-    public VipActivationTask(b3.i objectRef, MainActivity mainActivity, VipOrderStatus vipOrderStatus, TextView textView, AppCompatButton appCompatButton, b3.g_2 booleanRef, b3.i objectRef2) {
+    public VipActivationTask(Ref.ObjectRef objectRef, MainActivity mainActivity, VipOrderStatus vipOrderStatus, TextView textView, AppCompatButton appCompatButton, Ref.BooleanRef booleanRef, Ref.ObjectRef objectRef2) {
         this.mode = 1;
         this.subject = objectRef;
         this.activity = mainActivity;

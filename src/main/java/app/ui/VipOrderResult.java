@@ -6,7 +6,7 @@
  */
 package app.ui;
 
-import lang.Checks;
+import runtime.Checks;
 import util.HashUtil;
 
 public final class VipOrderResult {

@@ -5,7 +5,7 @@
  */
 package app.ui;
 
-import lang.Checks;
+import runtime.Checks;
 import util.HashUtil;
 
 public final class VipOrderStatus {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.List;
+import kotlin.jvm.internal.Ref;
 
 import site.sysavex.browser.MainActivity;
 
@@ -18,12 +19,12 @@ public final class VipPlanListRenderer implements Runnable {
     public final MainActivity activity;
     public final String accountId;
     public final LinearLayout detailContainer;
-    public final b3.i stateRef;
-    public final b3.i resultRef;
-    public final b3.g_2 busyRef;
-    public final b3.i taskRef;
+    public final Ref.ObjectRef stateRef;
+    public final Ref.ObjectRef resultRef;
+    public final Ref.BooleanRef busyRef;
+    public final Ref.ObjectRef taskRef;
 
-    public VipPlanListRenderer(Dialog dialog, List plans, LinearLayout listContainer, MainActivity activity, String accountId, LinearLayout detailContainer, b3.i stateRef, b3.i resultRef, b3.g_2 busyRef, b3.i taskRef) {
+    public VipPlanListRenderer(Dialog dialog, List plans, LinearLayout listContainer, MainActivity activity, String accountId, LinearLayout detailContainer, Ref.ObjectRef stateRef, Ref.ObjectRef resultRef, Ref.BooleanRef busyRef, Ref.ObjectRef taskRef) {
         this.dialog = dialog;
         this.plans = plans;
         this.listContainer = listContainer;
@@ -85,7 +86,7 @@ public final class VipPlanListRenderer implements Runnable {
                 appCompatButton.setTextColor(-1);
                 appCompatButton.setTextSize(12.5f);
                 appCompatButton.setTypeface(null, 1);
-                appCompatButton.setOnClickListener(new VipPlanClickListener(dialog, listContainer, this.detailContainer, appCompatButton, this.busyRef, this.stateRef, this.resultRef, this.taskRef, this.accountId, mainActivity, vipPlanItem));
+                appCompatButton.setOnClickListener(new QrOrderClickListener(dialog, listContainer, this.detailContainer, appCompatButton, this.busyRef, this.stateRef, this.resultRef, this.taskRef, this.accountId, mainActivity, vipPlanItem));
                 card.addView(appCompatButton);
                 listContainer.addView(card);
             }

@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.core.app.p_2;
+import androidx.core.view.ViewCompat;
 import androidx.media3.common.MediaItem;
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -50,7 +50,7 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import app.ui.SortComparator;
 
 import app.remote.ApiClient;
 
@@ -58,12 +58,8 @@ import h3.e_2;
 import h3.f_2;
 import h3.m_2;
 
-import i3.a0_2;
-import i3.z_2;
+import okhttp3.OkHttpClient;
 
-import j0.e0;
-import j0.g0_2;
-import j0.r0_2;
 
 import app.ui.AdBlockWebViewClient;
 import app.ui.AiSubtitleTask;
@@ -74,8 +70,8 @@ import app.ui.CustomViewChromeClient;
 import app.ui.DialogButtonClickListener;
 import app.ui.DialogClickListener;
 import app.ui.EpisodeItem;
-import app.HostInterceptor;
-import app.PlayerCallback;
+import app.ui.HlsInterceptor;
+import app.ui.OptionLabelProvider;
 import app.ui.PlayerClickListener;
 import app.ui.PlayerEventListener;
 import app.ui.PlayerGestureListener;
@@ -85,13 +81,13 @@ import app.ui.PlayerTicker;
 import app.ui.PlayerUiTask;
 import app.ui.ProgressSyncTask;
 import app.ui.SeekListener;
-import app.SeriesInfo;
+import app.ui.SeriesInfo;
 import app.ui.ServerItem;
 import app.ui.StreamExtractTask;
 import app.ui.SubtitleSegment;
 import app.ui.SubtitleStylePrefs;
 import app.ui.TrackSelectClickListener;
-import app.WebSocketManager;
+import app.ui.TvPairManager;
 import app.ui.YoutubePlayerBridge;
 
 import gesture.DetectorTouchListener;
@@ -102,7 +98,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -110,9 +105,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p2.a_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
-import parser.EpisodeParser;
+import app.parser.EpisodeParser;
 
 import q2.h;
 import q2.o_2;
@@ -125,6 +122,7 @@ import storage.PrefsStore;
  */
 public final class MobilePlayerActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_STAGE = 0, DEFAULT_MODE = 0, DEFAULT_POS = 0, STATE = 0;
 
     /**
      * Cached pool, so extraction, API calls and subtitle-session requests each get a thread when
@@ -138,13 +136,13 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public PrefsStore prefs;
     public ApiClient api;
-    public WebSocketManager wsManager;
+    public TvPairManager wsManager;
 
     /**
      * Filled on the first buildHttpClient call and returned from then on, so every data source
      * factory shares one client and its interceptor.
      */
-    public a0_2 httpClient;
+    public OkHttpClient httpClient;
     /**
      * Built lazily by the first loadDirectStream and reused across source switches, which only
      * swap its media source; onDestroy releases it and sets it back to null.
@@ -228,7 +226,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     public boolean embedPlaying = false;
     /**
      * Local position estimate for embeds, set from the start time on load and from each seekTo
-     * target; it does not advance while the video plays.
+     * target; the 160 ms PlayerTicker advances it while embedPlaying is set.
      */
     public double embedPosSec = 0.0;
     /**
@@ -272,6 +270,12 @@ public final class MobilePlayerActivity extends AppCompatActivity {
      */
     public boolean pillHidden = false;
     public long lastTapMs = 0;
+    /**
+     * Set by SeekListener while the seek bar is dragged, so the tick leaves the time labels alone;
+     * proxyTried is set by the one proxy retry PlayerEventListener makes per loaded source.
+     */
+    public boolean seeking = false;
+    public boolean proxyTried = false;
 
     public String targetLang = "en";
     public String transStyle = "xianxia";
@@ -312,11 +316,11 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     /**
      * Four subtitle colour choices, each a hex colour string with a display label.
      */
-    public final List<a_2> colorOptions = h.n0(new a_2[]{
-        new a_2("#FFFFFF", "Trắng sáng"),
-        new a_2("#FDE047", "Vàng rực"),
-        new a_2("#FFA25C", "Cam dịu"),
-        new a_2("#4ADE80", "Xanh lá")
+    public final List<Pair> colorOptions = h.n0(new Pair[]{
+        new Pair("#FFFFFF", "Trắng sáng"),
+        new Pair("#FDE047", "Vàng rực"),
+        new Pair("#FFA25C", "Cam dịu"),
+        new Pair("#4ADE80", "Xanh lá")
     });
 
     /**
@@ -364,14 +368,14 @@ public final class MobilePlayerActivity extends AppCompatActivity {
 
     /**
      * Appends a full-width option button, 108 px tall with a 12 px top margin, to layout. The text
-     * comes from label.a(). The click listener is built with onClick, label and buttonRef, and
-     * buttonRef.b is assigned the button only after the listener exists, so the listener reaches
+     * comes from label.invoke(). The click listener is built with onClick, label and buttonRef, and
+     * buttonRef.element is assigned the button only after the listener exists, so the listener reaches
      * its own button through that reference.
      */
-    public static final void addOptionButton(MobilePlayerActivity activity, LinearLayout layout, a3.a_2 label, a3.a_2 onClick) {
-        b3.i buttonRef = new b3.i();
+    public static final void addOptionButton(MobilePlayerActivity activity, LinearLayout layout, Function0 label, Function0 onClick) {
+        Ref.ObjectRef buttonRef = new Ref.ObjectRef();
         AppCompatButton button = new AppCompatButton(activity, null);
-        button.setText((CharSequence) label.a());
+        button.setText((CharSequence) label.invoke());
         button.setAllCaps(false);
         button.setBackgroundResource(R.drawable.btn_outline_dark);
         button.setTextColor(Color.WHITE);
@@ -380,7 +384,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         lp.topMargin = 12;
         button.setLayoutParams(lp);
         button.setOnClickListener(new ButtonTextClickListener(onClick, buttonRef, label));
-        buttonRef.b = button;
+        buttonRef.element = button;
         layout.addView(button);
     }
 
@@ -396,22 +400,22 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         // Keeps the display awake for the whole life of the activity; this class never clears the
         // flag.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // From API 28 the current window attributes are passed through p_2.u and then reapplied
+        // From API 28 the window may draw into the display cutout's short edges; the attributes are reapplied
         // with setAttributes, because edits to the attributes object take effect only when they
         // are set again.
         if (android.os.Build.VERSION.SDK_INT >= 28) {
             Window window = getWindow();
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            p_2.u(lp);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
         }
         setContentView(R.layout.activity_mobile_player);
 
         prefs = new PrefsStore(this);
-        api = new ApiClient(prefs.getBaseUrl(), new PlayerCallback(this, 11));
+        api = new ApiClient(prefs.getBaseUrl(), new OptionLabelProvider(this, 11));
         // The socket manager reuses the API client's HTTP client rather than building its own, so
         // both share one connection setup.
-        wsManager = new WebSocketManager(prefs.getBaseUrl(), (a0_2) api.client);
+        wsManager = new TvPairManager(prefs.getBaseUrl(), (OkHttpClient) api.client);
 
         FrameLayout root = findViewById(R.id.mob_player_root);
         playerView = findViewById(R.id.mob_player_view);
@@ -476,11 +480,10 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             float density = getResources().getDisplayMetrics().density;
             // The listener gets the display density and a 10 dp pad converted to pixels; at
             // density 3.0 the pad is (int) (10 * 3.0) = 30 px. It is registered on the root
-            // through g0_2.u, and e0.c is then called on the same view.
+            // through ViewCompat.setOnApplyWindowInsetsListener, and insets are then requested for it.
             PlayerInsetsListener insetsListener = new PlayerInsetsListener(this, density, (int) (10 * density));
-            WeakHashMap viewMap = r0_2.a;
-            g0_2.u(insetsRoot, insetsListener);
-            e0.c(insetsRoot);
+            ViewCompat.setOnApplyWindowInsetsListener(insetsRoot, insetsListener);
+            ViewCompat.requestApplyInsets(insetsRoot);
         }
 
         // Gesture Detection Override for playerView
@@ -583,11 +586,11 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         }
 
         // Connect to live WebSocket listeners
-        String tkn = prefs.getWsToken();
+        String tkn = prefs.getTvCode();
         // A token shorter than four characters is treated as absent, and no socket connection is
         // opened.
         if (tkn.length() >= 4) {
-            wsManager.connect(tkn, null, null);
+            wsManager.startPairing(tkn, null, null);
         }
 
         // Start in landscape orientation
@@ -945,6 +948,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
      * media source.
      */
     public final void loadDirectStream(String url, boolean fromAuto) {
+        if (!fromAuto) proxyTried = false;
         exitFullscreen();
         isYoutube = false;
         isEmbed = false;
@@ -957,7 +961,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         updateControls();
 
         if (player == null) {
-            a0_2 okClient = buildHttpClient();
+            OkHttpClient okClient = buildHttpClient();
             OkHttpDataSource.Factory dsFactory = new OkHttpDataSource.Factory(okClient);
             ExoPlayer newPlayer = new ExoPlayer.Builder(this)
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(dsFactory))
@@ -970,7 +974,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         boolean isHls = isHlsUrl(url);
         // A new factory is built on each call, but it wraps the cached client, so requests still
         // go through the host interceptor.
-        a0_2 dsClient = buildHttpClient();
+        OkHttpClient dsClient = buildHttpClient();
         OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(dsClient);
 
         String activeUrl = url;
@@ -1196,10 +1200,10 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     /**
      * Returns the cached client when one exists. Otherwise it parses the host from the base URL,
      * falling back to a placeholder host when parsing fails or gives no host, adds a
-     * HostInterceptor for that host to builder.c of a builder derived from api.client, and caches
-     * the result.
+     * HlsInterceptor for that host to the interceptors of a builder derived from api.client, and
+     * caches the result.
      */
-    public final a0_2 buildHttpClient() {
+    public final OkHttpClient buildHttpClient() {
         String host = "backend.example";
         if (httpClient != null) {
             return httpClient;
@@ -1211,10 +1215,10 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {
         }
-        z_2 builder = ((a0_2) api.client).a();
-        HostInterceptor interceptor = new HostInterceptor(host, new PlayerCallback(this, 10));
-        builder.c.add(interceptor);
-        return httpClient = new a0_2(builder);
+        OkHttpClient.Builder builder = ((OkHttpClient) api.client).newBuilder();
+        HlsInterceptor interceptor = new HlsInterceptor(host, new OptionLabelProvider(this, 10));
+        builder.addInterceptor(interceptor);
+        return httpClient = builder.build();
     }
 
     /**
@@ -1224,7 +1228,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
      * the JSON is built here on the caller's thread, where the player may be read.
      */
     public final void saveProgress(boolean force) {
-        String token = prefs.getApiKey();
+        String token = prefs.getToken();
         if (token.length() == 0) return;
         long now = System.currentTimeMillis();
         if (!force && now - lastSaveTime < 10000) return;
@@ -1323,6 +1327,15 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     public String initialError = "";
 
     /**
+     * Runs on the executor with the /api/session/start answer once AiSubtitleTask has stored its
+     * session_id and session_token in subUrl and subReferer; the rest of the answer (chunks,
+     * translated_until_sec, access_tier, error_message) is read the way a status answer is.
+     */
+    public final void applySessionResponse(JSONObject json) {
+        parseSubtitles(json);
+    }
+
+    /**
      * Each chunk has start_sec, and its segments carry start_ms and end_ms relative to it, so
      * absolute times are start_sec plus milliseconds divided by 1000; for example, 120 with 1500
      * and 4000 gives 121.5 to 124.0 s. Segments with empty text or end not after start are
@@ -1330,7 +1343,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
      * goes to AiSubtitleTask on the main thread.
      */
     public final void parseSubtitles(JSONObject osObj) {
-        List<SubtitleSegment> segments = new ArrayList<>();
+        ArrayList<SubtitleSegment> segments = new ArrayList<>();
         JSONObject chunksObj = osObj.optJSONObject("chunks");
         if (chunksObj != null) {
             Iterator<String> keys = chunksObj.keys();
@@ -1353,7 +1366,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             }
         }
         if (segments.size() > 1) {
-            Collections.sort(segments, new q_2(5));
+            Collections.sort(segments, new SortComparator(5));
         }
 
         double translatedUntil = osObj.optDouble("translated_until_sec", 0.0);
@@ -1381,12 +1394,12 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         if (s.length() > 0) {
             executor.execute(new PlayerTask(this, s, ref, 0));
         }
-        if (fromAuto && wsManager.connected) {
+        if (fromAuto && wsManager.connecting) {
             try {
                 JSONObject payload = new JSONObject();
                 payload.put("type", "sync_translation");
                 payload.put("session_id", "");
-                wsManager.send(payload);
+                wsManager.sendMessage(payload);
             } catch (Exception e) {
                 throw rethrowUnchecked(e);
             }
@@ -1405,8 +1418,8 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         double posSec = getPositionSec();
         double durSec = getDurationSec();
         Double dur = durSec > 0.0 ? Double.valueOf(durSec) : null;
-        String userTier = prefs.getUserTier();
-        String apiKey = prefs.getApiKey();
+        String userTier = prefs.getAccessKey();
+        String apiKey = prefs.getToken();
         executor.execute(new AiSubtitleTask(this, apiKey, posSec, dur, userTier));
     }
 
@@ -1428,7 +1441,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             .create();
 
         TextView tvTitleSheet = new TextView(this);
-        tvTitleSheet.setText(info != null && info.title.length() > 0 ? info.title : title);
+        tvTitleSheet.setText(info != null && info.seriesTitle.length() > 0 ? info.seriesTitle : title);
         tvTitleSheet.setTextColor(Color.parseColor("#FF6B00"));
         tvTitleSheet.setTextSize(15f);
         tvTitleSheet.setPadding(0, 0, 0, 8);
@@ -1472,7 +1485,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
 
         if (info != null && !info.episodes.isEmpty()) {
             RecyclerView gridView = new RecyclerView(this);
-            gridView.setLayoutManager(new GridLayoutManager(5));
+            gridView.setLayoutManager(new GridLayoutManager(this, 5));
             LinearLayout.LayoutParams rvLp = new LinearLayout.LayoutParams(-1, 560);
             rvLp.topMargin = 14;
             gridView.setLayoutParams(rvLp);

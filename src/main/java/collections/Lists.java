@@ -1,0 +1,14 @@
+// Kotlin listOf under a readable name; hands on to kotlin.collections.CollectionsKt.
+package collections;
+
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+
+public final class Lists {
+    private Lists() {
+    }
+
+    public static <T> List<T> listOf(T[] elements) {
+        return CollectionsKt.listOf(elements);
+    }
+}
