@@ -54,7 +54,7 @@ EXTRA=$(echo $PKGS | tr ' ' '\n' | sort -u | paste -sd: -)
 G=$T/r.$$
 mkdir -p $G
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW -I $L/lstar.apk \
-  -S src/main/res $RES_ARGS -J $G -F $G/resources.ap_ --extra-packages "$EXTRA" 2>&1 | grep -v '^ResourceType W' || true
+  -S src/main/res $RES_ARGS -J $G -F $G/resources.ap_ --extra-packages "$EXTRA" 2>&1 | grep -v '^ResourceType W' >&2 || true
 [ -f $G/resources.ap_ ] || { echo "aapt failed" >&2; exit 1; }
 mv $G/resources.ap_ $T/resources.ap_
 (cd $G && find . -name '*.java') | while read -r f; do

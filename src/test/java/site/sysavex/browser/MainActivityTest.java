@@ -114,8 +114,10 @@ public class MainActivityTest {
     Intent started;
 
     Intent awaitStarted() throws InterruptedException {
-        await(() -> (started = shadowOf(a).getNextStartedActivity()) != null);
-        return started;
+        await(() -> started != null || (started = shadowOf(a).getNextStartedActivity()) != null);
+        Intent intent = started;
+        started = null;
+        return intent;
     }
 
     void click(int id) {
@@ -238,6 +240,11 @@ public class MainActivityTest {
     @Test
     public void browserBlocksAdsCatchesStreamsAndPlaysThem() throws Exception {
         launch("");
+        // The player reopens the activity with its page for the browser stage.
+        controller.newIntent(new Intent().putExtra("open_browser_url", "https://example.com/film"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.stage_browser).getVisibility());
+        assertEquals("https://example.com/film", shadowOf(a.webBrowser).getLastLoadedUrl());
+        click(R.id.btn_tab_home);
         click(R.id.btn_home_browser);
         a.etBrUrl.setText("example.com");
         click(R.id.btn_br_go);

@@ -139,11 +139,11 @@ public class PlayerTest {
         return "https://www.youtube.com/watch?v=episode000" + n;
     }
 
-    /** Three YouTube episodes and two servers, as SeriesInfo.toJson writes them. */
-    static String series() throws Exception {
+    /** Three YouTube episodes and two servers (the first given), as SeriesInfo.toJson writes them. */
+    static String series(String server1) throws Exception {
         JSONArray eps = new JSONArray(), servers = new JSONArray();
         for (int n = 1; n <= 3; n++) eps.put(new JSONObject().put("num", n).put("label", "" + n).put("title", "Tập " + n).put("url", yt(n)).put("current", n == 1));
-        for (int n = 1; n <= 2; n++) servers.put(new JSONObject().put("name", "Server " + n).put("url", yt(n + 6)).put("kind", "stream").put("referer", "").put("active", n == 1));
+        for (int n = 1; n <= 2; n++) servers.put(new JSONObject().put("name", "Server " + n).put("url", n == 1 ? server1 : yt(8)).put("kind", "stream").put("referer", "").put("active", n == 1));
         return new JSONObject().put("series_title", "Phim Bộ").put("page_url", stub.baseUrl() + "/phim").put("current_ep_index", 0)
                 .put("episodes", eps).put("servers", servers).toString();
     }
@@ -164,7 +164,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void directAndHlsStreamsPlayInExoPlayerAndHlsFailureRetriesThroughTheProxy() throws Exception {
+    public void directAndHlsStreamsPlayAndHlsFailureTriesTheProxyThenTheNextServer() throws Exception {
         String mp4 = stub.baseUrl() + "/media/clip.mp4";
         play("", false, "video_url", mp4, "title", "Clip");
         assertEquals(mp4, a.player.getCurrentMediaItem().localConfiguration.uri.toString());
@@ -174,7 +174,7 @@ public class PlayerTest {
         assertEquals("Phát trực tiếp (Bấm LT AI khi cần)", a.tvStatus.getText().toString());
 
         String hls = stub.baseUrl() + "/media/missing.m3u8";
-        play("", false, "video_url", hls, "page_url", stub.baseUrl() + "/phim-hls");
+        play("", false, "video_url", hls, "page_url", stub.baseUrl() + "/phim-hls", "series_info_json", series(hls));
         List<String> failed = new ArrayList<>();
         a.player.addListener(new Player.Listener() {
             @Override public void onPlayerError(PlaybackException e) {
@@ -183,11 +183,11 @@ public class PlayerTest {
                 failed.add(((HttpDataSource.HttpDataSourceException) c).dataSpec.uri.toString());
             }
         });
-        await(() -> a.tvStatus.getText().toString().startsWith("Tất cả server đều lỗi"));
+        await(() -> a.youtubeId.equals("episode0008"));
         assertEquals(hls, failed.get(0));
         assertEquals(stub.baseUrl() + "/api/mobile/proxy-hls?url=" + app.remote.ApiClient.urlEncode(hls)
                 + "&ref=" + app.remote.ApiClient.urlEncode(stub.baseUrl() + "/phim-hls"), failed.get(1));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.failedServers.contains(hls) && a.seriesInfo.servers.get(1).active);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class PlayerTest {
     @Test
     public void episodeAndServerMenuListsAndSwitches() throws Exception {
         play("", false, "youtube_id", "episode0001", "page_url", stub.baseUrl() + "/phim", "title", "Phim Bộ",
-                "series_info_json", series(), "last_ep_num", 1.0);
+                "series_info_json", series(yt(7)), "last_ep_num", 1.0);
         assertEquals("Phim Bộ [Tập 1]", a.tvTitle.getText().toString());
         assertFalse(a.btnPrevEp.isEnabled());
         click(a.btnEpisodes);
@@ -240,13 +240,13 @@ public class PlayerTest {
 
     @Test
     public void autoNextCountsDownForVipOnly() throws Exception {
-        play("", false, "youtube_id", "episode0001", "series_info_json", series(), "last_ep_num", 1.0);
+        play("", false, "youtube_id", "episode0001", "series_info_json", series(yt(7)), "last_ep_num", 1.0);
         bridge().onYtEnded();
         idle(100);
         assertTrue(a.tvStatus.getText().toString().startsWith("Hết tập — Nâng cấp VIP"));
         assertEquals(View.GONE, a.autoNextBar.getVisibility());
 
-        play("", true, "youtube_id", "episode0001", "series_info_json", series(), "last_ep_num", 1.0);
+        play("", true, "youtube_id", "episode0001", "series_info_json", series(yt(7)), "last_ep_num", 1.0);
         bridge().onYtEnded();
         idle(100);
         assertEquals(View.VISIBLE, a.autoNextBar.getVisibility());
@@ -281,6 +281,7 @@ public class PlayerTest {
             assertEquals(View.GONE, a.osdOverlay.getVisibility());
             assertEquals(View.VISIBLE, a.btnUnlockTouch.getVisibility());
             click(a.btnUnlockTouch);
+            assertEquals(View.GONE, a.osdOverlay.getVisibility());
             click(a.btnUnlockTouch);
             assertEquals(View.VISIBLE, a.osdOverlay.getVisibility());
             idle(6000);
@@ -314,6 +315,7 @@ public class PlayerTest {
         idle(3000);
         Thread.sleep(300);
         assertEquals(0.0, saved(u, "k1").getDouble("position_sec"), 0.001);
+        a.lastSaveTime -= 10000; // the throttle reads the wall clock, which the looper clock does not move
         await(() -> saved(u, "k1").optDouble("position_sec") == 20.0);
         bridge().onYtProgress(true, 33.0, 600.0);
         idle(0);
