@@ -53,7 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         Checks.throwUninitialized("prefs");
                         throw null;
                     }
-                    // The token must be read before clearSession below, because the task captures
+                    // The token must be read before clear below, because the task captures
                     // this value; reading it later could give the cleared one.
                     String token = prefs.getToken();
                     // The task runs on the executor, so it may still be running after the local

@@ -1,7 +1,7 @@
 /*
  * Starts an AI subtitle session or shows the status of received segments, depending on which
  * constructor built the task. The constructor taking a Double sets mode 0, which calls
- * startSession with this task's values plus the activity's media, model, style and language
+ * startSession with this task's values plus the activity's media, mode, style and language
  * fields. It stores the returned session id and token on the activity, then posts PlayerUiTask on
  * success or ErrorToastRunnable on failure to the main handler. The constructor taking an
  * ArrayList sets mode 1, which stores the segments on the activity and writes a status line
@@ -91,7 +91,7 @@ public final class AiSubtitleTask implements Runnable {
                 // from the upper-cased targetLang, "VIP" when tier equals "vip" or "Free"
                 // otherwise, and formatTime(seconds). At 0.5 or below the first-sentence message
                 // is used. For example, text "", seconds 12.0 and tier "vip" give "LT AI (" +
-                // model + " • VIP): Tới " + formatTime(12.0).
+                // UpperCase + " • VIP): Tới " + formatTime(12.0).
                 if (format.length() <= 0) {
                     double d3 = this.seconds;
                     if (d3 > 0.5d) {

@@ -1,6 +1,6 @@
 /*
  * Asks the activity's ApiClient for a claim code for the given user and token, then normalizes the
- * code. When the code is usable, it posts a ShowClaimCodeTask to the activity's handler so the
+ * code. When the code is usable, it posts a TvHandoffTask to the activity's handler so the
  * display step runs there. showDialog is passed through unchanged.
  */
 package app.ui;

@@ -28,8 +28,8 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         int index = this.index;
         MobilePlayerActivity activity = this.activity;
         Dialog dialog = this.dialog;
-        // Mode 0 opens the episode at index directly, and every other mode opens the episode menu
-        // for it. In both branches the dialog is dismissed before the activity call.
+        // Mode 0 selects the server at index, and every other mode selects the episode at
+        // index. In both branches the dialog is dismissed before the activity call.
         switch (mode) {
             case 0:
                 dialog.dismiss();

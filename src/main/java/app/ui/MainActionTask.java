@@ -93,7 +93,7 @@ public final class MainActionTask implements Runnable {
                 }
             // Account deletion: token is the password and url must be non-empty. An empty url
             // raises IllegalStateException ("not logged in"), which like any API failure is posted
-            // as ErrorTask mode 5. On success, MainUiTask mode 3 is posted.
+            // as ErrorTask mode 5. On success, MainActivityAction mode 3 is posted.
             case 1:
                 Handler handler = mainActivity.mainHandler;
                 int style = MainActivity.DEFAULT_STYLE;

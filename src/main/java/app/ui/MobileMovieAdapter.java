@@ -1,7 +1,7 @@
 /*
  * Shows a list of saved and watched videos as rows with a type badge, domain, watch position,
  * progress bar and four buttons. The activity supplies four callbacks, one per button, and swaps
- * the whole items list; the adapter only formats each VideoItem into a MobileItemHolder. Every
+ * the whole items list; the adapter only formats each HistoryItem into a MobileItemHolder. Every
  * bind creates fresh ListClickListener objects tied to the holder and numbered 0 to 3 for play,
  * cast, bookmark and delete, so a reused row never keeps the previous item's listeners.
  */
@@ -33,7 +33,7 @@ public final class MobileMovieAdapter extends RecyclerView.Adapter {
     public final Function1 onDeleteClick;
     /**
      * Starts as the shared empty list, so the count is 0 until a list is assigned; the items must
-     * be VideoItem objects or binding fails on the cast.
+     * be HistoryItem objects or binding fails on the cast.
      */
     public List items;
 

@@ -108,8 +108,8 @@ public final class OptionLabelProvider implements Function0 {
                     }
                     i++;
                 }
-                // This advances to the next color and wraps around. With five colors, a match at
-                // index 4 gives 5 % 5 = 0, and a miss gives -1 + 1 = 0, the first color. The list
+                // This advances to the next color and wraps around. With four colors, a match at
+                // index 3 gives 4 % 4 = 0, and a miss gives -1 + 1 = 0, the first color. The list
                 // must be non-empty, because the modulo divides by its size.
                 i2++;
                 // Mask 13 keeps the font size and background mode from the saved style and takes
@@ -230,7 +230,7 @@ public final class OptionLabelProvider implements Function0 {
             case 10: {
                 String title = activity.referer;
                 String outTitle;
-                // An empty referer falls back to pageUrl (the Referer HostInterceptor sends).
+                // An empty referer falls back to pageUrl (the Referer HlsInterceptor sends).
                 if (title.length() == 0) {
                     outTitle = activity.pageUrl;
                 } else {

@@ -1,7 +1,7 @@
 /*
  * Handles TV pairing login in one of two modes chosen by the last constructor argument. Mode 0
  * calls approveTvAuth with the login and pair codes, then posts MainActionTask with the account
- * name and pair code on success, or MainStatusTask on any failure. Any other mode applies a
+ * name and pair code on success, or MainActivityAction on any failure. Any other mode applies a
  * finished login on the activity. It records the code, clears the pending pair code, saves and
  * shows a long enough pair code and connects the WebSocket, then shows a toast.
  */
@@ -47,7 +47,7 @@ public final class PairLoginTask implements Runnable {
                     api.approveTvAuth(str3, str2);
                     mainActivity.mainHandler.post(new MainActionTask(mainActivity, str, str2, 0));
                 } catch (Exception e) {
-                    // Any failure, including a null api, is reported only through MainStatusTask
+                    // Any failure, including a null api, is reported only through MainActivityAction
                     // with the value 1; the exception itself is not passed on.
                     mainActivity.mainHandler.post(new MainActivityAction(mainActivity, 1));
                 }

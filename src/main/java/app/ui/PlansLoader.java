@@ -1,7 +1,7 @@
 /*
  * Fetches the VIP plan list from the server's /api/plans endpoint and keeps three built-in plans
  * when the request fails or returns no entries. The chosen list is posted to the activity's main
- * handler inside a PlansRenderTask. That task also receives the dialog, both layouts, the
+ * handler inside a VipPlanListRenderer. That task also receives the dialog, both layouts, the
  * selection string and the shared holders and flag captured at construction. The loader reads no
  * views itself, so all drawing of plans happens in the posted task.
  */
@@ -29,7 +29,7 @@ public final class PlansLoader implements Runnable {
     public final LinearLayout detailLayout;
     /**
      * profileRef, orderRef, stoppedFlag and pollRef are never read or written here; they are only
-     * passed on to PlansRenderTask, so any state they carry is shared between that task and
+     * passed on to VipPlanListRenderer, so any state they carry is shared between that task and
      * whoever built this loader.
      */
     public final Ref.ObjectRef profileRef;

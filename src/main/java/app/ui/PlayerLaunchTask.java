@@ -1,7 +1,7 @@
 /*
  * Opens MobilePlayerActivity after hiding the home status view. video_url and youtube_id are left
  * empty, needs_proxy is false, the server drawer is flagged open and initialError is passed along.
- * All values are fixed at construction. The ResolvedVideo and SeriesInfo held in the b field of
+ * All values are fixed at construction. The ResolvedVideo and SeriesInfo held in the element field of
  * its two Ref.ObjectRef arguments are read only when run.
  */
 package app.ui;

@@ -33,7 +33,7 @@ public final class PlayerTicker implements Runnable {
         int i = this.mode;
         if (i == 0) {
             MobilePlayerActivity mobilePlayerActivity = this.activity;
-            // Without a ready server and a non-empty session id and token, no task starts; only
+            // Without AI on and a non-empty session id and token, no task starts; only
             // SessionStatusChecker reposts this runnable, so the heartbeat loop stops until mode 0
             // is run again.
             if (mobilePlayerActivity.aiEnabled && mobilePlayerActivity.subUrl.length() != 0 && mobilePlayerActivity.subReferer.length() != 0) {
@@ -46,8 +46,8 @@ public final class PlayerTicker implements Runnable {
             int i2 = mobilePlayerActivity2.autoNextIndex;
             // A negative autoNextIndex ends the countdown without rescheduling.
             if (i2 >= 0) {
-                // Each run shows the current value, then decrements it. Starting from 5, the text
-                // reads 5, 4, 3, 2, 1, and the sixth run, at 0, resets auto-next and selects the
+                // Each run shows the current value, then decrements it. Starting from 4, the text
+                // reads 4, 3, 2, 1, and the fifth run, at 0, resets auto-next and selects the
                 // episode at autoNextIndex.
                 if (mobilePlayerActivity2.autoNextCountdown <= 0) {
                     mobilePlayerActivity2.resetAutoNext();

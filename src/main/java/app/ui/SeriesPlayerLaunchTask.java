@@ -2,8 +2,8 @@
  * Starts playback of a resolved video after hiding the home status view, in one of two ways chosen
  * by useSeriesPlayback. It either hands everything to MainActivity.sendInitSession or launches
  * MobilePlayerActivity with the same data as intent extras. Both paths read kind, youtubeId and
- * needsProxy from the ResolvedVideo held in finalSource's b field, and the SeriesInfo from
- * seriesInfo's b field. These are read when run, not at construction.
+ * needsProxy from the ResolvedVideo held in finalSource's element field, and the SeriesInfo from
+ * seriesInfo's element field. These are read when run, not at construction.
  */
 package app.ui;
 

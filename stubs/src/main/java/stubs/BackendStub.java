@@ -2,9 +2,10 @@
  * Stand-in for the app's backend server, which cannot be had here: the JSON API under /api, the
  * HLS proxy, the APK download and the TV pairing WebSocket relay /ws/tv-pair/{CODE}, all on one
  * 127.0.0.1 port (the app builds ws://host:port/ws/tv-pair/CODE from the same base URL).
- * History, video resolving, episodes, the HLS proxy, the update file, the TV relay and the TV
- * approve/handoff claim codes do real work from what they are sent. Accounts, OTP mail, VIP codes,
- * payment and AI translation are plain stand-ins: users and tokens live in memory, the OTP is
+ * History (a free account bookmarks at most FREE_BOOKMARKS titles), video resolving, episodes, the
+ * HLS proxy, the update file, the TV relay and the TV approve/handoff claim codes do real work from
+ * what they are sent. Accounts, OTP mail, VIP codes, payment and AI translation are plain
+ * stand-ins: users and tokens live in memory, the OTP is
  * printed to the log instead of mailed, VIP codes are always refused, orders stay unpaid unless
  * test code calls markPaid, and AI sessions answer cues that say they are stand-in text. The tier
  * reported is always free. Errors are non-2xx with {"detail": "..."}.
@@ -17,6 +18,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -51,8 +53,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -77,6 +79,7 @@ public final class BackendStub {
             {"TRIAL_1D", "1-Day Pass", 10000L, 1, "Dùng thử VIP 1 ngày", "Dùng thử"},
             {"VIP_30D", "VIP Pro 30 Ngày", 69000L, 30, "Tự động chuyển tập, Smart TV Cast, Dịch AI trọn tập", "Phổ biến"},
             {"VIP_365D", "VIP Pro 1 Năm", 500000L, 365, "Mọi tính năng VIP trong 1 năm", "Tiết kiệm"}};
+    public static final int FREE_BOOKMARKS = 3;
 
     public ServerSocket front;
     public HttpServer http;
@@ -89,7 +92,6 @@ public final class BackendStub {
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, String[]> otps = new HashMap<>();
-    public final Map<String, String> lastOtps = new HashMap<>();
     public final Map<String, JSONArray> pageServers = new HashMap<>();
     public final Map<String, JSONObject> series = new HashMap<>();
     public final Map<String, JSONObject> orders = new HashMap<>();
@@ -163,8 +165,11 @@ public final class BackendStub {
         order.put("license_key", existing.length() > 0 ? existing : "TD-" + hex(5).toUpperCase(Locale.ROOT));
     }
 
-    /** The last OTP "sent" to an e-mail address, or null. */
-    public synchronized String lastOtp(String email) { return lastOtps.get(email.trim().toLowerCase(Locale.ROOT)); }
+    /** The OTP "sent" to an e-mail address and not yet used, or null. */
+    public synchronized String lastOtp(String email) {
+        String[] sent = otps.get(email.trim().toLowerCase(Locale.ROOT));
+        return sent == null ? null : sent[1];
+    }
 
     /** The user a claim code was issued for (tv-auth approve / issue-handoff), or null. */
     public synchronized String claimUser(String claimCode) { return claims.get(claimCode); }
@@ -409,14 +414,12 @@ public final class BackendStub {
                 String[] req = tvRequests.get(code);
                 if (req == null && relay.rooms.containsKey(code)) req = new String[]{code, "Smart TV"};
                 if (req == null || code.length() < 4) throw new Fail(404, "Mã TV không đúng hoặc đã hết hạn.");
-                return obj("ok", true, "pair_code", req[0], "device_name", req[1], "claim_code", claim(u),
+                return obj("pair_code", req[0], "device_name", req[1], "claim_code", claim(u),
                         "username", u.username, "display_name", u.displayName);
             }
             case "POST /api/tv-auth/issue-handoff": {
                 User u = user(ex);
-                JSONObject b = body(ex);
-                return obj("claim_code", claim(u), "username", u.username, "display_name", u.displayName,
-                        "pair_code", b.optString("pair_code"), "device_name", b.optString("device_name"));
+                return obj("claim_code", claim(u), "username", u.username, "display_name", u.displayName);
             }
             default:
                 throw new Fail(404, "Not Found");
@@ -433,7 +436,6 @@ public final class BackendStub {
         if (purpose.equals("reset_password") && !users.containsKey(email)) throw new Fail(404, "Không tìm thấy tài khoản.");
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         otps.put(email, new String[]{purpose, code});
-        lastOtps.put(email, code);
         System.out.println("[BackendStub] OTP for " + email + " (" + purpose + "): " + code);
         return obj("message", "Đã gửi mã OTP tới email.");
     }
@@ -470,14 +472,19 @@ public final class BackendStub {
     }
 
     JSONObject userJson(User u) throws Exception {
-        int referrals = 0, saved = 0;
+        int referrals = 0;
         for (User other : users.values()) if (other.referredBy.equals(u.username)) referrals++;
-        for (JSONObject it : u.history.values()) if (it.optBoolean("bookmarked")) saved++;
         JSONObject vip = obj("vip_code", "", "tier", "free", "is_vip", false, "is_valid", false, "is_expired", false,
                 "plan_type", "", "days_left", 0, "badge_text", "Free");
         return obj("id", u.id, "username", u.username, "display_name", u.displayName, "vip_code", "",
                 "referral_code", u.referralCode, "referral_bonus_days", 0, "referral_max_days", 0, "referral_count", referrals,
-                "bookmark_count", saved, "free_bookmark_limit", 0, "vip", vip);
+                "bookmark_count", saved(u), "free_bookmark_limit", FREE_BOOKMARKS, "vip", vip);
+    }
+
+    static int saved(User u) {
+        int saved = 0;
+        for (JSONObject it : u.history.values()) if (it.optBoolean("bookmarked")) saved++;
+        return saved;
     }
 
     static String bearer(HttpExchange ex) {
@@ -509,17 +516,16 @@ public final class BackendStub {
         if (key.isEmpty()) key = b.optString("stream_url", "");
         if (key.isEmpty()) throw new Fail(400, "Thiếu series_key.");
         JSONObject item = u.history.get(key);
+        if (bookmark && b.optBoolean("bookmarked", true) && (item == null || !item.optBoolean("bookmarked")) && saved(u) >= FREE_BOOKMARKS) {
+            throw new Fail(403, "Tài khoản Free chỉ lưu tối đa " + FREE_BOOKMARKS + " phim. Nâng cấp VIP để lưu thêm.");
+        }
         if (item == null) {
             if (bookmark && !b.has("page_url") && !b.has("stream_url")) throw new Fail(404, "Không tìm thấy phim trong lịch sử.");
-            item = obj("series_key", key, "title", "", "page_url", "", "stream_url", "", "referer_url", "", "video_kind", "",
-                    "youtube_id", "", "needs_proxy", false, "last_ep_label", "", "last_ep_url", "", "position_sec", 0.0,
-                    "duration_sec", 0.0, "bookmarked", false, "updated_at", System.currentTimeMillis());
+            item = obj("series_key", key, "bookmarked", false, "updated_at", System.currentTimeMillis());
             u.history.put(key, item);
         }
         for (String k : ITEM_KEYS) if (b.has(k)) item.put(k, b.get(k));
         if (b.has("position_sec")) item.put("updated_at", System.currentTimeMillis());
-        double pos = item.optDouble("position_sec", 0), dur = item.optDouble("duration_sec", 0);
-        item.put("progress_pct", dur > 0 ? (int) Math.min(100, Math.round(pos * 100 / dur)) : 0);
         if (bookmark) item.put("bookmarked", b.optBoolean("bookmarked", true));
         return item;
     }
@@ -530,21 +536,22 @@ public final class BackendStub {
         if (url.isEmpty()) throw new Fail(400, "Thiếu url.");
         Matcher yt = YOUTUBE.matcher(url);
         if (yt.find()) return obj("kind", "youtube", "youtube_id", yt.group(1), "playable_url", url, "page_url", url, "referer", ref, "title", "");
-        String page = ref.isEmpty() ? url : ref;
+        // A media URL (by its name, else by the content type it is served with) resolves to itself.
+        String page = ref.isEmpty() ? url : ref, html = "";
         String kind = mediaKind(url, "");
-        if (kind != null) return withSeries(obj("kind", kind, "playable_url", url, "page_url", page, "referer", ref, "title", ""), key(page));
-        String html;
-        try {
-            HttpResponse<InputStream> r = fetch(url, ref);
-            try (InputStream in = r.body()) {
-                if (r.statusCode() >= 400) throw new IOException("HTTP " + r.statusCode());
-                kind = mediaKind(url, r.headers().firstValue("Content-Type").orElse(""));
-                if (kind != null) return withSeries(obj("kind", kind, "playable_url", url, "page_url", page, "referer", ref, "title", ""), key(page));
-                html = new String(in.readNBytes(4 << 20), StandardCharsets.UTF_8);
+        if (kind == null) {
+            try {
+                HttpResponse<InputStream> r = fetch(url, ref);
+                try (InputStream in = r.body()) {
+                    if (r.statusCode() >= 400) throw new IOException("HTTP " + r.statusCode());
+                    kind = mediaKind(url, r.headers().firstValue("Content-Type").orElse(""));
+                    if (kind == null) html = new String(in.readNBytes(4 << 20), StandardCharsets.UTF_8);
+                }
+            } catch (IOException | IllegalArgumentException e) {
+                return obj("kind", "unsupported", "page_url", url, "message", "Không tải được trang (" + e.getMessage() + ").");
             }
-        } catch (IOException | IllegalArgumentException e) {
-            return obj("kind", "unsupported", "page_url", url, "message", "Không tải được trang (" + e.getMessage() + ").");
         }
+        if (kind != null) return withSeries(obj("kind", kind, "playable_url", url, "page_url", page, "referer", ref, "title", ""), key(page));
         Matcher m = TITLE.matcher(html);
         String title = m.find() ? unescape(m.group(1).replaceAll("\\s+", " ").trim()) : "";
         List<String> media = new ArrayList<>(), frames = new ArrayList<>();
@@ -701,41 +708,22 @@ public final class BackendStub {
                 "plan_id", o.getString("plan_id"), "amount_vnd", o.getLong("amount_vnd"));
     }
 
-    /** A small PNG of blocks drawn from the order code: a stand-in picture, not a scannable bank QR. */
+    /** A PNG of blocks drawn from the order code: a stand-in picture, not a scannable bank QR. */
     static byte[] qrPng(String seed) throws IOException {
         int modules = 25, scale = 8, size = (modules + 4) * scale;
         Random r = new Random(seed.hashCode());
         boolean[][] dark = new boolean[modules][modules];
         for (boolean[] row : dark) for (int i = 0; i < modules; i++) row[i] = r.nextBoolean();
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_BINARY);
         for (int y = 0; y < size; y++) {
-            raw.write(0);
             for (int x = 0; x < size; x++) {
                 int mx = x / scale - 2, my = y / scale - 2;
-                raw.write(mx >= 0 && my >= 0 && mx < modules && my < modules && dark[my][mx] ? 0 : 255);
+                img.setRGB(x, y, mx >= 0 && my >= 0 && mx < modules && my < modules && dark[my][mx] ? 0xFF000000 : 0xFFFFFFFF);
             }
         }
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) { raw.writeTo(z); }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", new byte[]{0, 0, (byte) (size >> 8), (byte) size, 0, 0, (byte) (size >> 8), (byte) size, 8, 0, 0, 0, 0});
-        chunk(png, "IDAT", idat.toByteArray());
-        chunk(png, "IEND", new byte[0]);
+        ImageIO.write(img, "png", png);
         return png.toByteArray();
-    }
-
-    static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        int n = data.length;
-        png.write(new byte[]{(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
-        png.write(t);
-        png.write(data);
-        long c = crc.getValue();
-        png.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
     }
 
     // ---- AI subtitle sessions (stand-in cues, timed from the position sent) ----
@@ -744,8 +732,8 @@ public final class BackendStub {
         String id = hex(8), token = hex(16);
         sessions.put(id, obj("token", token, "video_url", b.optString("video_url"), "target_language", b.optString("target_language", "en"),
                 "translation_mode", b.optString("translation_mode", "fast"), "style", b.optString("style"),
-                "position", b.optDouble("initial_time_sec", 0), "paused", false, "chunks", new JSONObject(), "until", 0.0));
-        return obj("session_id", id, "session_token", token, "status", "ready", "access_tier", "free", "translated_until_sec", 0.0);
+                "position", b.optDouble("initial_time_sec", 0), "chunks", new JSONObject(), "until", 0.0));
+        return obj("session_id", id, "session_token", token, "access_tier", "free", "translated_until_sec", 0.0);
     }
 
     JSONObject session(String method, String rawId, String action, HttpExchange ex) throws Exception {
@@ -758,7 +746,6 @@ public final class BackendStub {
         switch (action) {
             case "heartbeat":
                 s.put("position", b.optDouble("current_time_sec", s.getDouble("position")));
-                s.put("paused", b.optBoolean("is_paused"));
                 break;
             case "language":
                 s.put("target_language", b.optString("target_language", "en"));
@@ -788,7 +775,7 @@ public final class BackendStub {
             chunks.put(key, obj("start_sec", w, "segments", segs));
             s.put("until", Math.max(s.getDouble("until"), w + 30));
         }
-        return obj("chunks", chunks, "translated_until_sec", s.getDouble("until"), "access_tier", "free", "status", "running");
+        return obj("chunks", chunks, "translated_until_sec", s.getDouble("until"), "access_tier", "free");
     }
 
     // ---- Helpers ----

@@ -390,7 +390,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
 
     /**
      * Setup order matters: the window flags come first, then the layout, then PrefsStore, which
-     * ApiClient and WebSocketManager both need for the base URL. Views and listeners are bound
+     * ApiClient and TvPairManager both need for the base URL. Views and listeners are bound
      * before the intent is read, because updateEpisodeUi, setLandscape and loadCurrentSource all
      * write to the views.
      */
@@ -1339,7 +1339,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
      * Each chunk has start_sec, and its segments carry start_ms and end_ms relative to it, so
      * absolute times are start_sec plus milliseconds divided by 1000; for example, 120 with 1500
      * and 4000 gives 121.5 to 124.0 s. Segments with empty text or end not after start are
-     * dropped. The list is sorted with q_2(5) only when it has more than one entry, and the result
+     * dropped. The list is sorted with SortComparator(5) only when it has more than one entry, and the result
      * goes to AiSubtitleTask on the main thread.
      */
     public final void parseSubtitles(JSONObject osObj) {

@@ -35,6 +35,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -123,6 +125,13 @@ public class MainActivityTest {
     void click(int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a button of the first row of a list once the row shows. */
+    void clickRow(int list, int button) throws InterruptedException {
+        RecyclerView rows = a.findViewById(list);
+        await(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(button).performClick();
     }
 
     String text(int id) {
@@ -225,16 +234,23 @@ public class MainActivityTest {
         launch(token);
         await(() -> a.historyAdapter.items.size() == 1);
         HistoryItem item = (HistoryItem) a.historyAdapter.items.get(0);
-        a.historyAdapter.onPlayClick.invoke(item);
+        clickRow(R.id.rv_home_history, R.id.btn_mob_item_play);
         assertEquals(65.0, awaitStarted().getDoubleExtra("start_time_sec", 0), 0.01);
 
+        clickRow(R.id.rv_home_history, R.id.btn_mob_item_bm);
         click(R.id.btn_tab_library);
         click(R.id.btn_lib_bm);
         assertEquals("bookmarked", a.catalogSource);
-        a.historyAdapter.onBookmarkClick.invoke(item);
         await(() -> a.libraryAdapter.items.size() == 1 && ((HistoryItem) a.libraryAdapter.items.get(0)).isBookmarked);
-        a.libraryAdapter.onDeleteClick.invoke(a.libraryAdapter.items.get(0));
+        clickRow(R.id.rv_library, R.id.btn_mob_item_del);
         await(() -> a.historyAdapter.items.isEmpty() && a.libraryAdapter.items.isEmpty());
+
+        // A free account keeps a few bookmarks; the server's quota answer opens the VIP dialog.
+        Map<String, JSONObject> history = stub.users.get("history@test.vn").history;
+        for (int i = 0; i < BackendStub.FREE_BOOKMARKS; i++) history.put("b" + i, new JSONObject().put("series_key", "b" + i).put("bookmarked", true));
+        history.put("s1", new JSONObject().put("series_key", "s1"));
+        a.historyAdapter.onBookmarkClick.invoke(item);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
