@@ -89,8 +89,8 @@ public class MainActivityTest {
         a = controller.get();
     }
 
-    /** A stand-in account with password pw123, signed in under the returned token. */
-    static String account(String email) {
+    /** A stand-in account of stub with password pw123, signed in under the returned token. */
+    static String account(BackendStub stub, String email) {
         BackendStub.User u = new BackendStub.User();
         synchronized (stub) {
             u.id = stub.nextUserId++;
@@ -227,7 +227,7 @@ public class MainActivityTest {
 
     @Test
     public void historyResumesBookmarksAndDeletes() throws Exception {
-        String token = account("history@test.vn");
+        String token = account(stub, "history@test.vn");
         stub.users.get("history@test.vn").history.put("s1", new JSONObject().put("series_key", "s1").put("title", "Phim A")
                 .put("page_url", stub.baseUrl() + "/phim-a").put("stream_url", stub.baseUrl() + "/media/a.mp4")
                 .put("position_sec", 65.0).put("duration_sec", 600.0).put("bookmarked", false).put("updated_at", 1L));
@@ -286,7 +286,7 @@ public class MainActivityTest {
 
     @Test
     public void linksOpenOrCopy() throws Exception {
-        launch(account("links@test.vn"));
+        launch(account(stub, "links@test.vn"));
         await(() -> a.accountProfile != null);
         click(R.id.btn_telegram);
         assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
@@ -340,7 +340,7 @@ public class MainActivityTest {
 
     @Test
     public void profileVipGatesAndAccountDeletion() throws Exception {
-        launch(account("me@test.vn"));
+        launch(account(stub, "me@test.vn"));
         await(() -> a.accountProfile != null);
         a.etMobVipBind.setText(" td-abc ");
         click(R.id.btn_vip_bind);
@@ -357,7 +357,7 @@ public class MainActivityTest {
         await(() -> a.accountProfile == null && !stub.users.containsKey("me@test.vn"));
 
         // A token the server no longer knows logs out on the next /api/auth/me.
-        a.prefs.preferences.edit().putString("active_token", account("gone@test.vn")).commit();
+        a.prefs.preferences.edit().putString("active_token", account(stub, "gone@test.vn")).commit();
         a.reloadState();
         await(() -> a.accountProfile != null);
         stub.tokens.remove("tok-gone@test.vn");
@@ -398,7 +398,7 @@ public class MainActivityTest {
 
     @Test
     public void tvPairsRelaysApprovesHandsOffCastsAndStops() throws Exception {
-        account("tv@test.vn");
+        account(stub, "tv@test.vn");
         launch("");
         Tv tv = new Tv("ABCD");
         click(R.id.btn_tab_account);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static site.sysavex.browser.MainActivityTest.account;
+import static site.sysavex.browser.MainActivityTest.await;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -94,28 +95,6 @@ public class PlayerTest {
         }
         controller = Robolectric.buildActivity(MobilePlayerActivity.class, intent).setup();
         a = controller.get();
-    }
-
-    static String account(String email) {
-        BackendStub.User u = new BackendStub.User();
-        synchronized (stub) {
-            u.id = stub.nextUserId++;
-            u.username = email;
-            u.password = "pw";
-            u.displayName = "Tester";
-            u.referralCode = "REF" + u.id;
-            stub.users.put(email, u);
-            stub.tokens.put("tok-" + email, email);
-        }
-        return "tok-" + email;
-    }
-
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(15);
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     static void idle(long ms) {
@@ -307,7 +286,7 @@ public class PlayerTest {
 
     @Test
     public void progressIsSavedEveryTenSecondsAndOnPauseAndBookmarked() throws Exception {
-        String token = account("player@test.vn");
+        String token = account(stub, "player@test.vn");
         BackendStub.User u = stub.users.get("player@test.vn");
         play(token, false, "youtube_id", "dQw4w9WgXcQ", "page_url", stub.baseUrl() + "/phim-k", "series_key", "k1", "title", "Phim K");
         await(() -> saved(u, "k1") != null);
@@ -343,7 +322,7 @@ public class PlayerTest {
 
     @Test
     public void aiSubtitlesStartPollShowCuesApplySettingsAndStop() throws Exception {
-        play(account("ai@test.vn"), false, "youtube_id", "dQw4w9WgXcQ", "title", "Phim AI");
+        play(account(stub, "ai@test.vn"), false, "youtube_id", "dQw4w9WgXcQ", "title", "Phim AI");
         bridge().onYtProgress(true, 31.0, 600.0);
         idle(0);
         click(a.btnAi);
