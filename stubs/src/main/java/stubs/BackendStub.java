@@ -278,13 +278,21 @@ public final class BackendStub {
             String code = handshake.getResourceDescriptor().substring("/ws/tv-pair/".length());
             code = code.replaceAll("[?#].*", "").trim().toUpperCase(Locale.ROOT);
             conn.setAttachment(code);
-            rooms.computeIfAbsent(code, k -> ConcurrentHashMap.newKeySet()).add(conn);
+            rooms.compute(code, (k, room) -> {
+                if (room == null) room = ConcurrentHashMap.newKeySet();
+                room.add(conn);
+                return room;
+            });
         }
 
         @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            // A room lasts while a socket is in it.
             String pairCode = conn.getAttachment();
-            Set<WebSocket> room = pairCode == null ? null : rooms.get(pairCode);
-            if (room != null) room.remove(conn);
+            if (pairCode == null) return;
+            rooms.computeIfPresent(pairCode, (k, room) -> {
+                room.remove(conn);
+                return room.isEmpty() ? null : room;
+            });
         }
 
         @Override public void onMessage(WebSocket conn, String message) {
@@ -412,7 +420,8 @@ public final class BackendStub {
                 User u = user(ex);
                 String code = body(ex).optString("code").trim().toUpperCase(Locale.ROOT);
                 String[] req = tvRequests.get(code);
-                if (req == null && relay.rooms.containsKey(code)) req = new String[]{code, "Smart TV"};
+                // A bare pair code is approved only while a socket is open in its room.
+                if (req == null && relay.rooms.getOrDefault(code, Set.of()).stream().anyMatch(WebSocket::isOpen)) req = new String[]{code, "Smart TV"};
                 if (req == null || code.length() < 4) throw new Fail(404, "Mã TV không đúng hoặc đã hết hạn.");
                 return obj("pair_code", req[0], "device_name", req[1], "claim_code", claim(u),
                         "username", u.username, "display_name", u.displayName);

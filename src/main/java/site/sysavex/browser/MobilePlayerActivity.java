@@ -928,7 +928,8 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         updateAiButton();
         updateControls();
         // The embed status takes priority. Otherwise AI polling restarts only when AI is on and a
-        // session URL exists, and removeCallbacks before post keeps a single polling chain.
+        // session URL exists, and removeCallbacks before post keeps a single polling chain; a
+        // blank source keeps its error text.
         if (isEmbed) {
             tvStatus.setText("Nguồn Iframe mã hóa — xem nguyên bản không quảng cáo (không hỗ trợ Dịch AI)");
             setOsdVisible(true);
@@ -936,7 +937,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             tvStatus.setText("Đang nhận phụ đề AI...");
             handler.removeCallbacks(pollAiRunnable);
             handler.post(pollAiRunnable);
-        } else {
+        } else if (youtubeId.length() > 0 || !e_2.H0(videoUrl)) {
             tvStatus.setText("Phát trực tiếp (Bấm LT AI khi cần)");
         }
     }

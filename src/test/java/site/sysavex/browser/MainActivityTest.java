@@ -319,10 +319,15 @@ public class MainActivityTest {
         await(() -> a.accountProfile != null);
         assertEquals("Người mới", a.accountProfile.displayName);
         assertEquals(View.VISIBLE, a.boxAccount.getVisibility());
+        twoRows("new@test.vn");
+        click(R.id.btn_home_refresh);
+        await(() -> a.historyAdapter.items.size() == 2 && a.libraryAdapter.items.size() == 2);
 
+        // Signed out, both lists empty until the account signs back in.
         click(R.id.btn_logout);
         assertNull(a.accountProfile);
         assertEquals("", a.prefs.getToken());
+        await(() -> a.historyAdapter.items.isEmpty() && a.libraryAdapter.items.isEmpty());
         click(R.id.btn_auth_login);
         a.etMobPassword.setText("wrong");
         click(R.id.btn_mob_auth_submit);
@@ -336,12 +341,19 @@ public class MainActivityTest {
         click(R.id.btn_mob_auth_submit);
         await(() -> a.accountProfile != null);
         assertEquals("pw2", stub.users.get("new@test.vn").password);
+        await(() -> a.historyAdapter.items.size() == 2 && a.libraryAdapter.items.size() == 2);
+    }
+
+    static void twoRows(String email) throws Exception {
+        for (String key : new String[] {"r1", "r2"}) stub.users.get(email).history.put(key, new JSONObject().put("series_key", key).put("title", key));
     }
 
     @Test
     public void profileVipGatesAndAccountDeletion() throws Exception {
-        launch(account(stub, "me@test.vn"));
-        await(() -> a.accountProfile != null);
+        String token = account(stub, "me@test.vn");
+        twoRows("me@test.vn");
+        launch(token);
+        await(() -> a.accountProfile != null && a.historyAdapter.items.size() == 2 && a.libraryAdapter.items.size() == 2);
         a.etMobVipBind.setText(" td-abc ");
         click(R.id.btn_vip_bind);
         await(() -> "Mã VIP không hợp lệ hoặc đã hết hạn.".equals(ShadowToast.getTextOfLatestToast()));
@@ -355,6 +367,7 @@ public class MainActivityTest {
         ((EditText) ((ViewGroup) shadowOf(confirm).getView()).getChildAt(1)).setText("pw123");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> a.accountProfile == null && !stub.users.containsKey("me@test.vn"));
+        await(() -> a.historyAdapter.items.isEmpty() && a.libraryAdapter.items.isEmpty());
 
         // A token the server no longer knows logs out on the next /api/auth/me.
         a.prefs.preferences.edit().putString("active_token", account(stub, "gone@test.vn")).commit();
@@ -423,6 +436,24 @@ public class MainActivityTest {
         await(() -> a.tvMobPairStatus.getText().toString().startsWith("●"));
         tv.ws.send("{\"type\":\"tv_auth_request\",\"auth_code\":\"tvlog1\",\"device_name\":\"Tivi\"}");
         assertEquals("TVLOG1", tv.next("tv_auth_approved").getString("auth_code"));
+        // Signed in, a typed code pairs with the room of the TV that holds it; a code no TV holds
+        // (one whose TV has left, or made up) is refused and opens no room.
+        a.etMobPairCode.setText("tvlog1");
+        click(R.id.btn_tv_pair);
+        await(() -> ShadowToast.showedToast("Đã đăng nhập Tivi thành công bằng mã TVLOG1"));
+        assertEquals("ABCD", a.prefs.getTvCode());
+        assertFalse(stub.relay.rooms.containsKey("TVLOG1"));
+        new Tv("OLD777").ws.close(1000, "left");
+        await(() -> !stub.relay.rooms.containsKey("OLD777"));
+        for (String bad : new String[] {"OLD777", "ZZZ999"}) {
+            int shown = ShadowToast.shownToastCount();
+            a.etMobPairCode.setText(bad);
+            click(R.id.btn_tv_pair);
+            await(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals("Mã TV không đúng hoặc đã hết hạn.", ShadowToast.getTextOfLatestToast());
+            assertEquals("ABCD", a.prefs.getTvCode());
+            assertFalse(stub.relay.rooms.containsKey(bad));
+        }
         // Logging in again while connected hands the account off with a claim code.
         click(R.id.btn_logout);
         click(R.id.btn_mob_auth_submit);

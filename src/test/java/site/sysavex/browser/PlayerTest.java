@@ -170,6 +170,14 @@ public class PlayerTest {
     }
 
     @Test
+    public void blankSourceShowsTheGivenErrorOrTheDefault() throws Exception {
+        play("", false, "video_url", "", "initial_error", "Không tìm thấy video trong trang này.");
+        assertEquals("Không tìm thấy video trong trang này.", a.tvStatus.getText().toString());
+        play("", false, "video_url", "");
+        assertEquals("Unable to load media stream — try another server or stream URL.", a.tvStatus.getText().toString());
+    }
+
+    @Test
     public void youtubeLoadsTheIframePageWithTheBridgeAndEmbedsLoadTheWrapper() throws Exception {
         play("", false, "youtube_id", "dQw4w9WgXcQ", "start_time_sec", 95.8);
         ShadowWebView.LoadDataWithBaseURL page = web().getLastLoadDataWithBaseURL();
