@@ -243,7 +243,7 @@ public class MainActivityTest {
         assertEquals("bookmarked", a.catalogSource);
         await(() -> a.libraryAdapter.items.size() == 1 && ((HistoryItem) a.libraryAdapter.items.get(0)).isBookmarked);
         clickRow(R.id.rv_library, R.id.btn_mob_item_del);
-        await(() -> a.historyAdapter.items.isEmpty() && a.libraryAdapter.items.isEmpty());
+        await(() -> listsHold(0));
 
         // A free account keeps a few bookmarks; the server's quota answer opens the VIP dialog.
         Map<String, JSONObject> history = stub.users.get("history@test.vn").history;
@@ -321,13 +321,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, a.boxAccount.getVisibility());
         twoRows("new@test.vn");
         click(R.id.btn_home_refresh);
-        await(() -> a.historyAdapter.items.size() == 2 && a.libraryAdapter.items.size() == 2);
+        await(() -> listsHold(2));
 
         // Signed out, both lists empty until the account signs back in.
         click(R.id.btn_logout);
         assertNull(a.accountProfile);
         assertEquals("", a.prefs.getToken());
-        await(() -> a.historyAdapter.items.isEmpty() && a.libraryAdapter.items.isEmpty());
+        await(() -> listsHold(0));
         click(R.id.btn_auth_login);
         a.etMobPassword.setText("wrong");
         click(R.id.btn_mob_auth_submit);
@@ -341,7 +341,12 @@ public class MainActivityTest {
         click(R.id.btn_mob_auth_submit);
         await(() -> a.accountProfile != null);
         assertEquals("pw2", stub.users.get("new@test.vn").password);
-        await(() -> a.historyAdapter.items.size() == 2 && a.libraryAdapter.items.size() == 2);
+        await(() -> listsHold(2));
+    }
+
+    /** Whether the home and the library list both hold n rows. */
+    boolean listsHold(int n) {
+        return a.historyAdapter.items.size() == n && a.libraryAdapter.items.size() == n;
     }
 
     static void twoRows(String email) throws Exception {
@@ -353,7 +358,7 @@ public class MainActivityTest {
         String token = account(stub, "me@test.vn");
         twoRows("me@test.vn");
         launch(token);
-        await(() -> a.accountProfile != null && a.historyAdapter.items.size() == 2 && a.libraryAdapter.items.size() == 2);
+        await(() -> a.accountProfile != null && listsHold(2));
         a.etMobVipBind.setText(" td-abc ");
         click(R.id.btn_vip_bind);
         await(() -> "Mã VIP không hợp lệ hoặc đã hết hạn.".equals(ShadowToast.getTextOfLatestToast()));
@@ -367,7 +372,7 @@ public class MainActivityTest {
         ((EditText) ((ViewGroup) shadowOf(confirm).getView()).getChildAt(1)).setText("pw123");
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> a.accountProfile == null && !stub.users.containsKey("me@test.vn"));
-        await(() -> a.historyAdapter.items.isEmpty() && a.libraryAdapter.items.isEmpty());
+        await(() -> listsHold(0));
 
         // A token the server no longer knows logs out on the next /api/auth/me.
         a.prefs.preferences.edit().putString("active_token", account(stub, "gone@test.vn")).commit();
