@@ -45,11 +45,12 @@ public final class BookmarkTask implements Runnable {
                     }
                     String seriesKey = historyItem.seriesKey;
                     apiClient.deleteHistoryItem(token, seriesKey);
-                    // Action 2 is posted only after a successful delete. Delete failures are
-                    // swallowed with no feedback to the user.
+                    // Action 2 is posted only after a successful delete. A failed delete is
+                    // toasted through ErrorTask mode 0.
                     mainActivity.mainHandler.post(new MainActivityAction(mainActivity, 2));
                     return;
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    mainActivity.mainHandler.post(new ErrorTask(mainActivity, e, 0));
                     return;
                 }
             }
@@ -72,8 +73,7 @@ public final class BookmarkTask implements Runnable {
                     mainActivity.mainHandler.post(new MainActivityAction(mainActivity, 0));
                     return;
                 } catch (Exception e) {
-                    // Unlike a failed delete, a failed bookmark change is reported through
-                    // ErrorTask.
+                    // A failed bookmark change is reported through ErrorTask mode 2.
                     mainActivity.mainHandler.post(new ErrorTask(e, mainActivity));
                     return;
                 }

@@ -155,7 +155,7 @@ public final class MediaUrlDecoder {
             String type = new String(data, chunkStart + 4, 4, h3.a_2.b);
             int dataStart = chunkStart + 8;
             int dataEnd = dataLength + dataStart;
-            if (dataEnd > length) {
+            if (dataLength > length - dataStart) {
                 break;
             }
             if (type.equals("iTXt")) {

@@ -67,10 +67,9 @@ public final class ResolvedVideo {
     @Override
     public int hashCode() {
         // Folds the string fields in declaration order, with 31 as the multiplier at each step, so
-        // swapping two field values changes the hash. kind is dereferenced directly, so hashing
-        // needs a non-null kind.
+        // swapping two field values changes the hash. A null kind hashes as 0, as equals allows it.
         int result = Hashes.mix(Hashes.mix(Hashes.mix(Hashes.mix(
-                Hashes.mix(kind.hashCode() * 31, 31, playableUrl), 31, pageUrl), 31, referer), 31, title), 31, youtubeId);
+                Hashes.mix((kind != null ? kind.hashCode() : 0) * 31, 31, playableUrl), 31, pageUrl), 31, referer), 31, title), 31, youtubeId);
         result = (Boolean.hashCode(needsProxy) + result) * 31;
         result = (Boolean.hashCode(supportsAi) + result) * 31;
         result = Hashes.mix((Double.hashCode(durationSec) + result) * 31, 31, message);

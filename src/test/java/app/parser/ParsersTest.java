@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 
 import app.ui.EpisodeItem;
 import app.ui.HistoryItem;
+import app.ui.ResolvedVideo;
 import app.ui.SeriesInfo;
 import app.ui.ServerItem;
 import app.ui.UserProfile;
@@ -63,5 +64,11 @@ public class ParsersTest {
         assertTrue(item.isBookmarked && item.needsProxy);
         assertEquals(1700000000000L, item.updatedAt);
         assertNull(HistoryItemParser.parse(new JSONObject("{\"series_key\":\"k2\"}")).lastEpNum);
+    }
+
+    @Test
+    public void resolvedVideoWithNullKindHashes() {
+        ResolvedVideo video = new ResolvedVideo(null, "u", "", "", "t", "", false, true, 0.0, "", null);
+        assertEquals(video.hashCode(), new ResolvedVideo(null, "u", "", "", "t", "", false, true, 0.0, "", null).hashCode());
     }
 }
