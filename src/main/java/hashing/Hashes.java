@@ -1,4 +1,5 @@
-// The shrinker's outlined data-class hash step under a readable name: mix gives (x + s.hashCode()) * m.
+// The shrinker's outlined data-class hash step under a readable name: mix gives (x + s.hashCode()) * m,
+// and a null s adds 0.
 package hashing;
 
 public final class Hashes {
@@ -6,6 +7,6 @@ public final class Hashes {
     }
 
     public static int mix(int x, int m, String s) {
-        return (x + s.hashCode()) * m;
+        return (x + (s != null ? s.hashCode() : 0)) * m;
     }
 }

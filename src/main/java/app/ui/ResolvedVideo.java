@@ -67,9 +67,10 @@ public final class ResolvedVideo {
     @Override
     public int hashCode() {
         // Folds the string fields in declaration order, with 31 as the multiplier at each step, so
-        // swapping two field values changes the hash. A null kind hashes as 0, as equals allows it.
+        // swapping two field values changes the hash. Hashes.mix counts a null string as 0, as equals
+        // allows null fields.
         int result = Hashes.mix(Hashes.mix(Hashes.mix(Hashes.mix(
-                Hashes.mix((kind != null ? kind.hashCode() : 0) * 31, 31, playableUrl), 31, pageUrl), 31, referer), 31, title), 31, youtubeId);
+                Hashes.mix(Hashes.mix(0, 31, kind), 31, playableUrl), 31, pageUrl), 31, referer), 31, title), 31, youtubeId);
         result = (Boolean.hashCode(needsProxy) + result) * 31;
         result = (Boolean.hashCode(supportsAi) + result) * 31;
         result = Hashes.mix((Double.hashCode(durationSec) + result) * 31, 31, message);

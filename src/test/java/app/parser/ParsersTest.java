@@ -67,8 +67,8 @@ public class ParsersTest {
     }
 
     @Test
-    public void resolvedVideoWithNullKindHashes() {
-        ResolvedVideo video = new ResolvedVideo(null, "u", "", "", "t", "", false, true, 0.0, "", null);
-        assertEquals(video.hashCode(), new ResolvedVideo(null, "u", "", "", "t", "", false, true, 0.0, "", null).hashCode());
+    public void resolvedVideoWithNullStringsHashes() {
+        ResolvedVideo video = new ResolvedVideo(null, null, "", "", "t", "", false, true, 0.0, "", null);
+        assertEquals(video.hashCode(), new ResolvedVideo(null, null, "", "", "t", "", false, true, 0.0, "", null).hashCode());
     }
 }
