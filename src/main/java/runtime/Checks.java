@@ -1,4 +1,4 @@
-// Kotlin Intrinsics under readable names (also the lang/app.runtime/b3 Checks); hands on to kotlin.jvm.internal.Intrinsics, (name, value) order kept.
+// Kotlin Intrinsics under readable names; hands on to kotlin.jvm.internal.Intrinsics, (name, value) order kept.
 package runtime;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -1,4 +1,4 @@
-// Kotlin text functions under readable names (also app.text/h3 StringUtil); hands on to kotlin.text.StringsKt.
+// Kotlin text functions under readable names; hands on to kotlin.text.StringsKt.
 package text;
 
 import kotlin.text.StringsKt;

@@ -1,4 +1,4 @@
-// The shrinker's outlined hash and string-join steps (also a1.HashUtil): mixHash/combine give (x + s.hashCode()) * m.
+// The shrinker's outlined hash and string-join steps: mixHash/combine give (x + s.hashCode()) * m.
 package util;
 
 public final class HashUtil {

@@ -24,8 +24,10 @@ import app.parser.HistoryItemParser;
 import app.parser.UserParser;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 
+import kotlin.text.StringsKt;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -152,7 +154,7 @@ public final class ApiClient {
         // The device id is fetched from the supplier on each call; a null id becomes empty, and an
         // empty id sends no X-Device-Id header.
         String deviceId = (String) ((Function0) api.tokenProvider).invoke();
-        if (deviceId != null) deviceId = h3.e_2.O0((CharSequence) deviceId).toString();
+        if (deviceId != null) deviceId = StringsKt.trim((CharSequence) deviceId).toString();
         if (deviceId == null) deviceId = "";
         if (deviceId.length() > 0) req.addHeader("X-Device-Id", deviceId);
         // The bearer header is added only for a non-empty token; the default bit turns a null
@@ -209,7 +211,7 @@ public final class ApiClient {
         // set.
         req.setMethod("POST", RequestBody.create(bytes, contentType, 0, length));
         String deviceId = (String) ((Function0) api.tokenProvider).invoke();
-        if (deviceId != null) deviceId = h3.e_2.O0((CharSequence) deviceId).toString();
+        if (deviceId != null) deviceId = StringsKt.trim((CharSequence) deviceId).toString();
         if (deviceId == null) deviceId = "";
         if (deviceId.length() > 0) req.addHeader("X-Device-Id", deviceId);
         if (token.length() > 0) req.addHeader("Authorization", "Bearer " + token);
@@ -297,7 +299,7 @@ public final class ApiClient {
      */
     public String sendOtp(String email, String purpose) throws JSONException {
         JSONObject body = new JSONObject();
-        body.put("email", h3.e_2.O0((CharSequence) email).toString());
+        body.put("email", StringsKt.trim((CharSequence) email).toString());
         body.put("purpose", purpose);
         JSONObject json = postJson(this, "/api/auth/send-otp", body, null, null, 12);
         String message = json.optString("message", "Đã gửi mã OTP tới email.");
@@ -305,14 +307,14 @@ public final class ApiClient {
     }
 
     /**
-     * Email and OTP code go through h3.e_2.O0 before sending; the new password and device name are
+     * Email and OTP code go through StringsKt.trim before sending; the new password and device name are
      * sent as given. The response needs "token" and "user" just as login does.
      */
     public Pair resetPassword(String email, String otpCode, String newPassword, String deviceName) {
         try {
             JSONObject body = new JSONObject();
-            body.put("email", h3.e_2.O0((CharSequence) email).toString());
-            body.put("otp_code", h3.e_2.O0((CharSequence) otpCode).toString());
+            body.put("email", StringsKt.trim((CharSequence) email).toString());
+            body.put("otp_code", StringsKt.trim((CharSequence) otpCode).toString());
             body.put("new_password", newPassword);
             body.put("device_name", deviceName);
             JSONObject json = postJson(this, "/api/auth/reset-password", body, null, null, 12);
@@ -369,7 +371,7 @@ public final class ApiClient {
         try {
             JSONObject body = new JSONObject();
             body.put("plan_id", planId);
-            String existing = h3.e_2.O0((CharSequence) existingLicenseKey).toString().toUpperCase(Locale.ROOT);
+            String existing = StringsKt.trim((CharSequence) existingLicenseKey).toString().toUpperCase(Locale.ROOT);
             if (existing.startsWith("TD-")) {
                 body.put("existing_license_key", existing);
             }
@@ -441,7 +443,7 @@ public final class ApiClient {
             String rawDeviceId = (String) ((Function0) tokenProvider).invoke();
             String deviceId = null;
             if (rawDeviceId != null) {
-                deviceId = h3.e_2.O0((CharSequence) rawDeviceId).toString();
+                deviceId = StringsKt.trim((CharSequence) rawDeviceId).toString();
             }
             if (deviceId == null) deviceId = "";
             // The same device id is sent under two body keys, and neither key appears when the id
@@ -471,7 +473,7 @@ public final class ApiClient {
             body.put("is_seeking", isSeeking);
             body.put("is_paused", isPaused);
             postJson(this, path, body, null,
-                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
+                    MapsKt.mapOf(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Throwable t) { throw rethrow(t); }
     }
 
@@ -484,7 +486,7 @@ public final class ApiClient {
         try {
             String path = "/api/session/" + urlEncode(sessionId) + "/stop";
             postJson(this, path, new JSONObject(), null,
-                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
+                    MapsKt.mapOf(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Exception e) {
             // Failures to stop are ignored.
         }
@@ -550,7 +552,7 @@ public final class ApiClient {
             JSONObject body = new JSONObject();
             body.put("target_language", lang);
             postJson(this, path, body, null,
-                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
+                    MapsKt.mapOf(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Throwable t) { throw rethrow(t); }
     }
 
@@ -563,18 +565,18 @@ public final class ApiClient {
             JSONObject body = new JSONObject();
             body.put("translation_mode", mode);
             postJson(this, path, body, null,
-                    q2.r_2.r0(new Pair("X-Session-Token", sessionToken)), 4);
+                    MapsKt.mapOf(new Pair("X-Session-Token", sessionToken)), 4);
         } catch (Throwable t) { throw rethrow(t); }
     }
 
     /**
-     * The pair code is passed through h3.e_2.O0 and upper-cased before sending, and the device
+     * The pair code is passed through StringsKt.trim and upper-cased before sending, and the device
      * name is always the fixed "Android TV".
      */
     public JSONObject issueHandoff(String token, String pairCode) {
         try {
             JSONObject body = new JSONObject();
-            body.put("pair_code", h3.e_2.O0((CharSequence) pairCode).toString().toUpperCase(Locale.ROOT));
+            body.put("pair_code", StringsKt.trim((CharSequence) pairCode).toString().toUpperCase(Locale.ROOT));
             body.put("device_name", "Android TV");
             return postJson(this, "/api/tv-auth/issue-handoff", body, token, null, 8);
         } catch (Throwable t) { throw rethrow(t); }

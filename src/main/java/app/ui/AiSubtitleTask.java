@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 import app.remote.ApiClient;
@@ -56,7 +57,7 @@ public final class AiSubtitleTask implements Runnable {
                 try {
                     ApiClient api_ = mobilePlayerActivity.api;
                     if (api_ == null) {
-                        b3.d.h("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     JSONObject JsonObject = api_.startSession(str, mobilePlayerActivity.videoUrl, mobilePlayerActivity.pageUrl, mobilePlayerActivity.referer, d, d2, mobilePlayerActivity.transStyle, mobilePlayerActivity.targetLang, mobilePlayerActivity.transMode, str2, mobilePlayerActivity.title);
@@ -64,10 +65,10 @@ public final class AiSubtitleTask implements Runnable {
                     // overwrites the activity's previous values before applySessionResponse sees
                     // the response.
                     String OptString = JsonObject.optString("session_id", "");
-                    b3.d.d("optString(...)", OptString);
+                    Intrinsics.checkNotNullExpressionValue(OptString, "optString(...)");
                     mobilePlayerActivity.subUrl = OptString;
                     String OptString2 = JsonObject.optString("session_token", "");
-                    b3.d.d("optString(...)", OptString2);
+                    Intrinsics.checkNotNullExpressionValue(OptString2, "optString(...)");
                     mobilePlayerActivity.subReferer = OptString2;
                     mobilePlayerActivity.applySessionResponse(JsonObject);
                     mobilePlayerActivity.handler.post(new PlayerUiTask(mobilePlayerActivity, 3));
@@ -82,11 +83,11 @@ public final class AiSubtitleTask implements Runnable {
                 mobilePlayerActivity.subtitles = (ArrayList) serializable;
                 TextView tvAiStatus = mobilePlayerActivity.tvStatus;
                 if (tvAiStatus == null) {
-                    b3.d.h("tvStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                     throw null;
                 }
                 String format = this.text;
-                b3.d.b(format);
+                Intrinsics.checkNotNull(format);
                 // A non-empty text is shown unchanged. Otherwise, seconds above 0.5 build a label
                 // from the upper-cased targetLang, "VIP" when tier equals "vip" or "Free"
                 // otherwise, and formatTime(seconds). At 0.5 or below the first-sentence message
@@ -96,8 +97,8 @@ public final class AiSubtitleTask implements Runnable {
                     double d3 = this.seconds;
                     if (d3 > 0.5d) {
                         String UpperCase = mobilePlayerActivity.targetLang.toUpperCase(Locale.ROOT);
-                        b3.d.d("toUpperCase(...)", UpperCase);
-                        format = "LT AI (" + UpperCase + " • " + (b3.d.a(this.tier, "vip") ? "VIP" : "Free") + "): Tới " + MobilePlayerActivity.formatTime(d3);
+                        Intrinsics.checkNotNullExpressionValue(UpperCase, "toUpperCase(...)");
+                        format = "LT AI (" + UpperCase + " • " + (Intrinsics.areEqual(this.tier, "vip") ? "VIP" : "Free") + "): Tới " + MobilePlayerActivity.formatTime(d3);
                     } else {
                         format = "AI đang dịch câu đầu...";
                     }

@@ -10,6 +10,7 @@ package app.ui;
 import android.os.Handler;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 import app.remote.ApiClient;
@@ -47,7 +48,7 @@ public final class ApiTask implements Runnable {
             case 0: {
                 ApiClient apiClient = activity.api;
                 if (apiClient == null) {
-                    b3.d.h("api");
+                    Intrinsics.throwUninitializedPropertyAccessException("api");
                     throw null;
                 }
                 String token = this.key;
@@ -70,7 +71,7 @@ public final class ApiTask implements Runnable {
                 try {
                     ApiClient apiClient = activity.api;
                     if (apiClient == null) {
-                        b3.d.h("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     // The result and any error are both posted to the handler, so UI changes
@@ -86,7 +87,7 @@ public final class ApiTask implements Runnable {
             default: {
                 TvPairManager tvPairManager = activity.wsManager;
                 if (tvPairManager == null) {
-                    b3.d.h("wsManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("wsManager");
                     throw null;
                 }
                 // sendMessage gives no confirmation and silently drops the message when no socket

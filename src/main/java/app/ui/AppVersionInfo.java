@@ -6,6 +6,7 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import util.HashUtil;
 
 public final class AppVersionInfo {
@@ -33,7 +34,7 @@ public final class AppVersionInfo {
             return false;
         }
         AppVersionInfo appVersionInfo = (AppVersionInfo) obj;
-        if (this.versionCode != appVersionInfo.versionCode || !b3.d.a(this.versionName, appVersionInfo.versionName) || this.apkAvailable != appVersionInfo.apkAvailable || !b3.d.a(this.apkUrl, appVersionInfo.apkUrl) || this.apkSizeBytes != appVersionInfo.apkSizeBytes || !b3.d.a(this.releaseNotes, appVersionInfo.releaseNotes)) {
+        if (this.versionCode != appVersionInfo.versionCode || !Intrinsics.areEqual(this.versionName, appVersionInfo.versionName) || this.apkAvailable != appVersionInfo.apkAvailable || !Intrinsics.areEqual(this.apkUrl, appVersionInfo.apkUrl) || this.apkSizeBytes != appVersionInfo.apkSizeBytes || !Intrinsics.areEqual(this.releaseNotes, appVersionInfo.releaseNotes)) {
             return false;
         }
         return true;

@@ -7,6 +7,7 @@ package app.ui;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BitmapCache extends LruCache<String, Bitmap> {
     public BitmapCache(int i) {
@@ -16,8 +17,8 @@ public final class BitmapCache extends LruCache<String, Bitmap> {
     @Override // android.util.LruCache
     public final int sizeOf(String str, Bitmap bitmap) {
         Bitmap bitmap2 = bitmap;
-        b3.d.e("key", str);
-        b3.d.e("value", bitmap2);
+        Intrinsics.checkNotNullParameter(str, "key");
+        Intrinsics.checkNotNullParameter(bitmap2, "value");
         return bitmap2.getByteCount();
     }
 }

@@ -6,6 +6,7 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 import app.remote.ApiClient;
@@ -40,7 +41,7 @@ public final class BookmarkTask implements Runnable {
                 try {
                     ApiClient apiClient = mainActivity.api;
                     if (apiClient == null) {
-                        b3.d.h("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     String seriesKey = historyItem.seriesKey;
@@ -59,7 +60,7 @@ public final class BookmarkTask implements Runnable {
                 try {
                     ApiClient apiClient = mainActivity.api;
                     if (apiClient == null) {
-                        b3.d.h("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     String seriesKey = historyItem.seriesKey;

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 import site.sysavex.browser.R;
 
@@ -32,7 +33,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ButtonViewHolder holder = (ButtonViewHolder) viewHolder;
-        b3.d.e("holder", holder);
+        Intrinsics.checkNotNullParameter(holder, "holder");
         int position = this.baseIndex + i;
         EpisodeItem item = (EpisodeItem) this.items.get(i);
         String str = item.label;
@@ -47,7 +48,7 @@ public final class ButtonListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        b3.d.e("parent", viewGroup);
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         AppCompatButton appCompatButton = new AppCompatButton(viewGroup.getContext(), null);
         appCompatButton.setAllCaps(false);
         appCompatButton.setTextSize(12.0f);

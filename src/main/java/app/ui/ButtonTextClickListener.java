@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import site.sysavex.browser.MobilePlayerActivity;
@@ -28,7 +29,7 @@ public final class ButtonTextClickListener implements View.OnClickListener {
         if (appCompatButton != null) {
             appCompatButton.setText((CharSequence) this.labelSupplier.invoke());
         } else {
-            b3.d.h("btn");
+            Intrinsics.throwUninitializedPropertyAccessException("btn");
             throw null;
         }
     }

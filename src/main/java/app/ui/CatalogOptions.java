@@ -6,13 +6,14 @@ package app.ui;
 
 import java.util.List;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 public abstract class CatalogOptions {
 
     /**
      * Each Pair pairs the code string with the label shown for it.
      */
-    public static final List languageOptions = q2.h.n0(new Pair[]{
+    public static final List languageOptions = CollectionsKt.listOf(new Pair[]{
             new Pair("en", "English"),
             new Pair("vi", "Tiếng Việt"),
             new Pair("zh", "中文 (Tiếng Trung)"),
@@ -33,7 +34,7 @@ public abstract class CatalogOptions {
      * Genre keys are lowercase identifiers, some joined with an underscore, each paired with its
      * display label.
      */
-    public static final List genreOptions = q2.h.n0(new Pair[]{
+    public static final List genreOptions = CollectionsKt.listOf(new Pair[]{
             new Pair("xianxia", "Tiên hiệp / Cổ trang"),
             new Pair("modern", "Hiện đại / Đô thị"),
             new Pair("anime_jp", "Anime / Nhật Bản"),

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MainActivity;
 import site.sysavex.browser.MobilePlayerActivity;
 
@@ -84,25 +85,25 @@ public final class CustomViewChromeClient extends WebChromeClient {
                     mobilePlayerActivity.customViewCallback = customViewCallback;
                     ViewGroup container = mobilePlayerActivity.fullscreenContainer;
                     if (container == null) {
-                        b3.d.h("fullscreenContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("fullscreenContainer");
                         throw null;
                     }
                     container.removeAllViews();
                     ViewGroup targetContainer = mobilePlayerActivity.fullscreenContainer;
                     if (targetContainer == null) {
-                        b3.d.h("fullscreenContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("fullscreenContainer");
                         throw null;
                     }
                     targetContainer.addView(view, new FrameLayout.LayoutParams(-1, -1));
                     ViewGroup shownContainer = mobilePlayerActivity.fullscreenContainer;
                     if (shownContainer == null) {
-                        b3.d.h("fullscreenContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("fullscreenContainer");
                         throw null;
                     }
                     shownContainer.setVisibility(0);
                     WebView webView = mobilePlayerActivity.ytWebView;
                     if (webView == null) {
-                        b3.d.h("ytWebView");
+                        Intrinsics.throwUninitializedPropertyAccessException("ytWebView");
                         throw null;
                     }
                     webView.setVisibility(8);

@@ -3,6 +3,7 @@ package app.ui;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class ErrorToastRunnable implements Runnable {
@@ -34,7 +35,7 @@ public final class ErrorToastRunnable implements Runnable {
                 mobilePlayerActivity.updateAiButton();
                 TextView textView = mobilePlayerActivity.tvStatus;
                 if (textView == null) {
-                    b3.d.h("tvStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                     throw null;
                 }
                 textView.setText("Lỗi bật LT AI: " + exc.getMessage());

@@ -10,6 +10,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 import storage.PrefsStore;
 import styling.TextSizeRules;
@@ -34,7 +35,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                 MobilePlayerActivity mobilePlayerActivity = this.activity;
                 PrefsStore prefsStore = mobilePlayerActivity.prefs;
                 if (prefsStore == null) {
-                    b3.d.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 SubtitleStylePrefs subtitleStylePrefsJ = prefsStore.getSubtitleStyle();
@@ -52,13 +53,13 @@ public final class FontSizeClickListener implements View.OnClickListener {
                     this.sizeLabel.setText(HashUtil.join("Cỡ chữ: ", "sp", (int) subtitleStylePrefsCopy$default.fontSizeSp));
                     return;
                 }
-                b3.d.h("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             default:
                 MobilePlayerActivity mobilePlayerActivity2 = this.activity;
                 PrefsStore prefsStore3 = mobilePlayerActivity2.prefs;
                 if (prefsStore3 == null) {
-                    b3.d.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 SubtitleStylePrefs subtitleStylePrefsJ2 = prefsStore3.getSubtitleStyle();
@@ -72,7 +73,7 @@ public final class FontSizeClickListener implements View.OnClickListener {
                     this.sizeLabel.setText(HashUtil.join("Cỡ chữ: ", "sp", (int) subtitleStylePrefsCopy$default2.fontSizeSp));
                     return;
                 }
-                b3.d.h("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
         }
     }

@@ -13,6 +13,12 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -35,13 +41,13 @@ public final class HlsInterceptor implements Interceptor {
         HttpUrl url = request.url();
         String urlString = url.toString();
         String requestHost = url.host().toLowerCase(Locale.ROOT);
-        b3.d.d("toLowerCase(...)", requestHost);
+        Intrinsics.checkNotNullExpressionValue(requestHost, "toLowerCase(...)");
         String nativeHost = this.nativeHost;
         if (nativeHost.length() > 0) {
             String nativeHostLower = nativeHost.toLowerCase(Locale.ROOT);
-            b3.d.d("toLowerCase(...)", nativeHostLower);
+            Intrinsics.checkNotNullExpressionValue(nativeHostLower, "toLowerCase(...)");
             // Requests to the native host only get the marker header
-            if (h3.e_2.A0(requestHost, nativeHostLower, false)) {
+            if (StringsKt.contains(requestHost, nativeHostLower, false)) {
                 Request.Builder nativeBuilder = request.newBuilder();
                 nativeBuilder.header("X-SysaVex-Native", "td-native-v220");
                 return chain.proceed(nativeBuilder.build());
@@ -49,17 +55,17 @@ public final class HlsInterceptor implements Interceptor {
         }
 
         String urlLower = urlString.toLowerCase(Locale.ROOT);
-        b3.d.d("toLowerCase(...)", urlLower);
-        String urlPath = h3.e_2.M0(urlLower);
-        boolean notCdn = !h3.e_2.A0(requestHost, "ibyteimg.com", false) && !h3.e_2.A0(requestHost, "bytecdn.cn", false) && !h3.e_2.A0(requestHost, "byteoversea.com", false) && !h3.e_2.A0(requestHost, "tiktokcdn.com", false) && !h3.e_2.A0(requestHost, "bytedapm.com", false) && !h3.e_2.A0(requestHost, "akamaized.net", false) && !h3.e_2.A0(requestHost, "xhscdn.com", false) && !h3.e_2.A0(requestHost, "alicdn.com", false) && !h3.e_2.A0(requestHost, "bilivideo.com", false);
+        Intrinsics.checkNotNullExpressionValue(urlLower, "toLowerCase(...)");
+        String urlPath = StringsKt.substringBefore(urlLower, "?", urlLower);
+        boolean notCdn = !StringsKt.contains(requestHost, "ibyteimg.com", false) && !StringsKt.contains(requestHost, "bytecdn.cn", false) && !StringsKt.contains(requestHost, "byteoversea.com", false) && !StringsKt.contains(requestHost, "tiktokcdn.com", false) && !StringsKt.contains(requestHost, "bytedapm.com", false) && !StringsKt.contains(requestHost, "akamaized.net", false) && !StringsKt.contains(requestHost, "xhscdn.com", false) && !StringsKt.contains(requestHost, "alicdn.com", false) && !StringsKt.contains(requestHost, "bilivideo.com", false);
         Request.Builder builder = request.newBuilder();
         builder.header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36");
         builder.header("Accept", "*/*");
         builder.header("Accept-Language", "vi-VN,vi;q=0.9,en-US;q=0.8,en;q=0.7");
-        String referer = h3.e_2.O0((String) this.urlSource.invoke()).toString();
+        String referer = StringsKt.trim((String) this.urlSource.invoke()).toString();
         if (notCdn) {
             String existingReferer = request.header("Referer");
-            if ((existingReferer == null || existingReferer.length() == 0) && h3.m_2.z0(referer, "http", false)) {
+            if ((existingReferer == null || existingReferer.length() == 0) && StringsKt.startsWith(referer, "http", false)) {
                 builder.header("Referer", referer);
                 try {
                     Uri parse = Uri.parse(referer);
@@ -89,7 +95,7 @@ public final class HlsInterceptor implements Interceptor {
         Response response = chain.proceed(builder.build());
         int code = response.code();
         Integer[] retryCodeArray = {400, 401, 403};
-        List retryCodes = q2.h.n0(retryCodeArray);
+        List retryCodes = CollectionsKt.listOf(retryCodeArray);
         Integer boxedCode = Integer.valueOf(code);
         // Retry once without credentials when the server rejects the request
         if (retryCodes.contains(boxedCode)) {
@@ -103,7 +109,7 @@ public final class HlsInterceptor implements Interceptor {
             if (notCdn) {
                 retryBuilder.removeHeader("Referer");
                 retryBuilder.removeHeader("Origin");
-            } else if (h3.m_2.z0(referer, "http", false)) {
+            } else if (StringsKt.startsWith(referer, "http", false)) {
                 retryBuilder.header("Referer", referer);
             }
             response = chain.proceed(retryBuilder.build());
@@ -116,13 +122,13 @@ public final class HlsInterceptor implements Interceptor {
             contentType = "";
         }
         String contentTypeLower = contentType.toLowerCase(Locale.ROOT);
-        b3.d.d("toLowerCase(...)", contentTypeLower);
+        Intrinsics.checkNotNullExpressionValue(contentTypeLower, "toLowerCase(...)");
         ResponseBody body = response.body();
         if (body != null) {
-            boolean playlistType = h3.e_2.A0(contentTypeLower, "mpegurl", false) || h3.e_2.A0(contentTypeLower, "text/plain", false);
-            if (playlistType || urlPath.endsWith(".m3u8") || urlPath.endsWith(".txt") || h3.e_2.A0(urlLower, "?media=", false) || h3.e_2.A0(urlLower, "/live/source/", false) || h3.e_2.A0(urlLower, "/file/em3u8", false)) {
+            boolean playlistType = StringsKt.contains(contentTypeLower, "mpegurl", false) || StringsKt.contains(contentTypeLower, "text/plain", false);
+            if (playlistType || urlPath.endsWith(".m3u8") || urlPath.endsWith(".txt") || StringsKt.contains(urlLower, "?media=", false) || StringsKt.contains(urlLower, "/live/source/", false) || StringsKt.contains(urlLower, "/file/em3u8", false)) {
                 byte[] bytes = body.bytes();
-                String text = new String(bytes, h3.a_2.a);
+                String text = new String(bytes, Charsets.UTF_8);
                 byte[] key = MediaUrlDecoder.firstKey;
                 // Skip a leading BOM and whitespace
                 char[] trimChars = {65279, ' ', '\t', '\r', '\n'};
@@ -153,13 +159,13 @@ public final class HlsInterceptor implements Interceptor {
                     i++;
                 }
                 String playlist = trimmed.toString();
-                b3.d.e("text", playlist);
+                Intrinsics.checkNotNullParameter(playlist, "text");
                 // Encrypted playlists carry their payload on the last non-empty line
-                if (h3.e_2.A0(playlist, "#ENC-AESGCM", false) || h3.e_2.A0(playlist, "#EXT-X-B65", false)) {
-                    Iterable lines = h3.e_2.J0(playlist);
-                    ArrayList trimmedLines = new ArrayList(q2.i.p0(lines));
+                if (StringsKt.contains(playlist, "#ENC-AESGCM", false) || StringsKt.contains(playlist, "#EXT-X-B65", false)) {
+                    Iterable lines = StringsKt.lines(playlist);
+                    ArrayList trimmedLines = new ArrayList(CollectionsKt.collectionSizeOrDefault(lines, 10));
                     for (String line : (Iterable<String>) lines) {
-                        trimmedLines.add(h3.e_2.O0(line).toString());
+                        trimmedLines.add(StringsKt.trim(line).toString());
                     }
                     ArrayList nonEmptyLines = new ArrayList();
                     for (Object next : trimmedLines) {
@@ -171,11 +177,11 @@ public final class HlsInterceptor implements Interceptor {
                         if (nonEmptyLines.isEmpty()) {
                             throw new NoSuchElementException("List is empty.");
                         }
-                        String payload = MediaUrlDecoder.decryptToken((String) nonEmptyLines.get(q2.h.m0(nonEmptyLines)), MediaUrlDecoder.firstKey);
+                        String payload = MediaUrlDecoder.decryptToken((String) nonEmptyLines.get(CollectionsKt.getLastIndex(nonEmptyLines)), MediaUrlDecoder.firstKey);
                         if (payload != null) {
                             try {
                                 byte[] payloadBytes = MediaUrlDecoder.decodeBase64Url(payload);
-                                String decoded = new String(payloadBytes, h3.a_2.a);
+                                String decoded = new String(payloadBytes, Charsets.UTF_8);
                                 int decodedLength = decoded.length();
                                 int index = 0;
                                 CharSequence decodedTrimmed;
@@ -183,14 +189,14 @@ public final class HlsInterceptor implements Interceptor {
                                     if (index >= decodedLength) {
                                         decodedTrimmed = "";
                                         break;
-                                    } else if (!r3.d.M(decoded.charAt(index))) {
+                                    } else if (!CharsKt.isWhitespace(decoded.charAt(index))) {
                                         decodedTrimmed = decoded.subSequence(index, decoded.length());
                                         break;
                                     } else {
                                         index++;
                                     }
                                 }
-                                if (h3.m_2.z0(decodedTrimmed.toString(), "#EXTM3U", false) && (h3.e_2.A0(decoded, "#EXTINF:", false) || h3.e_2.A0(decoded, "#EXT-X-STREAM-INF", false))) {
+                                if (StringsKt.startsWith(decodedTrimmed.toString(), "#EXTM3U", false) && (StringsKt.contains(decoded, "#EXTINF:", false) || StringsKt.contains(decoded, "#EXT-X-STREAM-INF", false))) {
                                     playlist = decoded;
                                 }
                             } catch (Exception ignored) {
@@ -199,23 +205,23 @@ public final class HlsInterceptor implements Interceptor {
                     }
                 }
                 String result;
-                if (!h3.e_2.A0(playlist, "#EXTM3U", false)) {
+                if (!StringsKt.contains(playlist, "#EXTM3U", false)) {
                     result = text;
                 } else {
                     Pattern uriPattern = Pattern.compile("URI=\"([^\"]+)\"");
-                    b3.d.d("compile(...)", uriPattern);
+                    Intrinsics.checkNotNullExpressionValue(uriPattern, "compile(...)");
                     ArrayList outLines = new ArrayList();
-                    for (String line : (List<String>) h3.e_2.J0(playlist)) {
-                        String trimmedLine = h3.e_2.O0(line).toString();
+                    for (String line : (List<String>) StringsKt.lines(playlist)) {
+                        String trimmedLine = StringsKt.trim(line).toString();
                         if (trimmedLine.length() != 0) {
-                            if (h3.m_2.z0(trimmedLine, "#", false)) {
+                            if (StringsKt.startsWith(trimmedLine, "#", false)) {
                                 String upperCase = trimmedLine.toUpperCase(Locale.ROOT);
-                                b3.d.d("toUpperCase(...)", upperCase);
-                                if (!h3.m_2.z0(upperCase, "#HDC-", false)) {
-                                    if (h3.e_2.A0(trimmedLine, "URI=\"", false)) {
+                                Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
+                                if (!StringsKt.startsWith(upperCase, "#HDC-", false)) {
+                                    if (StringsKt.contains(trimmedLine, "URI=\"", false)) {
                                         // Rewrite every URI="..." attribute of the tag
                                         Matcher matcher = uriPattern.matcher(line);
-                                        b3.d.d("matcher(...)", matcher);
+                                        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                                         String replaced;
                                         int lineLength = line.length();
                                         StringBuilder sb = new StringBuilder(lineLength);
@@ -229,7 +235,7 @@ public final class HlsInterceptor implements Interceptor {
                                             sb.append(line, pos, lineLength);
                                         }
                                         replaced = sb.toString();
-                                        b3.d.d("toString(...)", replaced);
+                                        Intrinsics.checkNotNullExpressionValue(replaced, "toString(...)");
                                         outLines.add(replaced);
                                     } else {
                                         outLines.add(line);
@@ -240,9 +246,9 @@ public final class HlsInterceptor implements Interceptor {
                             }
                         }
                     }
-                    result = a1.d.h(q2.g_2.t0(outLines, "\n", null, 62), "\n");
+                    result = CollectionsKt.joinToString(outLines, "\n", "", "", -1, "...", null) + "\n";
                 }
-                if (b3.d.a(result, text) && !h3.e_2.A0(contentTypeLower, "text/plain", false)) {
+                if (Intrinsics.areEqual(result, text) && !StringsKt.contains(contentTypeLower, "text/plain", false)) {
                     MediaType mediaType = body.contentType();
                     if (mediaType == null) {
                         mediaType = MediaType.get("application/vnd.apple.mpegurl");
@@ -255,12 +261,12 @@ public final class HlsInterceptor implements Interceptor {
                 rewritten.header("Content-Type", "application/vnd.apple.mpegurl; charset=utf-8");
                 rewritten.removeHeader("Content-Encoding");
                 MediaType mediaType = MediaType.get("application/vnd.apple.mpegurl");
-                b3.d.e("<this>", result);
-                Charset charset = h3.a_2.a;
+                Intrinsics.checkNotNullParameter(result, "<this>");
+                Charset charset = Charsets.UTF_8;
                 Charset declaredCharset = mediaType.charset(null);
                 if (declaredCharset == null) {
                     String withCharset = mediaType + "; charset=utf-8";
-                    b3.d.e("<this>", withCharset);
+                    Intrinsics.checkNotNullParameter(withCharset, "<this>");
                     mediaType = null;
                     try {
                         mediaType = MediaType.get(withCharset);
@@ -270,21 +276,21 @@ public final class HlsInterceptor implements Interceptor {
                     charset = declaredCharset;
                 }
                 Buffer buffer = new Buffer();
-                b3.d.e("charset", charset);
+                Intrinsics.checkNotNullParameter(charset, "charset");
                 int resultLength = result.length();
-                b3.d.e("string", result);
+                Intrinsics.checkNotNullParameter(result, "string");
                 if (resultLength < 0) {
                     throw new IllegalArgumentException(("endIndex < beginIndex: " + resultLength + " < 0").toString());
                 } else if (resultLength > result.length()) {
                     throw new IllegalArgumentException(("endIndex > string.length: " + resultLength + " > " + result.length()).toString());
                 } else {
-                    if (charset.equals(h3.a_2.a)) {
+                    if (charset.equals(Charsets.UTF_8)) {
                         buffer.writeUtf8(result, 0, resultLength);
                     } else {
                         String substring = result.substring(0, resultLength);
-                        b3.d.d("this as java.lang.String\u2026ing(startIndex, endIndex)", substring);
+                        Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                         byte[] encoded = substring.getBytes(charset);
-                        b3.d.d("this as java.lang.String).getBytes(charset)", encoded);
+                        Intrinsics.checkNotNullExpressionValue(encoded, "this as java.lang.String).getBytes(charset)");
                         buffer.write(encoded, 0, encoded.length);
                     }
                     rewritten.body(ResponseBody.create(buffer, mediaType, buffer.size()));
@@ -294,7 +300,7 @@ public final class HlsInterceptor implements Interceptor {
                 boolean knownMedia = urlPath.endsWith(".mp4") || urlPath.endsWith(".m4s") || urlPath.endsWith(".key");
                 long contentLength = body.contentLength();
                 // Only buffer segments of unknown size or up to 24 MiB
-                if (!knownMedia && (contentLength == -1L || contentLength <= 25165824L) && (h3.m_2.z0(contentTypeLower, "image/", false) || h3.e_2.A0(contentTypeLower, "octet-stream", false) || h3.e_2.A0(contentTypeLower, "mp2t", false) || urlPath.endsWith(".png") || urlPath.endsWith(".jpg") || urlPath.endsWith(".jpeg") || urlPath.endsWith(".webp") || urlPath.endsWith(".ts") || h3.e_2.A0(urlLower, "/seg/", false))) {
+                if (!knownMedia && (contentLength == -1L || contentLength <= 25165824L) && (StringsKt.startsWith(contentTypeLower, "image/", false) || StringsKt.contains(contentTypeLower, "octet-stream", false) || StringsKt.contains(contentTypeLower, "mp2t", false) || urlPath.endsWith(".png") || urlPath.endsWith(".jpg") || urlPath.endsWith(".jpeg") || urlPath.endsWith(".webp") || urlPath.endsWith(".ts") || StringsKt.contains(urlLower, "/seg/", false))) {
                     byte[] data = body.bytes();
                     byte[] key = MediaUrlDecoder.firstKey;
                     byte[] payload = data;
@@ -330,7 +336,7 @@ public final class HlsInterceptor implements Interceptor {
                         int limit = Math.min(length - 752, 65536);
                         for (int i = 0; i < limit; i++) {
                             if (payload[i] == 71 && payload[i + 188] == 71 && payload[i + 376] == 71 && payload[i + 564] == 71) {
-                                byte[] tail = q2.f_2.h0(payload, i, length);
+                                byte[] tail = ArraysKt.copyOfRange(payload, i, length);
                                 aligned = new Pair(tail, Boolean.TRUE);
                                 break;
                             }
@@ -355,7 +361,7 @@ public final class HlsInterceptor implements Interceptor {
                     rewritten.header("Content-Type", "video/mp2t");
                     rewritten.removeHeader("Content-Encoding");
                     MediaType mediaType = MediaType.get("video/mp2t");
-                    b3.d.e("<this>", tsData);
+                    Intrinsics.checkNotNullParameter(tsData, "<this>");
                     rewritten.body(ResponseBody.create(tsData, mediaType));
                     return rewritten.build();
                 }

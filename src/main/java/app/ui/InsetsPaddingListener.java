@@ -6,6 +6,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MainActivity;
 
 public final class InsetsPaddingListener implements OnApplyWindowInsetsListener {
@@ -23,11 +24,11 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         int stage = MainActivity.DEFAULT_STAGE;
-        b3.d.e("v", v);
+        Intrinsics.checkNotNullParameter(v, "v");
         Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-        b3.d.d("getInsets(...)", systemInsets);
+        Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
         Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
-        b3.d.d("getInsets(...)", imeInsets);
+        Intrinsics.checkNotNullExpressionValue(imeInsets, "getInsets(...)");
         // The keyboard covers more than the system bars
         boolean imeVisible = imeInsets.bottom > systemInsets.bottom;
         View paddedView = this.paddedView;

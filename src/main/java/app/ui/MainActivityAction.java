@@ -3,6 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
 import storage.PrefsStore;
 import site.sysavex.browser.MainActivity;
 
@@ -41,7 +42,7 @@ public final class MainActivityAction implements Runnable {
                     Toast.makeText(mainActivity, "Đã xóa tài khoản vĩnh viễn.", 1).show();
                     break;
                 } else {
-                    b3.d.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             case 4:
@@ -52,7 +53,7 @@ public final class MainActivityAction implements Runnable {
                     mainActivity.updateAuthUi();
                     break;
                 } else {
-                    b3.d.h("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             default:
@@ -61,7 +62,7 @@ public final class MainActivityAction implements Runnable {
                     view.setEnabled(true);
                     break;
                 } else {
-                    b3.d.h("btnMobCheckUpdate");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnMobCheckUpdate");
                     throw null;
                 }
         }

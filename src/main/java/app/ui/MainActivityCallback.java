@@ -6,6 +6,9 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import storage.PrefsStore;
@@ -28,41 +31,41 @@ public final class MainActivityCallback implements kotlin.jvm.functions.Function
             case 0: {
                 int i = ((Integer) obj).intValue();
                 mainActivity.mainHandler.post(new MainStatusTask(i, 2, mainActivity));
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 JSONObject msg = (JSONObject) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("msg", msg);
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 String type = msg.optString("type");
-                if (b3.d.a(type, "tv_auth_done")) {
+                if (Intrinsics.areEqual(type, "tv_auth_done")) {
                     String displayName = msg.optString("display_name", msg.optString("username", "TV"));
                     mainActivity.wsConnectPending = false;
                     TextView textView = mainActivity.tvMobPairStatus;
                     if (textView == null) {
-                        b3.d.h("tvMobPairStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvMobPairStatus");
                         throw null;
                     }
                     PrefsStore prefsStore = mainActivity.prefs;
                     if (prefsStore == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     textView.setText("✓ Đã kết nối & tự đăng nhập TV (" + displayName + " · " + prefsStore.getUsername() + ")");
                     TextView pairStatusView = mainActivity.tvMobPairStatus;
                     if (pairStatusView == null) {
-                        b3.d.h("tvMobPairStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("tvMobPairStatus");
                         throw null;
                     }
                     pairStatusView.setTextColor(Color.parseColor("#4ADE80"));
                     Toast.makeText(mainActivity, "TV đã tự động đăng nhập tài khoản " + displayName + "!", 1).show();
-                } else if (b3.d.a(type, "tv_auth_request")) {
-                    String code = h3.e_2.O0(msg.optString("auth_code", "")).toString().toUpperCase(Locale.ROOT);
-                    b3.d.d("toUpperCase(...)", code);
+                } else if (Intrinsics.areEqual(type, "tv_auth_request")) {
+                    String code = StringsKt.trim(msg.optString("auth_code", "")).toString().toUpperCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(code, "toUpperCase(...)");
                     String deviceName = msg.optString("device_name", "Smart TV");
                     PrefsStore prefsStore = mainActivity.prefs;
                     if (prefsStore == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     String userAuthToken = prefsStore.getToken();
@@ -71,63 +74,63 @@ public final class MainActivityCallback implements kotlin.jvm.functions.Function
                         mainActivity.executor.execute(new PairLoginTask(mainActivity, userAuthToken, code, deviceName, 0));
                     }
                 }
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.playEntry(item, false);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.playEntry(item, true);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 4: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.addToLibrary(item);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 5: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.removeFromLibrary(item);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 6: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.playEntry(item, false);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 7: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.playEntry(item, true);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             case 8: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.addToLibrary(item);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
             default: {
                 HistoryItem item = (HistoryItem) obj;
                 int stage = MainActivity.DEFAULT_STAGE;
-                b3.d.e("it", item);
+                Intrinsics.checkNotNullParameter(item, "it");
                 mainActivity.removeFromLibrary(item);
-                return p2.d.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -26,6 +26,11 @@ import java.util.zip.Inflater;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class MediaUrlDecoder {
 
@@ -53,17 +58,17 @@ public final class MediaUrlDecoder {
             Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
             instance.init(2, new SecretKeySpec(key, "AES"), new IvParameterSpec(tokenIv));
             byte[] decrypted = instance.doFinal(encrypted);
-            b3.d.d("doFinal(...)", decrypted);
-            return new String(decrypted, h3.a_2.a);
+            Intrinsics.checkNotNullExpressionValue(decrypted, "doFinal(...)");
+            return new String(decrypted, Charsets.UTF_8);
         } catch (Exception unused) {
             return null;
         }
     }
 
     public static byte[] decodeBase64Url(String text) {
-        String trimmed = h3.e_2.O0(text).toString();
-        String withPlus = h3.m_2.x0(trimmed, "-", "+");
-        String base64 = h3.m_2.x0(withPlus, "_", "/");
+        String trimmed = StringsKt.trim(text).toString();
+        String withPlus = StringsKt.replace(trimmed, "-", "+", false);
+        String base64 = StringsKt.replace(withPlus, "_", "/", false);
         // padCount is how many '=' bring the length to a multiple of four. Length 6 gives (4 - 2)
         // % 4 = 2, so "==" is appended; length 8 gives 0 and nothing is added.
         int padCount = (4 - (base64.length() % 4)) % 4;
@@ -94,7 +99,7 @@ public final class MediaUrlDecoder {
         // Flag 0 is Base64.DEFAULT. Android's decoder throws IllegalArgumentException on bad
         // input, which the callers here catch.
         byte[] decode = Base64.decode(base64, 0);
-        b3.d.d("decode(...)", decode);
+        Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
         return decode;
     }
 
@@ -110,13 +115,13 @@ public final class MediaUrlDecoder {
             if (queryParameter == null) {
                 return null;
             }
-            String decoded = new String(decodeBase64Url(queryParameter), h3.a_2.a);
-            if (h3.e_2.A0(host = h3.e_2.O0(decoded).toString(), ".", false)) {
+            String decoded = new String(decodeBase64Url(queryParameter), Charsets.UTF_8);
+            if (StringsKt.contains(host = StringsKt.trim(decoded).toString(), ".", false)) {
                 int i = 0;
                 while (i < host.length()) {
                     char charAt = host.charAt(i);
                     i++;
-                    if (h3.e_2.B0(" /\\?#:", charAt)) {
+                    if (StringsKt.contains(" /\\?#:", charAt, false)) {
                         return null;
                     }
                 }
@@ -152,7 +157,7 @@ public final class MediaUrlDecoder {
             if (dataLength < 0) {
                 break;
             }
-            String type = new String(data, chunkStart + 4, 4, h3.a_2.b);
+            String type = new String(data, chunkStart + 4, 4, Charsets.ISO_8859_1);
             int dataStart = chunkStart + 8;
             int dataEnd = dataLength + dataStart;
             if (dataLength > length - dataStart) {
@@ -168,8 +173,8 @@ public final class MediaUrlDecoder {
                 // empty keyword; both skip the chunk.
                 int keywordLength = keywordEnd < dataEnd ? keywordEnd - dataStart : -1;
                 if (keywordLength > 0) {
-                    String keyword = new String(data, dataStart, keywordLength, h3.a_2.b);
-                    if (h3.m_2.z0(keyword, "payload-", false)) {
+                    String keyword = new String(data, dataStart, keywordLength, Charsets.ISO_8859_1);
+                    if (StringsKt.startsWith(keyword, "payload-", false)) {
                         // Example: keyword "payload-1" at dataStart D has its NUL at D+9, the
                         // compression flag at D+10 and the method byte at D+11. That gives
                         // tagStart = D+12, and the flag is read at tagStart - 2.
@@ -206,7 +211,7 @@ public final class MediaUrlDecoder {
                                 translatedEnd = pos;
                             }
                             if (translatedEnd >= 0) {
-                                byte[] payload = q2.f_2.h0(data, translatedEnd + 1, dataEnd);
+                                byte[] payload = ArraysKt.copyOfRange(data, translatedEnd + 1, dataEnd);
                                 if (compressionFlag == 1) {
                                     Inflater inflater = new Inflater();
                                     try {
@@ -258,17 +263,17 @@ public final class MediaUrlDecoder {
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         Iterator it = arrayList.iterator();
-        b3.d.d("iterator(...)", it);
+        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
             Object next = it.next();
-            b3.d.d("next(...)", next);
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             byteArrayOutputStream.write((byte[]) ((kotlin.Pair) next).getSecond());
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        b3.d.d("toByteArray(...)", byteArray);
+        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         // The joined bytes are read as text and base64url-decoded. Empty text, a failed decode or
         // a result under 188 bytes all give null.
-        String trim = h3.e_2.O0(new String(byteArray, h3.a_2.b)).toString();
+        String trim = StringsKt.trim(new String(byteArray, Charsets.ISO_8859_1)).toString();
         if (trim.length() == 0) {
             return null;
         }
@@ -285,20 +290,20 @@ public final class MediaUrlDecoder {
      * gives A0 a hit on any marker string. The first hit ends the scan.
      */
     public static boolean isAdUrl(String url) {
-        if (url == null || h3.e_2.H0(url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return true;
         }
         // Locale.ROOT keeps lower-casing independent of the device locale; under a Turkish locale,
         // for example, 'I' would not become 'i'.
         String lowerCase = url.toLowerCase(Locale.ROOT);
-        b3.d.d("toLowerCase(...)", lowerCase);
-        List markers = q2.h.n0(new String[]{"1s_blank", "virtual_master", "audio_playlist", "cliphot", "tvchi88", "ads_video", "vast", "vpaid", "preroll", "doubleclick", "googlesyndication", "/ads/", "/banner/", "uploads/images/", "blank.mp4", "dummy.mp4", "empty.mp4"});
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        List markers = CollectionsKt.listOf(new String[]{"1s_blank", "virtual_master", "audio_playlist", "cliphot", "tvchi88", "ads_video", "vast", "vpaid", "preroll", "doubleclick", "googlesyndication", "/ads/", "/banner/", "uploads/images/", "blank.mp4", "dummy.mp4", "empty.mp4"});
         if (markers.isEmpty()) {
             return false;
         }
         Iterator it = markers.iterator();
         while (it.hasNext()) {
-            if (h3.e_2.A0(lowerCase, (String) it.next(), false)) {
+            if (StringsKt.contains(lowerCase, (String) it.next(), false)) {
                 return true;
             }
         }
@@ -306,7 +311,7 @@ public final class MediaUrlDecoder {
     }
 
     public static String unwrapSegmentUrl(String url) {
-        if (!h3.e_2.A0(url, "/file/segment", false) || !h3.e_2.A0(url, "token=", false)) {
+        if (!StringsKt.contains(url, "/file/segment", false) || !StringsKt.contains(url, "token=", false)) {
             return url;
         }
         try {
@@ -315,11 +320,11 @@ public final class MediaUrlDecoder {
                 return url;
             }
             String decrypted = decryptToken(queryParameter, tokenKey);
-            String target = decrypted != null ? h3.e_2.O0(decrypted).toString() : null;
+            String target = decrypted != null ? StringsKt.trim(decrypted).toString() : null;
             if (target == null) {
                 return url;
             }
-            return (!h3.m_2.z0(target, "http://", false) && !h3.m_2.z0(target, "https://", false)) ? url : target;
+            return (!StringsKt.startsWith(target, "http://", false) && !StringsKt.startsWith(target, "https://", false)) ? url : target;
         } catch (Exception unused) {
             return url;
         }
@@ -333,8 +338,8 @@ public final class MediaUrlDecoder {
      */
     public static String resolveUrl(String url, String baseUrl) {
         try {
-            String resolved = new URI(baseUrl).resolve(h3.e_2.O0(url).toString()).toString();
-            b3.d.d("toString(...)", resolved);
+            String resolved = new URI(baseUrl).resolve(StringsKt.trim(url).toString()).toString();
+            Intrinsics.checkNotNullExpressionValue(resolved, "toString(...)");
             String fcHost = readFcHost(url);
             if (fcHost == null) {
                 fcHost = readFcHost(baseUrl);
@@ -344,7 +349,7 @@ public final class MediaUrlDecoder {
             }
             Uri parsed = Uri.parse(resolved);
             String host = parsed.getHost();
-            return (host == null || host.length() == 0 || h3.m_2.v0(parsed.getHost(), fcHost)) ? unwrapSegmentUrl(resolved) : unwrapSegmentUrl(parsed.buildUpon().authority(fcHost).build().toString());
+            return (host == null || host.length() == 0 || StringsKt.equals(parsed.getHost(), fcHost, true)) ? unwrapSegmentUrl(resolved) : unwrapSegmentUrl(parsed.buildUpon().authority(fcHost).build().toString());
         } catch (Exception unused) {
             return url;
         }

@@ -2,7 +2,7 @@
  * Supplies menu text and performs menu actions for the player screen, with the constructor's mode
  * choosing the behaviour. Modes 0, 2, 4, 6, 8, 10 and the default build a display label from the
  * activity's current state. Modes 1, 3, 5, 7 and 9 advance one setting to its next value, save it
- * and return UnitHolder.INSTANCE. Each label mode reads exactly the state its neighbouring cycling
+ * and return Unit.INSTANCE. Each label mode reads exactly the state its neighbouring cycling
  * mode writes, so a label computed after a cycle shows the new value. Settings live both in
  * activity fields and in preferences, and the cycling modes update both.
  */
@@ -13,13 +13,13 @@ import android.content.SharedPreferences;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 import site.sysavex.browser.MobilePlayerActivity;
 import kotlin.jvm.functions.Function0;
 import runtime.Checks;
 import util.HashUtil;
-import h3.TextUtil;
 import kotlin.Pair;
-import p2.UnitHolder;
 
 public final class OptionLabelProvider implements Function0 {
     public final int mode;
@@ -73,7 +73,7 @@ public final class OptionLabelProvider implements Function0 {
                 if (activity.aiEnabled && activity.subUrl.length() > 0) {
                     activity.executor.execute(new ApiCallTask(activity, activity.subUrl, activity.subReferer, activity.transMode, 1));
                 }
-                result = UnitHolder.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             }
 
@@ -82,10 +82,10 @@ public final class OptionLabelProvider implements Function0 {
                 it = activity.colorOptions.iterator();
                 while (it.hasNext()) {
                     Object element = it.next();
-                    // Colors are matched with TextUtil.sameText against the saved hex, and the
+                    // Colors are matched with StringsKt.equals (ignoring case) against the saved hex, and the
                     // first match wins. When nothing matches or the label is null, the white name
                     // "Trắng" is shown.
-                    if (TextUtil.sameText((String) ((Pair) element).getFirst(), style.textColorHex)) {
+                    if (StringsKt.equals((String) ((Pair) element).getFirst(), style.textColorHex, true)) {
                         found = element;
                         break;
                     }
@@ -102,7 +102,7 @@ public final class OptionLabelProvider implements Function0 {
                 style = activity.prefs.getSubtitleStyle();
                 List colors = activity.colorOptions;
                 for (Pair color : (List<Pair>) colors) {
-                    if (TextUtil.sameText((String) color.getFirst(), style.textColorHex)) {
+                    if (StringsKt.equals((String) color.getFirst(), style.textColorHex, true)) {
                         i2 = i;
                         break;
                     }
@@ -117,7 +117,7 @@ public final class OptionLabelProvider implements Function0 {
                 SubtitleStylePrefs newStyle = SubtitleStylePrefs.copy(style, 0.0F, (String) ((Pair) colors.get(i2 % colors.size())).getFirst(), 0, 13);
                 activity.prefs.setSubtitleStyle(newStyle);
                 activity.applySubtitleStyle(newStyle);
-                result = UnitHolder.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             }
 
@@ -143,7 +143,7 @@ public final class OptionLabelProvider implements Function0 {
                 SubtitleStylePrefs newPrefs = SubtitleStylePrefs.copy(style, 0.0F, null, newBg, 11);
                 activity.prefs.setSubtitleStyle(newPrefs);
                 activity.applySubtitleStyle(newPrefs);
-                result = UnitHolder.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             }
 
@@ -187,7 +187,7 @@ public final class OptionLabelProvider implements Function0 {
                     // video id is set, but the final argument passed here differs.
                     activity.executor.execute(new ApiCallTask(activity, activity.subUrl, activity.subReferer, activity.targetLang, 0));
                 }
-                result = UnitHolder.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             }
 
@@ -223,7 +223,7 @@ public final class OptionLabelProvider implements Function0 {
                 // changes it does not queue a new translation request.
                 activity.transStyle = nextVal;
                 ((SharedPreferences) activity.prefs.preferences).edit().putString("trans_style", nextVal).apply();
-                result = UnitHolder.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             }
 

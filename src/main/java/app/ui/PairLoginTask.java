@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.remote.ApiClient;
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
 
@@ -41,7 +42,7 @@ public final class PairLoginTask implements Runnable {
                 try {
                     ApiClient api = mainActivity.api;
                     if (api == null) {
-                        b3.d.h("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     api.approveTvAuth(str3, str2);
@@ -62,7 +63,7 @@ public final class PairLoginTask implements Runnable {
                 if (str2.length() >= 4) {
                     PrefsStore prefs = mainActivity.prefs;
                     if (prefs == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // The code is saved to prefs before the WebSocket connects, so it is stored
@@ -70,7 +71,7 @@ public final class PairLoginTask implements Runnable {
                     prefs.setTvCode(str2);
                     TextView etMobPairCode = mainActivity.etMobPairCode;
                     if (etMobPairCode == null) {
-                        b3.d.h("etMobPairCode");
+                        Intrinsics.throwUninitializedPropertyAccessException("etMobPairCode");
                         throw null;
                     }
                     etMobPairCode.setText(str2);

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
@@ -56,11 +58,11 @@ public final class PlansLoader implements Runnable {
         // The activity's api field must be set before run is called; when it is null the method
         // throws instead of falling back to the built-in plans.
         if (api == null) {
-            b3.d.h("api");
+            Intrinsics.throwUninitializedPropertyAccessException("api");
             throw null;
         }
         // Built-in plans, replaced by the server's list when it returns any
-        List plans = q2.h.n0(new VipPlanItem[]{
+        List plans = CollectionsKt.listOf(new VipPlanItem[]{
                 new VipPlanItem("TRIAL_1D", "1-Day Pass", 10000L, 1, "High-accuracy AI translation • 24h", "1 Ngày"),
                 new VipPlanItem("VIP_30D", "VIP Pro 30 Ngày", 69000L, 30, "Full AI models • Smart TV Cast • 30 ngày", "VIP 30 Ngày"),
                 new VipPlanItem("VIP_365D", "VIP Pro 1 Năm", 500000L, 365, "Best value • Save 40% • Smart TV • 365 ngày", "VIP 1 Năm")});

@@ -8,6 +8,7 @@ package app.ui;
 
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class PlayStateUpdater implements Runnable {
@@ -27,7 +28,7 @@ public final class PlayStateUpdater implements Runnable {
         this.activity.ytDurSec = this.durSec;
         TextView textView = this.activity.btnPlay;
         if (textView == null) {
-            b3.d.h("btnPlay");
+            Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
             throw null;
         }
         textView.setText(this.playing ? "Tạm dừng" : "Phát");

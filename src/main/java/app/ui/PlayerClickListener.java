@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -121,7 +123,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // A null prefs field ends the click with a thrown exception before any dialog
                     // is shown.
                     if (prefsStore == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // The float font size is cast to int, which truncates: 16.8 is shown as
@@ -181,7 +183,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     activity.setOsdVisible(false);
                     View unlockView = activity.btnUnlockTouch;
                     if (unlockView == null) {
-                        b3.d.h("btnUnlockTouch");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnUnlockTouch");
                         throw null;
                     }
                     unlockView.setVisibility(0);
@@ -198,7 +200,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         activity.osdLocked = false;
                         View unlockView = activity.btnUnlockTouch;
                         if (unlockView == null) {
-                            b3.d.h("btnUnlockTouch");
+                            Intrinsics.throwUninitializedPropertyAccessException("btnUnlockTouch");
                             throw null;
                         }
                         unlockView.setVisibility(8);
@@ -213,7 +215,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 case 8: {
                     PrefsStore prefsStore = activity.prefs;
                     if (prefsStore == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     String token = prefsStore.getToken();
@@ -251,7 +253,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 case 12: {
                     PrefsStore prefsStore = activity.prefs;
                     if (prefsStore == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     String tvCode = prefsStore.getTvCode();
@@ -263,7 +265,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     }
                     TvPairManager tvPairManager = activity.wsManager;
                     if (tvPairManager == null) {
-                        b3.d.h("wsManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("wsManager");
                         throw null;
                     }
                     // Pairing is started only when no connection attempt is marked as in progress.
@@ -298,11 +300,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                     jSONObject.put("translation_mode", activity.transMode);
                     PrefsStore prefsStore2 = activity.prefs;
                     if (prefsStore2 == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     String accessKey = prefsStore2.getAccessKey();
-                    if (h3.m_2.z0(accessKey, "TD-", false)) {
+                    if (StringsKt.startsWith(accessKey, "TD-", false)) {
                         jSONObject.put("access_key", accessKey);
                     }
                     // Playback position and duration are sent in seconds, so the TV can resume at

@@ -4,6 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -14,14 +15,14 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
-        b3.d.e("e", event);
+        Intrinsics.checkNotNullParameter(event, "e");
         MobilePlayerActivity activity = this.activity;
         if (activity.osdLocked) {
             return true;
         }
         View view = activity.playerView;
         if (view == null) {
-            b3.d.h("playerView");
+            Intrinsics.throwUninitializedPropertyAccessException("playerView");
             throw null;
         }
         int width = view.getWidth();
@@ -39,12 +40,12 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent event) {
-        b3.d.e("e", event);
+        Intrinsics.checkNotNullParameter(event, "e");
         MobilePlayerActivity activity = this.activity;
         if (activity.osdLocked) {
             View view = activity.btnUnlockTouch;
             if (view == null) {
-                b3.d.h("btnUnlockTouch");
+                Intrinsics.throwUninitializedPropertyAccessException("btnUnlockTouch");
                 throw null;
             }
             view.setVisibility(0);

@@ -8,6 +8,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import site.sysavex.browser.MainActivity;
@@ -34,7 +35,7 @@ public final class PlayerLaunchTask implements Runnable {
     public final void run() {
         View view = this.activity.tvHomeStatus;
         if (view == null) {
-            b3.d.h("tvHomeStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("tvHomeStatus");
             throw null;
         }
         // 8 is View.GONE, so the status view also stops taking layout space while the player

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.parser.EpisodeParser;
 import app.remote.ApiClient;
 import app.tasks.UiUpdateTask;
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class PlayerUiTask implements Runnable {
@@ -44,7 +45,7 @@ public final class PlayerUiTask implements Runnable {
             case 2: {
                 View view = activity.tvHudFlash;
                 if (view == null) {
-                    b3.d.h("tvHudFlash");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvHudFlash");
                     throw null;
                 }
                 // Visibility 8 is GONE, which hides the HUD flash and frees its layout space.
@@ -62,11 +63,11 @@ public final class PlayerUiTask implements Runnable {
                 try {
                     ApiClient apiClient = activity.api;
                     if (apiClient == null) {
-                        b3.d.h("api");
+                        Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
                     String pageUrl = activity.pageUrl;
-                    b3.d.e("pageUrl", pageUrl);
+                    Intrinsics.checkNotNullParameter(pageUrl, "pageUrl");
                     // The page URL is URL-encoded into the query. A null parse result posts
                     // nothing, and exceptions are ignored, so the current episode list stays as it
                     // was.
@@ -90,7 +91,7 @@ public final class PlayerUiTask implements Runnable {
                     textView.setText("Phiên dịch đã hết hạn — bấm 'LT AI' lại");
                     return;
                 } else {
-                    b3.d.h("tvStatus");
+                    Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                     throw null;
                 }
             }

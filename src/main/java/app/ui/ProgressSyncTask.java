@@ -6,6 +6,7 @@
 package app.ui;
 
 import app.remote.ApiClient;
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class ProgressSyncTask implements Runnable {
@@ -31,7 +32,7 @@ public final class ProgressSyncTask implements Runnable {
         try {
             ApiClient api = mobilePlayerActivity.api;
             if (api == null) {
-                b3.d.h("api");
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
             }
             // "true ^ isPlayingNow()" is a logical not: false while playing and true while paused.

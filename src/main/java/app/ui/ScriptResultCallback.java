@@ -9,6 +9,8 @@ package app.ui;
 
 import android.webkit.ValueCallback;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import site.sysavex.browser.MainActivity;
@@ -54,22 +56,22 @@ public final class ScriptResultCallback implements ValueCallback {
             String videoUrl = jSONObject.optString("video", "");
             String href = jSONObject.optString("href", fallbackUrl);
             String pageTitle = jSONObject.optString("title", title);
-            b3.d.b(pageTitle);
+            Intrinsics.checkNotNull(pageTitle);
             // An empty title field keeps the constructor's title.
             if (pageTitle.length() > 0) {
                 title = pageTitle;
             }
-            b3.d.b(href);
-            if (h3.m_2.z0(href, "http", false)) {
+            Intrinsics.checkNotNull(href);
+            if (StringsKt.startsWith(href, "http", false)) {
                 pageUrl = href;
             }
-            b3.d.b(rmUrl);
+            Intrinsics.checkNotNull(rmUrl);
             if (rmUrl.length() > 0 && !MediaUrlDecoder.isAdUrl(rmUrl)) {
                 mediaUrl = rmUrl;
             } else if (mainActivity.browserPendingTitle.length() > 0 && !MediaUrlDecoder.isAdUrl(mainActivity.browserPendingTitle)) {
                 mediaUrl = mainActivity.browserPendingTitle;
             } else {
-                b3.d.b(videoUrl);
+                Intrinsics.checkNotNull(videoUrl);
                 if (videoUrl.length() > 0 && !MediaUrlDecoder.isAdUrl(videoUrl)) {
                     mediaUrl = videoUrl;
                 } else {

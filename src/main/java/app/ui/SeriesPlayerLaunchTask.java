@@ -9,6 +9,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import site.sysavex.browser.MainActivity;
@@ -37,7 +38,7 @@ public final class SeriesPlayerLaunchTask implements Runnable {
     public final void run() {
         View view = this.activity.tvHomeStatus;
         if (view == null) {
-            b3.d.h("tvHomeStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("tvHomeStatus");
             throw null;
         }
         // 8 is View.GONE. The view is hidden before the branch because the session path returns

@@ -5,6 +5,7 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import util.HashUtil;
 
 public final class ServerItem {
@@ -36,7 +37,7 @@ public final class ServerItem {
             return false;
         }
         ServerItem serverItem = (ServerItem) obj;
-        if (!b3.d.a(this.name, serverItem.name) || !b3.d.a(this.url, serverItem.url) || !b3.d.a(this.kind, serverItem.kind) || !b3.d.a(this.referer, serverItem.referer) || this.active != serverItem.active || this.blocked != serverItem.blocked) {
+        if (!Intrinsics.areEqual(this.name, serverItem.name) || !Intrinsics.areEqual(this.url, serverItem.url) || !Intrinsics.areEqual(this.kind, serverItem.kind) || !Intrinsics.areEqual(this.referer, serverItem.referer) || this.active != serverItem.active || this.blocked != serverItem.blocked) {
             return false;
         }
         return true;

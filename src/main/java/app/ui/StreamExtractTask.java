@@ -3,6 +3,7 @@ package app.ui;
 import android.os.Handler;
 
 import app.remote.ApiClient;
+import kotlin.jvm.internal.Intrinsics;
 import site.sysavex.browser.MobilePlayerActivity;
 
 public final class StreamExtractTask implements Runnable {
@@ -30,7 +31,7 @@ public final class StreamExtractTask implements Runnable {
         try {
             ApiClient apiClient = mobilePlayerActivity.api;
             if (apiClient == null) {
-                b3.d.h("api");
+                Intrinsics.throwUninitializedPropertyAccessException("api");
                 throw null;
             }
             ResolvedVideo resolvedVideo = apiClient.resolveVideo(str, server);
@@ -47,7 +48,7 @@ public final class StreamExtractTask implements Runnable {
                 handler.post(new MediaLoadTask(mobilePlayerActivity, resolvedVideo, refresh, server, autoPlay, str));
             }
         } catch (Exception e) {
-            mobilePlayerActivity.handler.post(new PlayerTask(mobilePlayerActivity, str, a1.d.r("Lỗi tải luồng: ", e.getMessage()), 3));
+            mobilePlayerActivity.handler.post(new PlayerTask(mobilePlayerActivity, str, "Lỗi tải luồng: " + e.getMessage(), 3));
         }
     }
 }

@@ -5,13 +5,15 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SubtitleSegment {
     public final double startSec;
     public final double endSec;
     public final String text;
 
     public SubtitleSegment(double d, double d2, String str) {
-        b3.d.e("text", str);
+        Intrinsics.checkNotNullParameter(str, "text");
         this.startSec = d;
         this.endSec = d2;
         this.text = str;
@@ -25,7 +27,7 @@ public final class SubtitleSegment {
             return false;
         }
         SubtitleSegment subtitleSegment = (SubtitleSegment) obj;
-        if (Double.compare(this.startSec, subtitleSegment.startSec) != 0 || Double.compare(this.endSec, subtitleSegment.endSec) != 0 || !b3.d.a(this.text, subtitleSegment.text)) {
+        if (Double.compare(this.startSec, subtitleSegment.startSec) != 0 || Double.compare(this.endSec, subtitleSegment.endSec) != 0 || !Intrinsics.areEqual(this.text, subtitleSegment.text)) {
             return false;
         }
         return true;

@@ -3,6 +3,7 @@ package app.ui;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 import site.sysavex.browser.MainActivity;
@@ -46,7 +47,7 @@ public final class TvHandoffTask implements Runnable {
                         tvPairManager.sendMessage(jSONObject);
                         return;
                     }
-                    b3.d.h("wsManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("wsManager");
                     throw null;
                 default:
                     int i = MobilePlayerActivity.DEFAULT_MODE;
@@ -64,7 +65,7 @@ public final class TvHandoffTask implements Runnable {
                         playerActivity.initialError = str;
                         TextView textView = playerActivity.tvStatus;
                         if (textView == null) {
-                            b3.d.h("tvStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("tvStatus");
                             throw null;
                         }
                         textView.setText(str);

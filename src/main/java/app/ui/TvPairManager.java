@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -63,7 +65,7 @@ public final class TvPairManager {
     public WebSocket socket;
 
     public TvPairManager(String serverUrl, OkHttpClient client) {
-        b3.d.e("client", client);
+        Intrinsics.checkNotNullParameter(client, "client");
         this.serverUrl = serverUrl;
         this.httpClient = client;
     }
@@ -86,8 +88,8 @@ public final class TvPairManager {
     public final void startPairing(String rawCode, MainActivityCallback callback, kotlin.jvm.functions.Function2 listener) {
         // Upper-casing uses Locale.ROOT, so the code does not change with device language
         // settings.
-        String code = h3.e_2.O0(rawCode).toString().toUpperCase(Locale.ROOT);
-        b3.d.d("toUpperCase(...)", code);
+        String code = StringsKt.trim(rawCode).toString().toUpperCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(code, "toUpperCase(...)");
         // Codes shorter than 4 characters are ignored and leave any existing connection and stored
         // state untouched.
         if (code.length() < 4) {
@@ -129,7 +131,7 @@ public final class TvPairManager {
             } catch (Exception ignored) {
             }
         }
-        String wsBase = h3.m_2.x0(h3.m_2.x0(this.serverUrl, "https://", "wss://"), "http://", "ws://");
+        String wsBase = StringsKt.replace(StringsKt.replace(this.serverUrl, "https://", "wss://", false), "http://", "ws://", false);
         StringBuilder sb = new StringBuilder();
         sb.append(wsBase);
         // For pair code ABCD the path ends in "/ws/tv-pair/ABCD".
@@ -153,7 +155,7 @@ public final class TvPairManager {
             // error.
             if (currentSocket != null) {
                 String text = message.toString();
-                b3.d.d("toString(...)", text);
+                Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                 currentSocket.send(text);
             }
         } catch (Exception ignored) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatButton;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import app.remote.ApiClient;
@@ -72,7 +73,7 @@ public final class VipActivationTask implements Runnable {
                     if (i2 == 1) {
                         ApiClient api = mainActivity.api;
                         if (api == null) {
-                            b3.d.h("api");
+                            Intrinsics.throwUninitializedPropertyAccessException("api");
                             throw null;
                         }
                         String strO = Build.MODEL;
@@ -83,7 +84,7 @@ public final class VipActivationTask implements Runnable {
                     } else if (i2 == 2) {
                         ApiClient api2 = mainActivity.api;
                         if (api2 == null) {
-                            b3.d.h("api");
+                            Intrinsics.throwUninitializedPropertyAccessException("api");
                             throw null;
                         }
                         String strO2 = Build.MODEL;
@@ -91,7 +92,7 @@ public final class VipActivationTask implements Runnable {
                     } else {
                         ApiClient api3 = mainActivity.api;
                         if (api3 == null) {
-                            b3.d.h("api");
+                            Intrinsics.throwUninitializedPropertyAccessException("api");
                             throw null;
                         }
                         String strO3 = Build.MODEL;
@@ -104,10 +105,10 @@ public final class VipActivationTask implements Runnable {
                     UserProfile userProfileResolveAccount = mainActivity.resolveAccount(str, (UserProfile) authResultLogin.getSecond());
                     PrefsStore prefsStore = mainActivity.prefs;
                     if (prefsStore == null) {
-                        b3.d.h("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    b3.d.e("profile", userProfileResolveAccount);
+                    Intrinsics.checkNotNullParameter(userProfileResolveAccount, "profile");
                     String vipCode = userProfileResolveAccount.vipCode;
                     ((SharedPreferences) prefsStore.preferences).edit().putString("active_token", str).putString("active_user_json", userProfileResolveAccount.toJson().toString()).apply();
                     // The VIP code is saved only when non-empty, so a login without one leaves any
@@ -115,7 +116,7 @@ public final class VipActivationTask implements Runnable {
                     if (vipCode.length() > 0) {
                         PrefsStore prefsStore2 = mainActivity.prefs;
                         if (prefsStore2 == null) {
-                            b3.d.h("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         prefsStore2.saveVipCode(vipCode);
@@ -141,7 +142,7 @@ public final class VipActivationTask implements Runnable {
                 } else {
                     TextView etMobVipBind = mainActivity.etMobVipBind;
                     if (etMobVipBind == null) {
-                        b3.d.h("etMobVipBind");
+                        Intrinsics.throwUninitializedPropertyAccessException("etMobVipBind");
                         throw null;
                     }
                     etMobVipBind.setText(purchaseCode);

@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import util.HashUtil;
+
 public final class VipPlanItem {
     public final String id;
     public final String name;
@@ -25,11 +28,11 @@ public final class VipPlanItem {
             return false;
         }
         VipPlanItem vipPlanItem = (VipPlanItem) obj;
-        return b3.d.a(this.id, vipPlanItem.id) && b3.d.a(this.name, vipPlanItem.name) && this.priceVnd == vipPlanItem.priceVnd && this.durationDays == vipPlanItem.durationDays && b3.d.a(this.description, vipPlanItem.description) && b3.d.a(this.badge, vipPlanItem.badge);
+        return Intrinsics.areEqual(this.id, vipPlanItem.id) && Intrinsics.areEqual(this.name, vipPlanItem.name) && this.priceVnd == vipPlanItem.priceVnd && this.durationDays == vipPlanItem.durationDays && Intrinsics.areEqual(this.description, vipPlanItem.description) && Intrinsics.areEqual(this.badge, vipPlanItem.badge);
     }
 
     public final int hashCode() {
-        return this.badge.hashCode() + a1.d.d((Integer.hashCode(this.durationDays) + ((Long.hashCode(this.priceVnd) + a1.d.d(this.id.hashCode() * 31, 31, this.name)) * 31)) * 31, 31, this.description);
+        return this.badge.hashCode() + HashUtil.mixHash((Integer.hashCode(this.durationDays) + ((Long.hashCode(this.priceVnd) + HashUtil.mixHash(this.id.hashCode() * 31, 31, this.name)) * 31)) * 31, 31, this.description);
     }
 
     public final String toString() {

@@ -54,10 +54,9 @@ import app.ui.SortComparator;
 
 import app.remote.ApiClient;
 
-import h3.e_2;
-import h3.f_2;
-import h3.m_2;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import okhttp3.OkHttpClient;
 
 
@@ -111,8 +110,6 @@ import kotlin.jvm.internal.Ref;
 
 import app.parser.EpisodeParser;
 
-import q2.h;
-import q2.o_2;
 
 import storage.PrefsStore;
 
@@ -316,7 +313,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     /**
      * Four subtitle colour choices, each a hex colour string with a display label.
      */
-    public final List<Pair> colorOptions = h.n0(new Pair[]{
+    public final List<Pair> colorOptions = CollectionsKt.listOf(new Pair[]{
         new Pair("#FFFFFF", "Trắng sáng"),
         new Pair("#FDE047", "Vàng rực"),
         new Pair("#FFA25C", "Cam dịu"),
@@ -342,9 +339,9 @@ public final class MobilePlayerActivity extends AppCompatActivity {
      */
     public static boolean isHlsUrl(String url) {
         String lower = url.toLowerCase(Locale.ROOT);
-        String lowerPath = e_2.M0(lower);
-        return lowerPath.endsWith(".m3u8") || e_2.A0(lower, ".m3u8", false) || e_2.A0(lower, "?media=", false)
-                || e_2.A0(lower, "/live/source/", false) || e_2.A0(lower, "hls", false) || lowerPath.endsWith(".txt");
+        String lowerPath = StringsKt.substringBefore(lower, "?", lower);
+        return lowerPath.endsWith(".m3u8") || StringsKt.contains(lower, ".m3u8", false) || StringsKt.contains(lower, "?media=", false)
+                || StringsKt.contains(lower, "/live/source/", false) || StringsKt.contains(lower, "hls", false) || lowerPath.endsWith(".txt");
     }
 
     /**
@@ -456,7 +453,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         btnAutoNextNow = findViewById(R.id.btn_mob_autonext_now);
 
         // English labels for non-Vietnamese locales
-        boolean isVi = m_2.v0(Locale.getDefault().getLanguage(), "vi");
+        boolean isVi = StringsKt.equals(Locale.getDefault().getLanguage(), "vi", true);
         if (!isVi) {
             btnBack.setText("Back");
             btnTopEpisodes.setText("Episodes");
@@ -581,7 +578,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         updateAiButton();
 
         // Fetch series info in the background when none was passed in
-        if (seriesInfo == null && m_2.z0(pageUrl, "http", false) && youtubeId.length() == 0) {
+        if (seriesInfo == null && StringsKt.startsWith(pageUrl, "http", false) && youtubeId.length() == 0) {
             executor.execute(new PlayerUiTask(this, 4));
         }
 
@@ -652,7 +649,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         // A server of kind page is a direct page unless its URL matches the player.php or
         // admin-ajax markers. A direct page is its own referer; any other server uses its referer,
         // or pageUrl when it has none.
-        boolean isDirectPage = server.kind.equals("page") && !e_2.A0(server.url, "player.php", true) && !e_2.A0(server.url, "admin-ajax", true);
+        boolean isDirectPage = server.kind.equals("page") && !StringsKt.contains(server.url, "player.php", true) && !StringsKt.contains(server.url, "admin-ajax", true);
         String playUrl = server.url;
         String playRef = isDirectPage ? playUrl : (server.referer.length() > 0 ? server.referer : pageUrl);
         loadStream(playUrl, playRef, isDirectPage);
@@ -677,9 +674,9 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             // reads see no session while the stop request is in flight.
             executor.execute(new PlayerTask(this, oldSubUrl, oldSubReferer, 2));
         }
-        // Resets the cue list to the shared o_2.a value and hides the subtitle text, so no cue
+        // Resets the cue list to the shared empty list and hides the subtitle text, so no cue
         // from the old stream shows over the new one.
-        subtitles = o_2.a;
+        subtitles = CollectionsKt.emptyList();
         tvSubText.setVisibility(View.GONE);
         tvStatus.setText("Đang nạp luồng phát...");
         executor.execute(new StreamExtractTask(this, url, ref, isDirectPage, wasAiEnabled));
@@ -783,17 +780,17 @@ public final class MobilePlayerActivity extends AppCompatActivity {
      * the chosen back end, and the status text and AI button at the end depend on that.
      */
     public final void loadCurrentSource() {
-        subtitles = o_2.a;
+        subtitles = CollectionsKt.emptyList();
         subsVisible = false;
         tvSubText.setVisibility(View.GONE);
 
         if (youtubeId.length() > 0) {
             loadYoutubeWebView(youtubeId, startTimeSec);
-        } else if (e_2.H0(videoUrl)) {
+        } else if (StringsKt.isBlank(videoUrl)) {
             isEmbed = false;
             String notFoundMsg = initialError;
             if (notFoundMsg.length() == 0) {
-                notFoundMsg = m_2.v0(Locale.getDefault().getLanguage(), "vi") ? "Chưa tải được luồng — hãy chọn Server khác hoặc kiểm tra lại đường dẫn" : "Unable to load media stream — try another server or stream URL.";
+                notFoundMsg = StringsKt.equals(Locale.getDefault().getLanguage(), "vi", true) ? "Chưa tải được luồng — hãy chọn Server khác hoặc kiểm tra lại đường dẫn" : "Unable to load media stream — try another server or stream URL.";
             }
             tvStatus.setText(notFoundMsg);
             setOsdVisible(true);
@@ -801,18 +798,18 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         } else {
             // A video_kind of embed always takes the iframe path; otherwise the URL itself
             // decides.
-            boolean isEmbedMode = m_2.v0(videoKind, "embed");
+            boolean isEmbedMode = StringsKt.equals(videoKind, "embed", true);
             boolean playDirect = false;
             if (!isEmbedMode) {
-                String lowerCurrent = e_2.O0(videoUrl).toString().toLowerCase(Locale.ROOT);
-                String lowerPath = e_2.M0(lowerCurrent);
+                String lowerCurrent = StringsKt.trim(videoUrl).toString().toLowerCase(Locale.ROOT);
+                String lowerPath = StringsKt.substringBefore(lowerCurrent, "?", lowerCurrent);
                 // A URL plays directly when it carries a media ending or HLS markers, or when it
                 // matches none of the embed patterns. Only embed-looking URLs without a media
                 // ending go to the iframe, so hasExplicitDirectExt being true overrides isEmbedUrl
                 // being true.
                 boolean hasExplicitDirectExt = isHlsUrl(videoUrl) || lowerPath.endsWith(".mp4") || lowerPath.endsWith(".webm") || lowerPath.endsWith(".m4v");
 
-                boolean isEmbedUrl = e_2.A0(lowerCurrent, "streamfree.vip/embed", false) || e_2.A0(lowerCurrent, "streamfreevip.vip/embed", false) || e_2.A0(lowerCurrent, "/embed/", false);
+                boolean isEmbedUrl = StringsKt.contains(lowerCurrent, "streamfree.vip/embed", false) || StringsKt.contains(lowerCurrent, "streamfreevip.vip/embed", false) || StringsKt.contains(lowerCurrent, "/embed/", false);
                 playDirect = hasExplicitDirectExt || !isEmbedUrl;
             }
 
@@ -918,7 +915,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
                 String safeEmbed = TextUtils.htmlEncode(embedUrl);
                 // In portrait the iframe height is 56.25vw, which is 9/16 of the width and so
                 // keeps a 16:9 frame; in landscape it fills the screen.
-                String html = f_2.r0("\n            <!DOCTYPE html><html><head>\n            <meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\">\n            <style>html,body{margin:0;padding:0;width:100%;height:100%;background:#000;overflow:hidden;display:flex;align-items:center;justify-content:center;}iframe{width:100vw;height:100vh;border:0;display:block;}@media(orientation:portrait){iframe{width:100vw;height:56.25vw;max-height:100vh;}}</style>\n            </head><body>\n            <iframe id=\"td-emb\" src=\"" + safeEmbed + "\" allow=\"autoplay; fullscreen; encrypted-media; picture-in-picture\" allowfullscreen referrerpolicy=\"origin\"></iframe>\n            </body></html>\n        ");
+                String html = StringsKt.trimIndent("\n            <!DOCTYPE html><html><head>\n            <meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\">\n            <style>html,body{margin:0;padding:0;width:100%;height:100%;background:#000;overflow:hidden;display:flex;align-items:center;justify-content:center;}iframe{width:100vw;height:100vh;border:0;display:block;}@media(orientation:portrait){iframe{width:100vw;height:56.25vw;max-height:100vh;}}</style>\n            </head><body>\n            <iframe id=\"td-emb\" src=\"" + safeEmbed + "\" allow=\"autoplay; fullscreen; encrypted-media; picture-in-picture\" allowfullscreen referrerpolicy=\"origin\"></iframe>\n            </body></html>\n        ");
                 ytWebView.loadDataWithBaseURL(baseOrigin, html, "text/html", "UTF-8", null);
 
                 btnPlay.setText("Tạm dừng");
@@ -937,7 +934,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             tvStatus.setText("Đang nhận phụ đề AI...");
             handler.removeCallbacks(pollAiRunnable);
             handler.post(pollAiRunnable);
-        } else if (youtubeId.length() > 0 || !e_2.H0(videoUrl)) {
+        } else if (youtubeId.length() > 0 || !StringsKt.isBlank(videoUrl)) {
             tvStatus.setText("Phát trực tiếp (Bấm LT AI khi cần)");
         }
     }
@@ -987,7 +984,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             String currentReferer = referer.length() > 0 ? referer : pageUrl;
             String encUrl = ApiClient.urlEncode(url);
             StringBuilder b = new StringBuilder(api.baseUrl).append("/api/mobile/proxy-hls?url=").append(encUrl);
-            if (m_2.z0(currentReferer, "http", false)) {
+            if (StringsKt.startsWith(currentReferer, "http", false)) {
                 String encRef = ApiClient.urlEncode(currentReferer);
                 b.append("&ref=").append(encRef);
             }
@@ -1046,7 +1043,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         // scripts only on the next page load.
         ytWebView.addJavascriptInterface(new YoutubePlayerBridge(this), "MobYtBridge");
 
-        String safeVid = e_2.O0(videoId).toString();
+        String safeVid = StringsKt.trim(videoId).toString();
         // Only an id of exactly 11 letters, digits, underscores or hyphens is accepted, because it
         // is spliced into script text. Any other id leaves safeVid null, nothing is loaded, and
         // the WebView keeps whatever it showed before.
@@ -1060,7 +1057,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             // current time and duration, and calls onYtEnded once when the state becomes 0,
             // re-arming when playback resumes. The start position is truncated to whole seconds,
             // so 95.8 becomes start:95.
-            String iframeApi = f_2.r0("\n            <!DOCTYPE html><html><body style=\"margin:0;background:#000;overflow:hidden;\">\n            <div id=\"p\" style=\"width:100vw;height:100vh;\"></div>\n            <script src=\"https://www.youtube.com/iframe_api\"></script>\n            <script>\n            var pl=null, endedSent=false;\n            function onYouTubeIframeAPIReady(){\n              pl=new YT.Player('p',{width:'100%',height:'100%',videoId:'" + safeVid + "',\n                playerVars:{autoplay:1,controls:1,rel:0,playsinline:1,start:" + (int) startSec + "},\n                events:{onReady:function(e){e.target.playVideo();}}});\n            }\n            setInterval(function(){\n              if(pl&&pl.getCurrentTime){\n                var st=(pl.getPlayerState?pl.getPlayerState():-1);\n                if(st===0 && !endedSent){ endedSent=true; MobYtBridge.onYtEnded(); }\n                else if(st===1){ endedSent=false; }\n                MobYtBridge.onYtProgress(st===1, Number(pl.getCurrentTime()||0), Number(pl.getDuration?pl.getDuration():0));\n              }\n            },250);\n            </script></body></html>\n        ");
+            String iframeApi = StringsKt.trimIndent("\n            <!DOCTYPE html><html><body style=\"margin:0;background:#000;overflow:hidden;\">\n            <div id=\"p\" style=\"width:100vw;height:100vh;\"></div>\n            <script src=\"https://www.youtube.com/iframe_api\"></script>\n            <script>\n            var pl=null, endedSent=false;\n            function onYouTubeIframeAPIReady(){\n              pl=new YT.Player('p',{width:'100%',height:'100%',videoId:'" + safeVid + "',\n                playerVars:{autoplay:1,controls:1,rel:0,playsinline:1,start:" + (int) startSec + "},\n                events:{onReady:function(e){e.target.playVideo();}}});\n            }\n            setInterval(function(){\n              if(pl&&pl.getCurrentTime){\n                var st=(pl.getPlayerState?pl.getPlayerState():-1);\n                if(st===0 && !endedSent){ endedSent=true; MobYtBridge.onYtEnded(); }\n                else if(st===1){ endedSent=false; }\n                MobYtBridge.onYtProgress(st===1, Number(pl.getCurrentTime()||0), Number(pl.getDuration?pl.getDuration():0));\n              }\n            },250);\n            </script></body></html>\n        ");
             // Uses the YouTube origin as the base URL so the iframe API loads as if served from
             // that site.
             ytWebView.loadDataWithBaseURL("https://www.youtube.com", iframeApi, "text/html", "UTF-8", null);
@@ -1255,7 +1252,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             obj.put("page_url", pageUrl);
             obj.put("stream_url", isEmbed ? pageUrl : videoUrl);
             obj.put("referer_url", referer);
-            String kind = isYoutube ? "youtube" : (isEmbed ? "embed" : (e_2.A0(videoUrl.toLowerCase(Locale.ROOT), ".mp4", false) ? "mp4" : "hls"));
+            String kind = isYoutube ? "youtube" : (isEmbed ? "embed" : (StringsKt.contains(videoUrl.toLowerCase(Locale.ROOT), ".mp4", false) ? "mp4" : "hls"));
             obj.put("video_kind", kind);
             obj.put("youtube_id", youtubeId);
             obj.put("needs_proxy", needsProxy);
@@ -1321,10 +1318,10 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Typed as Object and reset to the shared o_2.a value whenever a source changes or AI is
+     * Typed as Object and reset to the shared empty list whenever a source changes or AI is
      * stopped.
      */
-    public Object subtitles = o_2.a;
+    public Object subtitles = CollectionsKt.emptyList();
     public String initialError = "";
 
     /**
@@ -1359,7 +1356,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
                     if (seg == null) continue;
                     double sMs = seg.optDouble("start_ms", 0.0);
                     double eMs = seg.optDouble("end_ms", 0.0);
-                    String vText = e_2.O0(seg.optString("vietnamese_text", "")).toString();
+                    String vText = StringsKt.trim(seg.optString("vietnamese_text", "")).toString();
                     if (vText.length() > 0 && eMs > sMs) {
                         segments.add(new SubtitleSegment(sMs / 1000.0 + startSec, eMs / 1000.0 + startSec, vText));
                     }
@@ -1387,7 +1384,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         aiEnabled = false;
         subUrl = "";
         subReferer = "";
-        subtitles = o_2.a;
+        subtitles = CollectionsKt.emptyList();
         tvSubText.setVisibility(View.GONE);
         handler.removeCallbacks(pollAiRunnable);
         updateAiButton();
@@ -1526,7 +1523,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
             container.addView(gridView);
         }
 
-        if (m_2.z0(pageUrl, "http", false)) {
+        if (StringsKt.startsWith(pageUrl, "http", false)) {
             AppCompatButton btnSniff = new AppCompatButton(this);
             btnSniff.setText("Mở trang này trong tab Bắt link (WebView)");
             btnSniff.setAllCaps(false);
@@ -1569,7 +1566,7 @@ public final class MobilePlayerActivity extends AppCompatActivity {
         for (int i = 0; i < servers.size(); i++) {
             ServerItem s = servers.get(i);
             if (s.url.length() == 0 || s.blocked || failedServers.contains(s.url)) continue;
-            if (!s.kind.equals("stream") && e_2.A0(s.url, "streamc.xyz", true)) continue;
+            if (!s.kind.equals("stream") && StringsKt.contains(s.url, "streamc.xyz", true)) continue;
             target = i;
             break;
         }
@@ -1665,10 +1662,10 @@ public final class MobilePlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the URL in the form given by e_2.O0, and does not store a result of length 0.
+     * Stores the URL in the form given by StringsKt.trim, and does not store a result of length 0.
      */
     public final void markServerFailed(String url) {
-        String trimmed = e_2.O0(url).toString();
+        String trimmed = StringsKt.trim(url).toString();
         if (trimmed.length() > 0) {
             failedServers.add(trimmed);
         }
