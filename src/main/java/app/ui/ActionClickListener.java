@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import runtime.Checks;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
-import text.StringUtil;
 
 /**
  * Several buttons can share this class; only the fixed actionId decides which branch runs on a
@@ -90,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                         // Trimming and then upper-casing with Locale.ROOT normalises input the
                         // same way on every device locale, e.g. "  ab12x " becomes "AB12X".
-                        String upperCase = StringUtil.trim(editText.getText().toString()).toString().toUpperCase(Locale.ROOT);
+                        String upperCase = StringsKt.trim(editText.getText().toString()).toString().toUpperCase(Locale.ROOT);
                         Checks.checkExpressionNotNull("toUpperCase(...)", upperCase);
                         MainActionTask task = new MainActionTask(activity, token, upperCase, 3);
                         activity.executor.execute(task);
@@ -103,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         Checks.throwUninitialized("etMobPairCode");
                         throw null;
                     }
-                    String upperCase = StringUtil.trim(editText.getText().toString()).toString().toUpperCase(Locale.ROOT);
+                    String upperCase = StringsKt.trim(editText.getText().toString()).toString().toUpperCase(Locale.ROOT);
                     Checks.checkExpressionNotNull("toUpperCase(...)", upperCase);
                     // Only a minimum length of 4 is checked here, so "ab1" shows the toast while "
                     // ab12 " pairs as "AB12".
@@ -222,7 +222,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         Checks.throwUninitialized("etCatSearch");
                         throw null;
                     }
-                    StringUtil.trim(editText.getText().toString()).toString();
+                    StringsKt.trim(editText.getText().toString()).toString();
                     return;
                 }
                 default:

@@ -15,11 +15,12 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.remote.ApiClient;
-import collections.EmptyList;
 import runtime.Checks;
 import kotlin.jvm.internal.Ref.IntRef;
 import app.parser.HistoryItemParser;
@@ -27,7 +28,6 @@ import app.parser.UserParser;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
 import tasks.CountdownTask;
-import text.StringUtil;
 
 public final class ActivityTask implements Runnable {
     public final int mode;
@@ -56,11 +56,11 @@ public final class ActivityTask implements Runnable {
                         throw null;
                     }
                     // Only the items array of the response is read; when it is absent or not an
-                    // array, the list becomes EmptyList.INSTANCE.
+                    // array, the list becomes CollectionsKt.emptyList().
                     JSONArray optJSONArray = ApiClient.getJson(apiClient, "/api/history?filter=".concat(ApiClient.urlEncode("all")), str, null, 4).optJSONArray("items");
                     Iterable items;
                     if (optJSONArray == null) {
-                        items = EmptyList.INSTANCE;
+                        items = CollectionsKt.emptyList();
                     } else {
                         ArrayList parsedItems = new ArrayList();
                         int length = optJSONArray.length();
@@ -183,7 +183,7 @@ public final class ActivityTask implements Runnable {
                     String message = e4.getMessage();
                     // Only a failure whose message contains 401 posts MainActivityAction mode 4.
                     // Every other error, and a null message, is ignored.
-                    if (message != null && StringUtil.contains(message, "401", false)) {
+                    if (message != null && StringsKt.contains(message, "401", false)) {
                         mainActivity.mainHandler.post(new MainActivityAction(mainActivity, 4));
                     }
                 }

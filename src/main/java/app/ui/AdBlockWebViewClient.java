@@ -18,11 +18,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import collections.EmptyHeaders;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import runtime.Checks;
-import text.PrefixUtil;
-import text.StringUtil;
 
 public final class AdBlockWebViewClient extends WebViewClient {
     public final String allowedHost;
@@ -41,14 +40,14 @@ public final class AdBlockWebViewClient extends WebViewClient {
             if (uri != null && (url = uri.toString()) != null) {
                 String lowerCase = url.toLowerCase(Locale.ROOT);
                 Checks.checkExpressionNotNull("toLowerCase(...)", lowerCase);
-                List blocked = Lists.listOf(new String[]{"doubleclick", "googlesyndication", "popads", "adserver",
+                List blocked = CollectionsKt.listOf(new String[]{"doubleclick", "googlesyndication", "popads", "adserver",
                         "juicyads", "bet88", "8xbet", "vast"});
                 Iterator it = blocked.iterator();
                 while (it.hasNext()) {
-                    if (StringUtil.contains(lowerCase, (String) it.next(), false)) {
+                    if (StringsKt.contains(lowerCase, (String) it.next(), false)) {
                         // An empty 204 body with no headers replaces the real response, so the
                         // request never reaches the network.
-                        return new WebResourceResponse("text/plain", "utf-8", 204, "Blocked", EmptyHeaders.INSTANCE,
+                        return new WebResourceResponse("text/plain", "utf-8", 204, "Blocked", MapsKt.emptyMap(),
                                 new ByteArrayInputStream(new byte[0]));
                     }
                 }
@@ -68,14 +67,14 @@ public final class AdBlockWebViewClient extends WebViewClient {
                 Checks.checkExpressionNotNull("toLowerCase(...)", lowerCase);
                 // Any scheme other than http and https falls through to the final return true, so
                 // such links are never opened.
-                if (PrefixUtil.startsWith(lowerCase, "http://", false) || PrefixUtil.startsWith(lowerCase, "https://", false)) {
+                if (StringsKt.startsWith(lowerCase, "http://", false) || StringsKt.startsWith(lowerCase, "https://", false)) {
                     if (!MediaUrlDecoder.isAdUrl(url)) {
                         // This list adds shopping and betting names not used for resource
                         // blocking, so they only stop navigation, not embedded resources.
-                        Iterator it = Lists.listOf(new String[]{"popads", "adserver", "shopee.", "lazada.", "bet88",
+                        Iterator it = CollectionsKt.listOf(new String[]{"popads", "adserver", "shopee.", "lazada.", "bet88",
                                 "8xbet", "789bet", "fun88", "juicyads"}).iterator();
                         while (it.hasNext()) {
-                            if (StringUtil.contains(lowerCase, (String) it.next(), false)) {
+                            if (StringsKt.contains(lowerCase, (String) it.next(), false)) {
                                 return true;
                             }
                         }

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import runtime.Checks;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
-import text.StringUtil;
 
 public final class AuthResultTask implements Runnable {
     public final int mode;
@@ -56,7 +56,7 @@ public final class AuthResultTask implements Runnable {
                     // The pending pair code is trimmed and upper-cased with Locale.ROOT, so the
                     // result does not depend on the device language. For example " ab12c " becomes
                     // AB12C, five characters, which is enough to pair.
-                    String upperCase = StringUtil.trim(mainActivity2.pendingPairCode).toString().toUpperCase(Locale.ROOT);
+                    String upperCase = StringsKt.trim(mainActivity2.pendingPairCode).toString().toUpperCase(Locale.ROOT);
                     Checks.checkExpressionValue("toUpperCase(...)", upperCase);
                     if (upperCase.length() >= 4) {
                         // The pending code is cleared before pairing, so a later login does not

@@ -18,11 +18,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import collections.EmptyHeaders;
-import collections.ListUtil;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import site.sysavex.browser.MainActivity;
-import text.PrefixUtil;
-import text.StringUtil;
 
 /**
  * Bắt request m3u8/mp4 trong webview → báo luồng cho nút Phát Native. Chặn request và điều hướng quảng cáo.
@@ -46,35 +45,35 @@ public final class BrowserWebViewClient extends WebViewClient {
         if (url == null) return super.shouldInterceptRequest(view, request);
         // Both lower and path are lowercase, so every match below ignores case.
         String lower = url.toLowerCase(Locale.ROOT);
-        String path = StringUtil.pathOf(lower);
+        String path = StringsKt.substringBefore(lower, "?", lower);
 
         // 1) CHẶN quảng cáo — chỉ chặn REQUEST ad rõ ràng (mp4, vast, doubleclick, googlesyndication), KHÔNG chặn trang.
         if (MediaUrlDecoder.isAdUrl(url) && (path.endsWith(".mp4") ||
-                StringUtil.contains(lower, "vast", false) || StringUtil.contains(lower, "doubleclick", false) ||
-                StringUtil.contains(lower, "googlesyndication", false))) {
+                StringsKt.contains(lower, "vast", false) || StringsKt.contains(lower, "doubleclick", false) ||
+                StringsKt.contains(lower, "googlesyndication", false))) {
             // 204 No Content + empty stream → chặn hẳn request ad, browser không tải gì
-            return new WebResourceResponse("text/plain", "utf-8", 204, "Blocked", EmptyHeaders.INSTANCE, new ByteArrayInputStream(new byte[0]));
+            return new WebResourceResponse("text/plain", "utf-8", 204, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
         }
 
         // 2) Báo URL luồng media, bỏ qua URL hls có xác thực.
         if (!MediaUrlDecoder.isAdUrl(url)) {
             // The authenticated-HLS test works on the trimmed lowercase URL, while the media test
             // below uses lower and path.
-            String u = StringUtil.trim(url).toString().toLowerCase(Locale.ROOT);
-            boolean isAuth = StringUtil.contains(u, "streamfree.vip/hls/", false)
-                    || StringUtil.contains(u, "streamfreevip.vip/hls/", false)
-                    || (StringUtil.contains(u, "snonce=", false)
-                        && StringUtil.contains(u, "cnonce=", false)
-                        && StringUtil.contains(u, ".m3u8", false));
+            String u = StringsKt.trim(url).toString().toLowerCase(Locale.ROOT);
+            boolean isAuth = StringsKt.contains(u, "streamfree.vip/hls/", false)
+                    || StringsKt.contains(u, "streamfreevip.vip/hls/", false)
+                    || (StringsKt.contains(u, "snonce=", false)
+                        && StringsKt.contains(u, "cnonce=", false)
+                        && StringsKt.contains(u, ".m3u8", false));
 
             // Path checks see only the path, so a query does not hide an extension. For example,
             // ".../hls/master.txt" counts as media because the path ends in .txt and contains
             // "master", while ".../notes.txt" does not.
             boolean looksLikeMedia = path.endsWith(".m3u8")
-                    || StringUtil.contains(lower, "?media=", false)
-                    || StringUtil.contains(lower, "/live/source/", false)
-                    || StringUtil.contains(lower, "/file/em3u8", false)
-                    || (path.endsWith(".txt") && (StringUtil.contains(lower, "master", false) || StringUtil.contains(lower, "index", false) || StringUtil.contains(lower, "playlist", false)))
+                    || StringsKt.contains(lower, "?media=", false)
+                    || StringsKt.contains(lower, "/live/source/", false)
+                    || StringsKt.contains(lower, "/file/em3u8", false)
+                    || (path.endsWith(".txt") && (StringsKt.contains(lower, "master", false) || StringsKt.contains(lower, "index", false) || StringsKt.contains(lower, "playlist", false)))
                     || path.endsWith(".mp4");
             if (!isAuth && looksLikeMedia) {
                 // Without a Referer header, the last finished page stands in, so the player can
@@ -100,18 +99,18 @@ public final class BrowserWebViewClient extends WebViewClient {
         String u = url.toLowerCase(Locale.ROOT);
         // Returning true stops the WebView from loading the URL. Any scheme other than http or
         // https is dropped here without being opened.
-        if (!PrefixUtil.startsWith(u, "http://", false) && !PrefixUtil.startsWith(u, "https://", false)) {
+        if (!StringsKt.startsWith(u, "http://", false) && !StringsKt.startsWith(u, "https://", false)) {
             return true;
         }
         if (MediaUrlDecoder.isAdUrl(url)) return true;  // quảng cáo
         // Each keyword is matched as a substring of the whole lowercase URL, not just the host.
         // The list is rebuilt on every navigation.
-        List<String> blockedHosts = ListUtil.listOf(new String[]{"popads", "adserver", "shopee.", "lazada.", "bet88", "8xbet", "fun88"});
+        List<String> blockedHosts = CollectionsKt.listOf(new String[]{"popads", "adserver", "shopee.", "lazada.", "bet88", "8xbet", "fun88"});
         if (!blockedHosts.isEmpty()) {
             Iterator<String> it = blockedHosts.iterator();
             while (true) {
                 if (!it.hasNext()) break;
-                if (StringUtil.contains(u, it.next(), false)) { return true; }
+                if (StringsKt.contains(u, it.next(), false)) { return true; }
             }
         }
         return false;
@@ -121,12 +120,12 @@ public final class BrowserWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // Blank URLs and URLs not starting with "http" leave all browser state untouched.
-        if (url == null || url.length() == 0 || !PrefixUtil.startsWith(url, "http", false)) return;
+        if (url == null || url.length() == 0 || !StringsKt.startsWith(url, "http", false)) return;
         activity.browserFallbackUrl = url;
         activity.etBrUrl.setText(url);
         // Pages whose URL contains google.com update only the fallback URL and address bar. The
         // pending stream and button label stay as they were.
-        if (StringUtil.contains(url, "google.com", false)) return;
+        if (StringsKt.contains(url, "google.com", false)) return;
         // Clearing the pending title resets the duplicate check in MainActionTask, so a stream
         // seen before is reported again on this page.
         activity.browserPendingTitle = "";

@@ -7,11 +7,11 @@ package app.ui;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import site.sysavex.browser.MainActivity;
 import app.remote.ApiClient;
-import text.StringUtil;
 
 public final class ClaimCodeTask implements Runnable {
     public final MainActivity activity;
@@ -35,7 +35,7 @@ public final class ClaimCodeTask implements Runnable {
             // The code is trimmed and upper-cased with Locale.ROOT, so the result does not depend
             // on the device locale. A missing claim_code yields an empty string, and " ab12 "
             // becomes "AB12".
-            String claimCode = StringUtil.trim(object.optString("claim_code", "")).toString().toUpperCase(Locale.ROOT);
+            String claimCode = StringsKt.trim(object.optString("claim_code", "")).toString().toUpperCase(Locale.ROOT);
             String username = object.optString("username", "");
             String displayName = object.optString("display_name", username);
             // Codes shorter than four characters, including the empty default, are dropped and

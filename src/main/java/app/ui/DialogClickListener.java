@@ -10,9 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import kotlin.text.StringsKt;
 import site.sysavex.browser.MainActivity;
 import site.sysavex.browser.MobilePlayerActivity;
-import text.PrefixUtil;
 
 public final class DialogClickListener implements View.OnClickListener {
     public final int mode;
@@ -47,7 +47,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
                 // Only a URL starting with "http" is sent on. MainActivity receives it as
                 // open_browser_url, and the player finishes so going back does not return to it.
-                if (PrefixUtil.startsWith(pageUrl, "http", false)) {
+                if (StringsKt.startsWith(pageUrl, "http", false)) {
                     Intent intent = new Intent(activity, (Class<?>) MainActivity.class);
                     intent.addFlags(603979776);
                     intent.putExtra("open_browser_url", pageUrl);

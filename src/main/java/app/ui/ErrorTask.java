@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import kotlin.text.StringsKt;
 import runtime.Checks;
 import site.sysavex.browser.MainActivity;
-import text.StringUtil;
 
 public final class ErrorTask implements Runnable {
     public final int mode;
@@ -68,7 +68,7 @@ public final class ErrorTask implements Runnable {
                 // The purchase dialog opens when the message contains any of the three markers; a
                 // message mentioning VIP triggers it. The null fallback text contains none of them
                 // and does not.
-                if (StringUtil.contains(message, "tối đa", false) || StringUtil.contains(message, "VIP", false) || StringUtil.contains(message, "Free", false)) {
+                if (StringsKt.contains(message, "tối đa", false) || StringsKt.contains(message, "VIP", false) || StringsKt.contains(message, "Free", false)) {
                     mainActivity.showVipPurchaseDialog();
                 }
                 break;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
+import kotlin.text.StringsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,8 +23,6 @@ import runtime.Checks;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import site.sysavex.browser.MainActivity;
 import storage.PrefsStore;
-import text.PrefixUtil;
-import text.StringUtil;
 
 public final class MainActionTask implements Runnable {
     /**
@@ -131,7 +130,7 @@ public final class MainActionTask implements Runnable {
                         String optString = approveTvAuth.optString("pair_code", "");
                         Checks.checkNotNullExpressionValue("optString(...)", optString);
                         // For example, a pair_code of " ab12 " becomes "AB12".
-                        String upperCase = StringUtil.trim(optString).toString().toUpperCase(Locale.ROOT);
+                        String upperCase = StringsKt.trim(optString).toString().toUpperCase(Locale.ROOT);
                         Checks.checkNotNullExpressionValue("toUpperCase(...)", upperCase);
                         mainActivity2.mainHandler.post(new PairLoginTask(mainActivity2, token2, upperCase, approveTvAuth.optString("device_name", "Smart TV"), 1));
                         return;
@@ -220,7 +219,7 @@ public final class MainActionTask implements Runnable {
             default:
                 if (!Checks.areEqual(mainActivity.browserPendingTitle, url)) {
                     mainActivity.browserPendingTitle = url;
-                    if (PrefixUtil.startsWith(token, "http", false)) {
+                    if (StringsKt.startsWith(token, "http", false)) {
                         mainActivity.browserNotice = token;
                     }
                     mainActivity.btnBrPlayNative.setText("Đã bắt được luồng · Phát Native");

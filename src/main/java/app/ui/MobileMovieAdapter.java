@@ -19,12 +19,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import ranges.Ranges;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import runtime.Checks;
 import site.sysavex.browser.R;
-import text.StringUtil;
 
 public final class MobileMovieAdapter extends RecyclerView.Adapter {
     public final Function1 onPlayClick;
@@ -42,7 +42,7 @@ public final class MobileMovieAdapter extends RecyclerView.Adapter {
         this.onCastClick = onCastClick;
         this.onBookmarkClick = onBookmarkClick;
         this.onDeleteClick = onDeleteClick;
-        this.items = EmptyList.INSTANCE;
+        this.items = CollectionsKt.emptyList();
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class MobileMovieAdapter extends RecyclerView.Adapter {
         try {
             String host = Uri.parse(link).getHost();
             if (host != null) {
-                domain = StringUtil.removePrefix(host, "www.");
+                domain = StringsKt.removePrefix(host, "www.");
             }
         } catch (Exception ignored) {
         }
@@ -96,7 +96,7 @@ public final class MobileMovieAdapter extends RecyclerView.Adapter {
         holder.metaView.setText(prefix + positionText + durationText);
         // Only the top is capped, so values above 100 show as 100 and the progress bar handles
         // anything below 0.
-        int progress = Ranges.coerceAtMost(video.progressPct, 100);
+        int progress = RangesKt.coerceAtMost(video.progressPct, 100);
         holder.progressBar.setProgress(progress);
         // Positions over 5 seconds change the button text to the resume label.
         String playText = positionSec > 5.0d ? "Xem tiếp" : "Phát ngay";

@@ -17,9 +17,9 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.Iterator;
 
+import kotlin.text.StringsKt;
 import runtime.Checks;
 import site.sysavex.browser.MobilePlayerActivity;
-import text.PrefixUtil;
 import util.HashUtil;
 
 public final class PlayerEventListener implements Player.Listener {
@@ -70,7 +70,7 @@ public final class PlayerEventListener implements Player.Listener {
         Checks.checkParameterNotNull("error", playbackException);
         MobilePlayerActivity mobilePlayerActivity = this.activity;
         // First failure on an http stream: retry once through the proxy
-        if (!mobilePlayerActivity.proxyTried && PrefixUtil.startsWith(mobilePlayerActivity.videoUrl, "http", false)) {
+        if (!mobilePlayerActivity.proxyTried && StringsKt.startsWith(mobilePlayerActivity.videoUrl, "http", false)) {
             mobilePlayerActivity.proxyTried = true;
             TextView textView = mobilePlayerActivity.tvStatus;
             if (textView == null) {

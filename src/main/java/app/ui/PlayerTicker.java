@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.ranges.RangeUtil;
+import kotlin.ranges.RangesKt;
 import runtime.Checks;
 
 import site.sysavex.browser.MobilePlayerActivity;
@@ -109,7 +109,7 @@ public final class PlayerTicker implements Runnable {
                 }
                 // Progress runs from 0 to 1000: 30 s of 120 s gives 250. A position past the
                 // duration is capped at 1000, and a zero duration shows 0.
-                progressBar.setProgress(durationSec > 0.0d ? RangeUtil.coerceAtMost((int) ((positionSec / durationSec) * 1000.0d), 1000) : 0);
+                progressBar.setProgress(durationSec > 0.0d ? RangesKt.coerceAtMost((int) ((positionSec / durationSec) * 1000.0d), 1000) : 0);
             }
             if (!mobilePlayerActivity3.aiEnabled || ((List) mobilePlayerActivity3.subtitles).isEmpty()) {
                 TextView textView4 = mobilePlayerActivity3.tvSubText;

@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import kotlin.text.StringsKt;
 import site.sysavex.browser.MainActivity;
-import text.StringUtil;
 
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public final MainActivity activity;
@@ -26,7 +26,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             return false;
         }
         EditText text = this.activity.etCatSearch;
-        StringUtil.trim(text.getText().toString()).toString();
+        StringsKt.trim(text.getText().toString()).toString();
         return true;
     }
 }

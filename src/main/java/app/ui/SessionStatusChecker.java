@@ -9,11 +9,11 @@ package app.ui;
 
 import android.os.Handler;
 
-import app.collections.MapUtil;
 import kotlin.Pair;
 import app.remote.ApiClient;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 import runtime.Checks;
-import text.StringUtil;
 
 import site.sysavex.browser.MobilePlayerActivity;
 
@@ -57,13 +57,13 @@ public final class SessionStatusChecker implements Runnable {
                 throw null;
             }
             String path = "/api/session/" + ApiClient.urlEncode(string) + "/status";
-            mobilePlayerActivity.parseSubtitles(ApiClient.getJson(apiClient2, path, null, MapUtil.mapOf(new Pair("X-Session-Token", (String) string2)), 2));
+            mobilePlayerActivity.parseSubtitles(ApiClient.getJson(apiClient2, path, null, MapsKt.mapOf(new Pair("X-Session-Token", (String) string2)), 2));
         } catch (Exception e) {
             String message = e.getMessage();
             // Failures are told apart only by the exception message. A message containing "401" or
             // "404" posts PlayerUiTask mode 5 and schedules no retry; a null message or any other
             // error retries after 1100 ms.
-            if ((message == null || !StringUtil.contains(message, (CharSequence) "401", false)) && ((message = e.getMessage()) == null || !StringUtil.contains(message, (CharSequence) "404", false))) {
+            if ((message == null || !StringsKt.contains(message, (CharSequence) "401", false)) && ((message = e.getMessage()) == null || !StringsKt.contains(message, (CharSequence) "404", false))) {
                 handler.postDelayed(this.retry, 1100L);
             } else {
                 handler.post(new PlayerUiTask(mobilePlayerActivity, 5));

@@ -13,10 +13,10 @@ import android.os.Handler;
 
 import app.remote.ApiClient;
 import app.parser.EpisodeParser;
+import kotlin.text.StringsKt;
 import runtime.Checks;
 import kotlin.jvm.internal.Ref.ObjectRef;
 import site.sysavex.browser.MainActivity;
-import text.PrefixUtil;
 
 /**
  * All inputs are captured in the constructor; run does blocking API calls, so it is meant for a
@@ -68,7 +68,7 @@ public final class VideoResolveTask implements Runnable {
             ResolvedVideo resolvedVideo = apiClient.resolveVideo(url, inputUrl.length() == 0 ? pageUrl : inputUrl);
             result.element = resolvedVideo;
             // Retry with the page URL itself when nothing playable was found
-            if ((resolvedVideo.kind.equals("unsupported") || (((ResolvedVideo) result.element).playableUrl.length() == 0 && ((ResolvedVideo) result.element).youtubeId.length() == 0)) && PrefixUtil.startsWith(pageUrl, "http", false) && !pageUrl.equalsIgnoreCase(url)) {
+            if ((resolvedVideo.kind.equals("unsupported") || (((ResolvedVideo) result.element).playableUrl.length() == 0 && ((ResolvedVideo) result.element).youtubeId.length() == 0)) && StringsKt.startsWith(pageUrl, "http", false) && !pageUrl.equalsIgnoreCase(url)) {
                 try {
                     ApiClient apiClient2 = activity.api;
                     if (apiClient2 == null) {
@@ -89,7 +89,7 @@ public final class VideoResolveTask implements Runnable {
             ObjectRef series = new ObjectRef();
             series.element = ((ResolvedVideo) result.element).seriesInfo;
             // Look up the episode list separately when the resolver returned none
-            if (series.element == null && PrefixUtil.startsWith(pageUrl, "http", false) && !pageUrl.equals(url)) {
+            if (series.element == null && StringsKt.startsWith(pageUrl, "http", false) && !pageUrl.equals(url)) {
                 try {
                     ApiClient apiClient3 = activity.api;
                     if (apiClient3 == null) {
@@ -146,7 +146,7 @@ public final class VideoResolveTask implements Runnable {
                 message = "Không tách được video từ link này.";
             }
             // No playable stream: open the page instead when there is something to show
-            if (!preferDirect && (hasEpisodes || PrefixUtil.startsWith(((ResolvedVideo) result.element).pageUrl, "http", false) || PrefixUtil.startsWith(pageUrl, "http", false))) {
+            if (!preferDirect && (hasEpisodes || StringsKt.startsWith(((ResolvedVideo) result.element).pageUrl, "http", false) || StringsKt.startsWith(pageUrl, "http", false))) {
                 String resolvedUrl = ((ResolvedVideo) result.element).pageUrl;
                 // The URL to open is the resolved page URL, else the original page URL, else the
                 // request URL; e.g. with both page URLs empty it is the request URL.
