@@ -154,7 +154,7 @@ public final class ApiClient {
         // The device id is fetched from the supplier on each call; a null id becomes empty, and an
         // empty id sends no X-Device-Id header.
         String deviceId = (String) ((Function0) api.tokenProvider).invoke();
-        if (deviceId != null) deviceId = StringsKt.trim((CharSequence) deviceId).toString();
+        if (deviceId != null) deviceId = StringsKt.trim(deviceId).toString();
         if (deviceId == null) deviceId = "";
         if (deviceId.length() > 0) req.addHeader("X-Device-Id", deviceId);
         // The bearer header is added only for a non-empty token; the default bit turns a null
@@ -211,7 +211,7 @@ public final class ApiClient {
         // set.
         req.setMethod("POST", RequestBody.create(bytes, contentType, 0, length));
         String deviceId = (String) ((Function0) api.tokenProvider).invoke();
-        if (deviceId != null) deviceId = StringsKt.trim((CharSequence) deviceId).toString();
+        if (deviceId != null) deviceId = StringsKt.trim(deviceId).toString();
         if (deviceId == null) deviceId = "";
         if (deviceId.length() > 0) req.addHeader("X-Device-Id", deviceId);
         if (token.length() > 0) req.addHeader("Authorization", "Bearer " + token);
@@ -299,7 +299,7 @@ public final class ApiClient {
      */
     public String sendOtp(String email, String purpose) throws JSONException {
         JSONObject body = new JSONObject();
-        body.put("email", StringsKt.trim((CharSequence) email).toString());
+        body.put("email", StringsKt.trim(email).toString());
         body.put("purpose", purpose);
         JSONObject json = postJson(this, "/api/auth/send-otp", body, null, null, 12);
         String message = json.optString("message", "Đã gửi mã OTP tới email.");
@@ -313,8 +313,8 @@ public final class ApiClient {
     public Pair resetPassword(String email, String otpCode, String newPassword, String deviceName) {
         try {
             JSONObject body = new JSONObject();
-            body.put("email", StringsKt.trim((CharSequence) email).toString());
-            body.put("otp_code", StringsKt.trim((CharSequence) otpCode).toString());
+            body.put("email", StringsKt.trim(email).toString());
+            body.put("otp_code", StringsKt.trim(otpCode).toString());
             body.put("new_password", newPassword);
             body.put("device_name", deviceName);
             JSONObject json = postJson(this, "/api/auth/reset-password", body, null, null, 12);
@@ -371,7 +371,7 @@ public final class ApiClient {
         try {
             JSONObject body = new JSONObject();
             body.put("plan_id", planId);
-            String existing = StringsKt.trim((CharSequence) existingLicenseKey).toString().toUpperCase(Locale.ROOT);
+            String existing = StringsKt.trim(existingLicenseKey).toString().toUpperCase(Locale.ROOT);
             if (existing.startsWith("TD-")) {
                 body.put("existing_license_key", existing);
             }
@@ -443,7 +443,7 @@ public final class ApiClient {
             String rawDeviceId = (String) ((Function0) tokenProvider).invoke();
             String deviceId = null;
             if (rawDeviceId != null) {
-                deviceId = StringsKt.trim((CharSequence) rawDeviceId).toString();
+                deviceId = StringsKt.trim(rawDeviceId).toString();
             }
             if (deviceId == null) deviceId = "";
             // The same device id is sent under two body keys, and neither key appears when the id
@@ -576,7 +576,7 @@ public final class ApiClient {
     public JSONObject issueHandoff(String token, String pairCode) {
         try {
             JSONObject body = new JSONObject();
-            body.put("pair_code", StringsKt.trim((CharSequence) pairCode).toString().toUpperCase(Locale.ROOT));
+            body.put("pair_code", StringsKt.trim(pairCode).toString().toUpperCase(Locale.ROOT));
             body.put("device_name", "Android TV");
             return postJson(this, "/api/tv-auth/issue-handoff", body, token, null, 8);
         } catch (Throwable t) { throw rethrow(t); }

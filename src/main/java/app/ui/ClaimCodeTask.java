@@ -1,7 +1,7 @@
 /*
- * Asks the activity's ApiClient for a claim code for the given user and token, then normalizes the
- * code. When the code is usable, it posts a TvHandoffTask to the activity's handler so the
- * display step runs there. showDialog is passed through unchanged.
+ * Asks the activity's ApiClient for a claim code for the given session token and TV pair code, then
+ * normalizes the code. When the code is usable, it posts a TvHandoffTask to the activity's handler
+ * so the display step runs there. force is passed through unchanged.
  */
 package app.ui;
 
@@ -15,15 +15,15 @@ import app.remote.ApiClient;
 
 public final class ClaimCodeTask implements Runnable {
     public final MainActivity activity;
-    public final String userName;
     public final String token;
-    public final boolean showDialog;
+    public final String pairCode;
+    public final boolean force;
 
-    public ClaimCodeTask(MainActivity activity, String userName, String token, boolean showDialog) {
+    public ClaimCodeTask(MainActivity activity, String token, String pairCode, boolean force) {
         this.activity = activity;
-        this.userName = userName;
         this.token = token;
-        this.showDialog = showDialog;
+        this.pairCode = pairCode;
+        this.force = force;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ClaimCodeTask implements Runnable {
         MainActivity activity = this.activity;
         try {
             ApiClient api = activity.api;
-            JSONObject object = api.issueHandoff(this.userName, this.token);
+            JSONObject object = api.issueHandoff(this.token, this.pairCode);
             // The code is trimmed and upper-cased with Locale.ROOT, so the result does not depend
             // on the device locale. A missing claim_code yields an empty string, and " ab12 "
             // becomes "AB12".
@@ -41,7 +41,7 @@ public final class ClaimCodeTask implements Runnable {
             // Codes shorter than four characters, including the empty default, are dropped and
             // nothing is posted.
             if (claimCode.length() >= 4) {
-                activity.mainHandler.post(new TvHandoffTask(activity, claimCode, username, displayName, this.showDialog));
+                activity.mainHandler.post(new TvHandoffTask(activity, claimCode, username, displayName, this.force));
             }
         } catch (Exception e) {
             // failures are ignored

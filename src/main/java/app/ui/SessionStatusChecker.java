@@ -63,7 +63,7 @@ public final class SessionStatusChecker implements Runnable {
             // Failures are told apart only by the exception message. A message containing "401" or
             // "404" posts PlayerUiTask mode 5 and schedules no retry; a null message or any other
             // error retries after 1100 ms.
-            if ((message == null || !StringsKt.contains(message, (CharSequence) "401", false)) && ((message = e.getMessage()) == null || !StringsKt.contains(message, (CharSequence) "404", false))) {
+            if ((message == null || !StringsKt.contains(message, "401", false)) && ((message = e.getMessage()) == null || !StringsKt.contains(message, "404", false))) {
                 handler.postDelayed(this.retry, 1100L);
             } else {
                 handler.post(new PlayerUiTask(mobilePlayerActivity, 5));
