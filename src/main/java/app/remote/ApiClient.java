@@ -26,8 +26,8 @@ import app.parser.UserParser;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
-
 import kotlin.text.StringsKt;
+
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
