@@ -287,8 +287,8 @@ public final class MediaUrlDecoder {
     }
 
     /**
-     * Returns true for a null URL, for one passing the H0 test, or for one whose lower-cased form
-     * gives A0 a hit on any marker string. The first hit ends the scan.
+     * Returns true for a null or blank URL, or for one whose lower-cased form contains any marker
+     * string. The first hit ends the scan.
      */
     public static boolean isAdUrl(String url) {
         if (url == null || StringsKt.isBlank(url)) {
@@ -333,7 +333,7 @@ public final class MediaUrlDecoder {
 
     /**
      * Resolves url against baseUrl with java.net.URI and takes the fc host from url first, then
-     * from baseUrl. If the resolved URL has a non-empty host that fails the v0 comparison with it,
+     * from baseUrl. If the resolved URL has a non-empty host that differs from fcHost, ignoring case,
      * the URL is rebuilt with fcHost as its authority. Every branch ends in unwrapSegmentUrl, and
      * any exception, such as a malformed baseUrl, returns url as given.
      */
